@@ -1,0 +1,669 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class cObject {
+    byte kind;                 // object type id
+    byte mode;                 // movement / category
+    byte phase = -1;             // internal state phase
+    byte active;               // active flag
+    String text;               // displayed text
+    Point2D position;         // current position
+    Point2D previousPosition; // previous frame position
+    Point2D[] bounds;         // clamp area (2 points)
+    Point2D size;             // render size
+    byte frameIndex;           // animation frame
+    byte counter;              // internal timer counter
+    FloatInt xPos;                // float-based x
+    FloatInt yPos;                // float-based y
+    FloatInt targetX;             // float target x
+    FloatInt targetY;             // float target y
+    byte cycle;                // animation cycle
+    byte cycleCount;           // total cycles
+    short duration;             // full duration
+    short timer;                // elapsed timer
+    byte cycleDone;            // loop completed flag
+    byte fontStyle;            // font category
+    byte fontSize;             // font size
+    short maxWidth;             // wrap width
+    int color;              // background color
+    Graphics graphics = null; // MIDP graphics
+    Image image;                // rendered sprite image
+
+    // Initialise object
+    final void init(byte mode, byte kind, int x, int y, int dummy, byte p1, byte p2, byte p3) {
+        this.kind = kind;
+        position = new Point2D(x, y);
+        previousPosition = new Point2D(x, y);
+        size = new Point2D();
+        new Point2D();
+        active = 0;
+        text = null;
+    }
+
+    // Release all resources
+    final void release() {
+        position = null;
+        size = null;
+        text = null;
+
+        if (bounds != null) {
+            for (int i = 0; i < bounds.length; i++) {
+                bounds[i] = null;
+            }
+            bounds = null;
+        }
+
+        if (xPos != null) xPos = null;
+        if (yPos != null) yPos = null;
+        if (targetX != null) targetX = null;
+        if (targetY != null) targetY = null;
+
+        try {
+            if (image != null) image = null;
+            if (graphics != null) graphics = null;
+        } catch (Exception e) {}
+    }
+
+    // Create object image
+    final void createImage(int bgColor) {
+        fontStyle = cGame.c(fontStyle);
+
+        // A maxWidth of -1 means single-line text sized to its own width; any other value wraps
+        // the text at maxWidth - 4, and the height comes back from the layout call run with its
+        // draw flag false.
+        if (maxWidth == -1) {
+            size = new Point2D(cGame.a(text, fontStyle), cGame.d(fontStyle));
+        } else {
+            size = new Point2D(
+                maxWidth,
+                cGame.a(false, null, text, 0, 0,
+                        maxWidth - 4, fontStyle, fontSize,
+                        null, null, (byte)3)
+            );
+        }
+
+        // Dropping the reference and calling System.gc() before Image.createImage lets the old
+        // bitmap be reclaimed first, so two sprite buffers need not be live at once on a small
+        // heap.
+        if (image != null) {
+            try {
+                image = null;
+                System.gc();
+            } catch (Exception e) {}
+        }
+
+        // The image is sized from the text measurement above, so size must be computed before this
+        // call; a zero width or height here makes Image.createImage throw.
+        image = Image.createImage(size.a, size.b);
+        graphics = image.getGraphics();
+
+        fillBackground(bgColor);
+    }
+
+    // Fill image background and draw text
+    final void fillBackground(int bgColor) {
+        color = bgColor;
+        graphics.setClip(0, 0, size.a, size.b);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, size.a, size.b);
+
+        if (maxWidth == -1) {
+            cGame.b(graphics, text, 0, 0, fontStyle, 3, null, null, -1);
+        } else {
+            cGame.a(true, graphics, text, 1, 0,
+                    maxWidth - 4, fontStyle, fontSize,
+                    null, null, (byte)3);
+        }
+    }
+
+    // Check if point is inside object
+    final boolean contains(Point2D p) {
+        return position.a <= p.a &&
+               position.b <= p.b &&
+               position.a + size.a >= p.a &&
+               position.b + size.b >= p.b;
+    }
+
+    // Reset animation timer
+    final void resetTimer(boolean fullReset) {
+        timer = 0;
+        if (fullReset) {
+            cycle = 0;
+            cycleDone = 0;
+        }
+    }
+
+    // Advance animation cycle
+    final boolean advanceAnimation(boolean restartAtEnd, boolean updateTimer) {
+        // Without updateTimer the cycle counter never moves and the method always returns false.
+        timer += cGame.B;
+
+        if (updateTimer) {
+            cycleDone = 0;
+
+            if (timer >= duration) {
+                cycle++;
+                if (cycle >= cycleCount) {
+                    // With restartAtEnd the cycle stays on the last index, cycleCount - 1, instead
+                    // of going back to 0; cycleDone is set to 1 either way.
+                    if (!restartAtEnd) cycle = 0;
+                    else cycle = (byte)(cycleCount - 1);
+
+                    cycleDone = 1;
+                }
+                timer = 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Move one step using float interpolation
+    final void updatePosition() {
+        xPos.a(targetX);
+        yPos.a(targetY);
+
+        previousPosition.a(position);
+
+        position.a(
+            xPos.a(),
+            yPos.a()
+        );
+    }
+
+    // Reset internal state
+    final void updateFrame(byte newPhase) {
+        switch (kind) {
+            case 0:
+                setPhase(newPhase);
+                resetTimer(false);
+                break;
+        }
+    }
+
+    final void tick() {
+        if (active == 0) return;
+
+        switch (kind) {
+            case 0:
+                step();
+                break;
+        }
+    }
+
+    final void drawClipped(Graphics g, int x, int y) {
+        // The clip is the bounds rectangle moved by the cGame.z and cGame.A screen offsets, so the
+        // image is cut off where it leaves the play area.
+        g.setClip(
+            bounds[0].a + cGame.z,
+            bounds[0].b + cGame.A,
+            bounds[1].a - bounds[0].a,
+            bounds[1].b - bounds[0].b
+        );
+        g.drawImage(image, x, y, 0);
+    }
+
+    final void draw(Graphics g) {
+        if (active == 0) return;
+
+        switch (kind) {
+            case 0:
+                switch (mode) {
+                    case 0: case 4: case 5:
+                        break;
+
+                    case 1: {
+                        int spriteIndex = -1;
+
+                        // Phase 0 draws nothing; phases 1 to 3 each pick a group of three sprite
+                        // frames, with frameIndex from 0 to 2 as the offset within the group.
+                        switch (phase) {
+                            case 0: return;
+                            case 1: spriteIndex = frameIndex; break;
+                            case 2: spriteIndex = 3 + frameIndex; break;
+                            case 3: spriteIndex = 6 + frameIndex; break;
+                        }
+
+                        // The sprite is centred on the text image, taken as 38 wide and 57 high:
+                        // for size 100x20, x = position.a + 31 and y = position.b - 18.
+                        cGame.a(
+                            g, 22,
+                            position.a + (size.a - 38) / 2,
+                            position.b - (57 - size.b) / 2,
+                            spriteIndex,
+                            bounds[0], bounds[1], -1
+                        );
+
+                        drawClipped(g,
+                            position.a + cGame.z,
+                            position.b + 28 + 5 + cGame.A
+                        );
+                        return;
+                    }
+
+                    case 2: case 3:
+                        if (phase == 0) return;
+                        break;
+
+                    default:
+                        return;
+                }
+
+                drawClipped(g,
+                    position.a + cGame.z,
+                    position.b + cGame.A
+                );
+                break;
+        }
+    }
+
+    // ================= INIT FUNCTIONS =================
+
+    final void setupFloating(String txt, byte font, byte size, int w,
+                             int x1, int y1, int x2, int y2) {
+        mode = 0;
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        byte dir, r = 0, speed = 0;
+        // The speed depends on cGame.U: 35 when U is 0, 50 when U is 1 and 65 when U is 2.
+        speed = (byte)(65 - 15 * (2 - cGame.U));
+
+        // Directions 2 and 3 start at the right edge and get a negative speed, so the object moves
+        // left; 6 and 7 start just left of the area and move right.
+        switch (cGame.a(3)) {
+            case 0: dir = 2; speed = (byte)-speed; break;
+            case 1: dir = 3; speed = (byte)-speed; break;
+            case 2: dir = 6; break;
+            default: dir = 7; break;
+        }
+
+        placeAt(dir, speed, r, false, (byte)-1, (byte)-1);
+        active = 1;
+        updateFrame((byte)1);
+    }
+
+    final void setupScrolling(String txt, byte font, byte size, int w,
+                              int x1, int y1, int x2, int y2, int offset) {
+        mode = 1;
+        frameIndex = (byte)cGame.a(3);
+
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        placeAt((byte)(4 + cGame.a(2)), (byte)0,
+                (byte)-(30 + cGame.a(40) - 12 * (2 - cGame.U)),
+                true, (byte)-1, (byte)-1);
+
+        // The X from placeAt is replaced by the caller's offset; if that pushes the right side
+        // past bounds, placement is rolled again and the random X is kept.
+        position.a = (short)offset;
+        if (position.a + this.size.a > bounds[1].a) {
+            placeAt((byte)(4 + cGame.a(2)), (byte)0,
+                    (byte)-(30 + cGame.a(40) - 12 * (2 - cGame.U)),
+                    true, (byte)-1, (byte)-1);
+        }
+
+        // xPos must follow every direct change to position.a, or the next updatePosition puts the
+        // old X back.
+        xPos.a(position.a);
+        duration = (short)cGame.a(5000);
+        active = 1;
+        updateFrame((byte)0);
+    }
+
+    final void setupDropping(String txt, byte font, byte size, int w,
+                             int x1, int y1, int x2, int y2,
+                             int xOffset, int yOffset) {
+        mode = 4;
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        placeAt((byte)4, (byte)0, (byte)-yOffset, true, (byte)-1, (byte)-1);
+
+        position.a = (short)xOffset;
+        xPos.a(position.a);
+
+        active = 1;
+        updateFrame((byte)1);
+    }
+
+    final void setupFalling(String txt, byte font, byte size, int w,
+                            int x1, int y1, int x2, int y2) {
+        mode = 2;
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        placeAt((byte)-1, (byte)-1, (byte)-1, false,
+                (byte)(22 - 6 * (2 - cGame.U)), (byte)5);
+
+        duration = (short)cGame.a(5000);
+        active = 1;
+        updateFrame((byte)0);
+    }
+
+    final void setupSliding(byte direction, String txt, byte font, byte size,
+                            int w, int x1, int y1, int x2, int y2,
+                            boolean phaseFlag, int xOffset) {
+        mode = 3;
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        byte speed = 0;
+        byte y = (byte)(50 + 10 * cGame.U);
+
+        placeAt((byte)cGame.a(2), (byte)speed, y, true, (byte)-1, (byte)-1);
+
+        position.a = (short)xOffset;
+        xPos.a(position.a);
+
+        // The caller's X is pushed back inside bounds on both sides; the second check wins when
+        // the object is wider than the area.
+        if (position.a - this.size.a < bounds[0].a) {
+            position.a = bounds[0].a;
+            xPos.a(position.a);
+        }
+
+        if (position.a + this.size.a > bounds[1].a) {
+            position.a = (short)(bounds[1].a - this.size.a);
+            xPos.a(position.a);
+        }
+
+        duration = (short)cGame.a(5000);
+
+        // cycleDone and cycle hold the direction and the phase flag here, not animation state, so
+        // resetTimer(true) would wipe them.
+        cycleDone = direction;
+        cycle = (byte)(phaseFlag ? 1 : 0);
+
+        active = 1;
+        updateFrame((byte)0);
+    }
+
+    final void setupBouncing(String txt, byte font, byte size, int w,
+                             int x1, int y1, int x2, int y2,
+                             int yStart, int xStart, int xOffset,
+                             int width, int yOffset) {
+        mode = 5;
+        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+
+        placeAt((byte)4, (byte)0, (byte)-xOffset, true, (byte)-1, (byte)-1);
+
+        // In this mode the yStart argument goes to X and xStart goes to Y.
+        position.a = (short)yStart;
+        xPos.a(position.a);
+
+        position.b = (short)xStart;
+        yPos.a(position.b);
+
+        duration = (short)width;
+        cycleDone = (byte)yOffset;
+
+        active = 1;
+        updateFrame((byte)1);
+    }
+
+    final void configure(String txt, byte font, byte size, int w,
+                         int x1, int y1, int x2, int y2, int bgColor) {
+
+        // The bounds points are reused across setups, so no new objects are allocated after the
+        // first configure.
+        if (bounds == null) {
+            bounds = new Point2D[2];
+            bounds[0] = new Point2D((short)x1, (short)y1);
+            bounds[1] = new Point2D((short)x2, (short)y2);
+        } else {
+            bounds[0].a = (short)x1;
+            bounds[0].b = (short)y1;
+            bounds[1].a = (short)x2;
+            bounds[1].b = (short)y2;
+        }
+
+        // configure fills bounds, text and font before createImage, which needs them to measure
+        // and draw; size must be set before placeAt reads it.
+        text = new String(txt);
+        fontStyle = font;
+        fontSize = size;
+        maxWidth = (short)w;
+
+        createImage(bgColor);
+    }
+
+    // Initial placement based on direction
+    final boolean placeAt(byte direction, byte speed,
+                          byte yOffset, boolean alignX,
+                          byte randomY, byte range) {
+
+        boolean result = false;
+
+        // The targets are created once and then overwritten, so an object can be set up again
+        // without new allocations.
+        if (targetX == null) targetX = new FloatInt();
+        if (targetY == null) targetY = new FloatInt();
+
+        // Width and height are cast to short, so bounds more than 32767 apart would wrap around.
+        short width = (short)(bounds[1].a - bounds[0].a);
+        short height = (short)(bounds[1].b - bounds[0].b);
+
+        position.a = bounds[0].a;
+        position.b = bounds[0].b;
+
+        // A direction of -1 picks a random start side from 0 to 6; direction 7 can only be passed
+        // in explicitly.
+        switch (direction != -1 ? direction : cGame.a(7)) {
+
+            case 0: 
+                position.b += 0;
+                position.a += (short)(cGame.a(width / 2) - size.a);
+                if(alignX && position.a - size.a < bounds[0].a) {
+                    position.a = bounds[0].a;
+                    result = true;
+                }
+                // A speed or yOffset of -1 means a random velocity: a random value in range plus
+                // randomY, with the sign set by the start side.
+                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 1:
+                position.b += 0;
+                position.a += (short)(width / 2 + cGame.a(width / 2));
+                if(alignX && position.a + size.a > bounds[1].a) {
+                    position.a = (short)(bounds[1].a - size.a);
+                    result = true;
+                }
+                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 2: 
+                position.b += (short)cGame.a(height / 2);
+                position.a += width;
+                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 3:
+                position.b += (short)(height / 2 + cGame.a(height / 2) - size.b);
+                position.a += width;
+                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 4: 
+                position.b += height;
+                position.a += (short)(width / 2 + cGame.a(width / 2));
+                if(alignX && position.a + size.a > bounds[1].a) {
+                    position.a = (short)(bounds[1].a - size.a);
+                    result = true;
+                }
+                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 5: 
+                position.b += height;
+                position.a += (short)cGame.a(width / 2);
+                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 6:
+                position.b += (short)(height / 2 + cGame.a(height / 2) - size.b);
+                position.a += (short)(-size.a + 1);
+                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
+                else targetY.a(yOffset, -1);
+                break;
+
+            case 7: 
+                position.b += (short)(cGame.a(height / 2) + 1);
+                position.a += (short)(-size.a + 1);
+                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
+                else targetX.a(speed, -1);
+                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
+                else targetY.a(yOffset, -1);
+                break;
+        }
+
+        // xPos and yPos are set from the final position, so later float steps start from where the
+        // object was placed.
+        if(xPos != null) xPos.a(position.a);
+        else xPos = new FloatInt(position.a);
+
+        if(yPos != null) yPos.a(position.b);
+        else yPos = new FloatInt(position.b);
+
+        // The return value is true only when alignX moved the object back inside bounds.
+        return result;
+    }
+
+    // Set animation phase
+    final void setPhase(byte phase) {
+        // Any phase change restarts counter, which phases 3 use as a step count.
+        counter = 0;
+        this.phase = phase;
+    }
+
+    // Main step logic
+    final void step() {
+        // updateTimer is false, so only timer grows by cGame.B each step; phases 0 and 2 compare
+        // it against duration or 200, and it is reset whenever updateFrame changes phase.
+        advanceAnimation(false, false);
+
+        switch (phase) {
+
+          case 0:
+            switch (mode) {
+              case 1: case 2:
+                if(timer > duration)
+                  updateFrame((byte)1);
+                break;
+            }
+            break;
+
+          case 1:
+            switch (mode) {
+              case 0: case 1: case 2:
+                updatePosition();
+
+                // Wrap-around & bounds
+                if(position.a + size.a < bounds[0].a) {
+                    // Leaving past one edge re-enters at the opposite edge, and xPos or yPos is
+                    // reset too, because updatePosition copies the float position back over
+                    // position on the next step.
+                    position.a = bounds[1].a;
+                    xPos.a(position.a);
+                }
+                // In mode 1 the object counts as off the top only once it is a further 28 pixels
+                // above bounds, which matches the 28 + 5 vertical offset used when mode 1 draws
+                // its text image.
+                if(position.b + size.b + (mode == 1 ? 28 : 0) < bounds[0].b) {
+                    position.b = bounds[1].b;
+                    yPos.a(position.b);
+                }
+                if(position.a > bounds[1].a) {
+                    position.a = (short)(bounds[0].a - size.a);
+                    xPos.a(position.a);
+                }
+                if(position.b > bounds[1].b) {
+                    position.b = (short)(bounds[0].b - size.b);
+                    yPos.a(position.b);
+                }
+                break;
+
+              case 3:
+                if(counter < 10) counter++;
+                updatePosition();
+                if(position.b > bounds[1].b) {
+                    position.b = (short)(bounds[0].b - size.b);
+                    yPos.a(position.b);
+                    updateFrame((byte)0);
+                }
+                break;
+
+              case 4:
+                updatePosition();
+                if(position.b + size.b < bounds[0].b) {
+                    position.b = bounds[1].b;
+                    yPos.a(position.b);
+                }
+                break;
+
+              case 5:
+                updatePosition();
+                // Mode 5 reuses duration as an extra distance above the top bound, set from the
+                // width argument in setupBouncing, before the object wraps back to the bottom.
+                if(position.b + size.b < bounds[0].b - duration) {
+                    position.b = bounds[1].b;
+                    yPos.a(position.b);
+                }
+                break;
+            }
+            break;
+
+          case 2:
+            switch (mode) {
+              case 1:
+                if(timer > 200)
+                  updateFrame((byte)3);
+                break;
+            }
+            break;
+
+          case 3:
+            switch (mode) {
+              case 1: case 2:
+                if(counter < 10) counter++;
+                // The Y velocity is set to 106 only on the first step of phase 3, when counter has
+                // just become 1 after setPhase zeroed it; the counter stops at 10, so it never
+                // comes back to 1.
+                if(counter == 1) targetY.a(106, -1);
+                updatePosition();
+                if(position.b > bounds[1].b) {
+                    // active is cleared here, so tick and draw return early from the next frame
+                    // on; updateFrame still records phase 5.
+                    active = 0;
+                    updateFrame((byte)5);
+                }
+                break;
+            }
+            break;
+
+          case 4:
+            break;
+
+          case 5:
+            active = 0;
+            break;
+        }
+    }
+}
