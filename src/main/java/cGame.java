@@ -1,14 +1,17 @@
 import com.nokia.mid.ui.FullCanvas;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -18,6 +21,10 @@ import javax.microedition.rms.RecordStore;
 public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static Englishtrainer trainer;
    static cGame instance;
+   /**
+    * The current screen, which updateAndPaint dispatches on. -1 matches no screen, so nothing is
+    * updated or painted for it.
+    */
    static byte state = -1;
    static byte[] buffer;
    static Random random = null;
@@ -31,16 +38,34 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static boolean firstRun2 = true;
    static Player player;
    static byte currentMusic = -1;
+   /**
+    * Set when the current screen must repaint. headerDirty and footerDirty request the bottom bar
+    * helpers separately.
+    */
    static boolean dirty2 = true;
    static boolean headerDirty = false;
    static boolean footerDirty = false;
    static boolean inGame = false;
    static boolean finished = false;
+   /**
+    * Frames spent in the current state, counted up by updateAndPaint and held at 10.
+    */
    static byte state2 = 0;
+   /**
+    * Cursor row of the current menu. Text pages, charts and the score table reuse it as a page or
+    * column index.
+    */
    static byte areaIndex = 0;
+   /**
+    * -2 means only the main list is shown; 0 and up mark an option under the selected row; -3, -4
+    * and -5 are popup states used by profileMenu.
+    */
    static byte menuIndex = 0;
    static short screenWidth = -1;
    static short screenHeight = -1;
+   /**
+    * Top-left of the 240x320 drawing area; drawing coordinates are relative to it.
+    */
    static short offsetX;
    static short offsetY;
    static short frameTime;
@@ -49,29 +74,57 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static short[] resourceOffsets;
    static String[] strings;
    static Font font;
-   static byte subMode = -1;
+   /**
+    * -1 until the system font has been measured.
+    */
+   static byte fontHeight = -1;
    static byte mode = -1;
    static byte choice = -1;
    static byte selectedIndex = -1;
+   /**
+    * One entry per player; a length above 1 means two players pick in turn, indexed by
+    * selectedIndex.
+    */
    static byte[] levelIds;
    static byte count = 0;
+   /**
+    * One entry per lesson, indexed by lesson id minus 29; an entry of 0 marks the lesson as
+    * locked.
+    */
    static byte[] progress;
    static String[] names;
    static short[] bestScores;
    static long[] timestamps;
+   /**
+    * Saved progress per slot, packed as difficulty * 9 + task.
+    */
    static byte[] results;
    static boolean[] completed;
+   /**
+    * Results indexed [level][round][task], with up to nine rounds of nine tasks.
+    */
    static short[][][] grid;
    static byte difficulty = 0;
    static cTest testScreen = null;
    static boolean firstRun;
+   /**
+    * -1 selects the default text color and enables the outline.
+    */
    static int highlight = -1;
-   static boolean dirty = false;
+   static boolean customFontsEnabled = false;
+   // Cumulative end offsets of the images packed in im.bin
    static int[] imageOffsets;
    static byte imageCount;
+   // Cumulative end offsets of the images packed in imd.bin
    static int[] selectionIds;
    static byte spriteCount;
+   /**
+    * Set by the digit code in state 6, where it opens the extra pages.
+    */
    static boolean codeEntered = false;
+   /**
+    * Digits of the state 6 code typed so far, or null when none are pending.
+    */
    static Vector keySequence = null;
    static short bannerY = -1;
    static short bannerX = -1;
@@ -90,6 +143,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static short listStart = -1;
    static short listOffset = 0;
    static short listFirst = -1;
+   /**
+    * The letter waiting to be committed during name entry: -1 when there is none, and -2 when no
+    * more names can be stored.
+    */
    static short listLast = -1;
    static short[] listValues;
    static String message;
@@ -1008,4 +1065,5358 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       return offset;
    }
 
+    /**
+     * fontType -1 measures with the system font; other values sum the bitmap glyph widths.
+     */
+    static final int textLength(String s, byte fontType) {
+        int length = 0;
+        int size = s.length();
+        if (fontType != -1) {
+            for (int i = 0; i < size; i++) {
+                length += charWidth(s.charAt(i), fontType);
+            }
+            return length;
+        }
+        if (font == null) {
+            font = Font.getFont(0, 0, Font.SIZE_SMALL);
+            fontHeight = (byte) font.getHeight();
+        }
+        for (int i = 0; i < size; i++) {
+            length += font.charWidth(s.charAt(i));
+        }
+        return length;
+    }
+
+    /**
+     * offset is added after every character. Example: "abc" with offset 1 is 3 pixels wider than
+     * with offset 0.
+     */
+    static final int textWidth(String s, int offset) {
+        int width = 0;
+        int size = s.length();
+
+        if (font == null) {
+            font = Font.getFont(0, 0, Font.SIZE_SMALL);
+            fontHeight = (byte) font.getHeight();
+        }
+        for (int i = 0; i < size; i++) {
+            width += font.charWidth(s.charAt(i)) + offset;
+        }
+        return width;
+    }
+
+    // Maps the bitmap fonts 4..7 to the system font
+    static final byte normalizeFont(byte font) {
+        switch (font) {
+            case 4:
+                font = -1;
+                break;
+
+            case 5:
+                font = -1;
+                break;
+
+            case 6:
+                font = -1;
+                break;
+
+            case 7:
+                font = -1;
+                break;
+
+            default:
+                break;
+        }
+        return font;
+    }
+
+    /**
+     * Line height for each font; unknown fonts give 0. The system font height is measured once and
+     * cached.
+     */
+    static final byte fontSizeOf(byte fontType) {
+        byte result = 0;
+        switch (fontType) {
+            case -1:
+                if (font == null) {
+                    font = Font.getFont(0, 0, Font.SIZE_SMALL);
+                }
+                if (fontHeight == -1) {
+                    fontHeight = (byte) font.getHeight();
+                }
+                result = fontHeight;
+                break;
+
+            case 4:
+                result = 15;
+                break;
+
+            case 5:
+                result = 10;
+                break;
+
+            case 6:
+                result = 6;
+                break;
+
+            case 7:
+                result = 11;
+                break;
+
+            case 8:
+                result = 15;
+                break;
+
+            case 9:
+                result = 9;
+                break;
+
+            case 10:
+                result = 6;
+                break;
+
+            default:
+                result = 0;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Always uses the small system font whatever fontType is, and always resets the clip. Returns
+     * the left edge relative to the screen.
+     */
+    static final int drawSystemText(Graphics g, String s, int x, int y, byte fontType, int anchor, Point2D clipStart,
+            Point2D clipEnd, int bgColor) {
+        int width = textWidth(s, 0);
+        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        switch (anchor) {
+            case 1:
+                x -= width >> 1;
+                break;
+            case 2:
+                x -= width;
+                break;
+            default:
+                break;
+        }
+        int drawX = x + offsetX;
+        int drawY = y + offsetY;
+        if (clipStart != null && clipEnd != null) {
+            g.setClip(offsetX + clipStart.x, offsetY + clipStart.y, clipEnd.x - clipStart.x, clipEnd.y - clipStart.y);
+        } else {
+            g.setClip(offsetX, offsetY, 240, 320);
+        }
+        if (bgColor != -1) {
+            g.setColor(bgColor);
+            if (Define.OUTLINE_TEXT) {
+                g.fillRect(drawX - 1, drawY - 1, width + 2, fontHeight + 2);
+            } else {
+                g.fillRect(drawX, drawY, width, fontHeight);
+            }
+        }
+        // Black outline around the text
+        if (Define.OUTLINE_TEXT && highlight == -1) {
+            g.setColor(0);
+            g.drawString(s, drawX - 1, drawY, 20);
+            g.drawString(s, drawX + 1, drawY, 20);
+            g.drawString(s, drawX, drawY - 1, 20);
+            g.drawString(s, drawX, drawY + 1, 20);
+        }
+        if (highlight != -1) {
+            g.setColor(highlight);
+        } else {
+            g.setColor(16777215);
+        }
+        g.drawString(s, drawX, drawY, 20);
+        return drawX - offsetX;
+    }
+
+    static final int drawText(Graphics g, String s, int x, int y, byte fontType, int anchor, Point2D clipStart,
+            Point2D clipEnd, int bgColor) {
+        int offset = 0;
+        // Without custom fonts, the bitmap fonts 4..7 fall back to the system font.
+        if (!customFontsEnabled) {
+            fontType = normalizeFont(fontType);
+        }
+        // textWidth runs before setFont because it creates font when it is still null.
+        if (fontType == -1) {
+            int width = textWidth(s, 0);
+            g.setFont(font);
+            if (fontHeight == -1) {
+                if (font == null) {
+                    font = Font.getFont(0, 0, Font.SIZE_SMALL);
+                }
+                fontHeight = (byte) font.getHeight();
+            }
+            // Anchors 0 left, 1 centre, 2 right. 4 and 5 centre or right-align too but switch to
+            // 3, meaning x and y are already absolute: no screen offset is added and the clip is
+            // left as it is.
+            switch (anchor) {
+                case 1:
+                    x -= width >> 1;
+                    break;
+                case 2:
+                    x -= width;
+                    break;
+                case 4:
+                    x -= width >> 1;
+                    anchor = 3;
+                    break;
+                case 5:
+                    x -= width;
+                    anchor = 3;
+                    break;
+                default:
+                    break;
+            }
+            // Anchor 3 means the coordinates are already absolute
+            if (anchor != 3) {
+                x += offsetX;
+                y += offsetY;
+                if (clipStart != null && clipEnd != null) {
+                    g.setClip(offsetX + clipStart.x, offsetY + clipStart.y, clipEnd.x - clipStart.x,
+                            clipEnd.y - clipStart.y);
+                } else {
+                    g.setClip(offsetX, offsetY, 240, 320);
+                }
+            }
+            // With an outline the background is one pixel larger on each side so it covers the
+            // outline.
+            if (bgColor != -1) {
+                g.setColor(bgColor);
+                if (Define.OUTLINE_TEXT) {
+                    g.fillRect(x - 1, y - 1, width + 2, fontHeight + 2);
+                } else {
+                    g.fillRect(x, y, width, fontHeight);
+                }
+            }
+            // With no custom color, the text is drawn four times, shifted one pixel each way,
+            // under the final copy to form the outline.
+            if (Define.OUTLINE_TEXT && highlight == -1) {
+                g.setColor(0);
+                g.drawString(s, x - 1, y, 20);
+                g.drawString(s, x + 1, y, 20);
+                g.drawString(s, x, y - 1, 20);
+                g.drawString(s, x, y + 1, 20);
+            }
+            if (highlight != -1) {
+                g.setColor(highlight);
+            } else {
+                g.setColor(16777215);
+            }
+            // 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left corner of the text.
+            g.drawString(s, x, y, 20);
+            return x - offsetX;
+        }
+        // Bitmap fonts use the anchor in the same way, but the returned x has no screen offset
+        // added.
+        int width = textLength(s, fontType);
+        switch (anchor) {
+            case 1:
+                x -= width >> 1;
+                break;
+            case 2:
+                x -= width;
+                break;
+            case 4:
+                x -= width >> 1;
+                anchor = 3;
+                break;
+            case 5:
+                x -= width;
+                anchor = 3;
+                break;
+            default:
+                break;
+        }
+        if (bgColor != -1) {
+            g.setClip(offsetX, offsetY, 240, 320);
+            g.setColor(bgColor);
+            g.fillRect(x + offsetX, y + offsetY, width, fontSizeOf(fontType));
+        }
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
+            char c = s.charAt(i);
+            int charWidth = charWidth(c, fontType);
+            // Spaces are not drawn but still advance by their width.
+            if (c != ' ') {
+                drawImageRegion(g, fontType, x + offset, y, charIndex(c, fontType), charWidth,
+                        glyphOffset(c, (int) fontType), clipStart, clipEnd, anchor);
+            }
+            offset += charWidth;
+        }
+        return x;
+    }
+
+    // Word-wraps the text into lines of the given width; draws only when draw is set.
+    // Returns the y position below the last line.
+    static final short drawWrappedText(boolean draw, Graphics g, String s, int x, int y, int width, byte fontType,
+            byte anchor, Point2D clipStart, Point2D clipEnd, byte lineSpacing) {
+        int pos = 0;
+        String line = "";
+        String lineBeforeSpace = "";
+        if (!customFontsEnabled) {
+            fontType = normalizeFont(fontType);
+        }
+        byte lineHeight = fontSizeOf(fontType);
+        // 4 pixels of the given width are kept as margin.
+        int maxWidth = width - 4;
+        switch (anchor) {
+            case 1:
+            case 4:
+                // Centred anchors get x moved to the middle of the wrap area, so drawText centres
+                // each line on it.
+                x += maxWidth >> 1;
+                break;
+            default:
+                break;
+        }
+        int lineWidth = 0;
+        // A break is decided only at a space or at the last character, so lineWidth may run past
+        // maxWidth by one word; the line is then split before its last space. lineBeforeSpace
+        // holds the line as it stood before that space.
+        while (true) {
+            // s must not be empty, since the first character is read before any length check.
+            char c = s.charAt(pos++);
+            // The last character is handled here as c and is not yet part of line, so each branch
+            // appends it.
+            if (pos >= s.length()) {
+                if (lineWidth > maxWidth) {
+                    if (lineBeforeSpace.length() > 0) {
+                        if (draw) {
+                            drawText(g, lineBeforeSpace, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                        }
+                        String rest = line.substring(lineBeforeSpace.length() + 1) + c + " ";
+                        y += lineHeight + lineSpacing;
+                        if (draw) {
+                            drawText(g, rest, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                        }
+                    } else {
+                        String rest;
+                        if ((rest = line + c).lastIndexOf(32) != -1) {
+                            if (draw) {
+                                drawText(g, rest.substring(0, rest.lastIndexOf(32)), x, y, fontType, anchor,
+                                        clipStart, clipEnd, -1);
+                            }
+                            y += lineHeight + lineSpacing;
+                            if (draw) {
+                                drawText(g, rest.substring(rest.lastIndexOf(32) + 1, rest.length()), x, y, fontType,
+                                        anchor, clipStart, clipEnd, -1);
+                            }
+                        } else if (draw) {
+                            drawText(g, rest, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                        }
+                    }
+                } else {
+                    String rest = line + c;
+                    if (draw) {
+                        drawText(g, rest, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                    }
+                }
+                return (short) (y + lineHeight + lineSpacing);
+            }
+            if (c == ' ') {
+                if (lineWidth > maxWidth) {
+                    if (lineBeforeSpace.length() > 0) {
+                        if (draw) {
+                            drawText(g, lineBeforeSpace, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        lineWidth = textLength(line = line.substring(lineBeforeSpace.length() + 1) + " ", fontType);
+                        lineBeforeSpace = "";
+                        continue;
+                    }
+                    if (line.lastIndexOf(32) != -1) {
+                        if (draw) {
+                            drawText(g, line.substring(0, line.lastIndexOf(32)), x, y, fontType, anchor, clipStart,
+                                    clipEnd, -1);
+                        }
+                        y += lineHeight + lineSpacing;
+                        lineWidth = textLength(line = line.substring(line.lastIndexOf(32) + 1, line.length()) + " ",
+                                fontType);
+                        lineBeforeSpace = "";
+                        continue;
+                    }
+                    if (draw) {
+                        drawText(g, line, x, y, fontType, anchor, clipStart, clipEnd, -1);
+                    }
+                    y += lineHeight + lineSpacing;
+                    line = "";
+                    lineWidth = 0;
+                    lineBeforeSpace = "";
+                    continue;
+                }
+                lineBeforeSpace = line;
+                line = line + " ";
+                lineWidth += charWidth(' ', fontType);
+                continue;
+            }
+            line = line + c;
+            lineWidth += charWidth(c, fontType);
+        }
+    }
+
+    /**
+     * Bytes arrive sign-extended, so 256 is added to negative ones before packing a big-endian
+     * int. Example: bytes 0, 0, 1, -128 give 256 + 128 = 384.
+     */
+    static final int packArgb(int a, int r, int g, int b) {
+        if (a < 0) {
+            a += 256;
+        }
+        if (r < 0) {
+            r += 256;
+        }
+        if (g < 0) {
+            g += 256;
+        }
+        if (b < 0) {
+            b += 256;
+        }
+        return (a << 24) | (r << 16) | (g << 8) | b;
+    }
+
+    static final void loadImages() throws Exception {
+        // The offset table is read only once; every slot starts empty and is filled by loadImage.
+        if (images == null) {
+            images = new Image[49];
+            for (int i = 0; i < 49; i++) {
+                images[i] = null;
+            }
+            InputStream is = "/res".getClass().getResourceAsStream("/res/im.bin");
+            // im.bin starts with a 4-byte count followed by 4 bytes per image of cumulative end
+            // offsets; image data follows that header.
+            imageCount = (byte) readInt(is);
+            imageOffsets = new int[imageCount];
+            byte[] buffer = new byte[4 * imageCount];
+            is.read(buffer);
+            int p = 0;
+            for (int k = 0; k < imageCount; k++) {
+                imageOffsets[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
+                images[k] = null;
+                p += 4;
+            }
+            is.close();
+        }
+    }
+
+    /**
+     * The file is reopened for every image, and the image replaces anything already in that slot.
+     */
+    static final void loadImage(int id) throws Exception {
+        InputStream is = "/res".getClass().getResourceAsStream("/res/im.bin");
+        byte[] data = null;
+        // Image data follows the count and the offset table
+        if (id == 0) {
+            data = new byte[imageOffsets[id]];
+            is.skip((4 + imageCount * 4));
+        } else {
+            data = new byte[imageOffsets[id] - imageOffsets[id - 1]];
+            is.skip((4 + imageCount * 4) + imageOffsets[id - 1]);
+        }
+        is.read(data);
+        images[id] = Image.createImage(data, 0, data.length);
+        is.close();
+    }
+
+    static final void loadSprites() throws Exception {
+        InputStream is = "/res".getClass().getResourceAsStream("/res/imd.bin");
+        spriteCount = (byte) readInt(is);
+        selectionIds = new int[spriteCount];
+        byte[] buffer = new byte[4 * spriteCount];
+        is.read(buffer);
+        int p = 0;
+        for (int k = 0; k < spriteCount; k++) {
+            selectionIds[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
+            p += 4;
+        }
+        is.close();
+    }
+
+    static final void loadSprite(int id) throws Exception {
+        // Slot 21 holds a single sprite at a time; the old one is dropped before the next is
+        // decoded, to free memory first.
+        try {
+            if (images[21] != null) {
+                images[21] = null;
+                System.gc();
+            }
+        } catch (Exception e) {
+            /* empty block */
+        }
+        InputStream is = "/res".getClass().getResourceAsStream("/res/imd.bin");
+        int offset = id;
+        // Each difficulty has its own set of 12 images
+        switch (difficulty) {
+            case 1:
+                offset += 12;
+                break;
+
+            case 2:
+                offset += 24;
+                break;
+
+            default:
+                break;
+        }
+        byte[] data = null;
+        if (offset == 0) {
+            data = new byte[selectionIds[offset]];
+            is.skip((4 + spriteCount * 4));
+        } else {
+            data = new byte[selectionIds[offset] - selectionIds[offset - 1]];
+            is.skip((4 + spriteCount * 4) + selectionIds[offset - 1]);
+        }
+        is.read(data);
+        images[21] = Image.createImage(data, 0, data.length);
+        is.close();
+        ensureImage(-1);
+    }
+
+    /**
+     * Images 4, 6, 7 and 40 are never loaded here. A load failure leaves the slot null, so
+     * drawSprite later skips it or draws a fallback.
+     */
+    static final void ensureImage(int id) throws Exception {
+        if (id >= 0) {
+            if (images[id] == null) {
+                if (id == 4) {
+                    return;
+                }
+                if (id == 6) {
+                    return;
+                }
+                if (id == 7) {
+                    return;
+                }
+                if (id == 40) {
+                    return;
+                }
+                try {
+                    loadImage(id);
+                } catch (Exception ex) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The slot is set to null before the collector is asked to run, so the image can be reclaimed.
+     */
+    static final void releaseImage(int id) {
+        if (images[id] != null) {
+            images[id] = null;
+            System.gc();
+        }
+    }
+
+    /**
+     * w and h are the cell size within a sprite sheet; col or row -1 means the sheet is not
+     * shifted on that axis. Cases that set none of these keep the full 240x320 size, so the whole
+     * image is drawn at x, y.
+     */
+    static final short drawSprite(Graphics g, int id, int x, int y, int frame, Point2D imagePosition, Point2D imageEnd, int color) {
+        short w = 240;
+        short h = 320;
+        Point2D start = null;
+        Point2D end = null;
+        short col = -1;
+        short row = -1;
+        int xOffset = x + offsetX;
+        int yOffset = y + offsetY;
+        // These images have a drawn fallback when not loaded
+        if (images[id] == null && id != 22 && id != 25 && id != 27 && id != 29 && id != 31) {
+            return -1;
+        }
+        if (imagePosition != null) {
+            start = new Point2D(imagePosition.x + offsetX, imagePosition.y + offsetY);
+        }
+        if (imageEnd != null) {
+            end = new Point2D(imageEnd.x + offsetX, imageEnd.y + offsetY);
+        }
+        switch (id) {
+            case 0:
+            case 1:
+            case 2:
+            case 44:
+            case 46:
+            case 47:
+            case 48: {
+                // 120 and 160 are half of the 240x320 screen, so these images are centred on it.
+                xOffset += 120 - (images[id].getWidth() >> 1);
+                yOffset += 160 - (images[id].getHeight() >> 1);
+                break;
+            }
+            case 3: {
+                w = 32;
+                h = 32;
+                // Sprite 3 has four rows per column: frame 9 is column 2, row 1.
+                col = (short) (frame >> 2);
+                row = (short) (frame % 4);
+                break;
+            }
+            case 11: {
+                w = 240;
+                h = 31;
+                col = -1;
+                row = (short) frame;
+                xOffset += 120 - (images[id].getWidth() >> 1);
+                break;
+            }
+            case 12: {
+                w = 173;
+                h = 27;
+                col = -1;
+                row = (short) frame;
+                // These sprites are centred only when x is passed as 0; any other x is kept.
+                if (xOffset == offsetX) {
+                    xOffset += 120 - (images[id].getWidth() >> 1);
+                }
+                break;
+            }
+            case 13: {
+                w = 140;
+                h = 12;
+                col = -1;
+                row = (short) frame;
+                if (xOffset == offsetX) {
+                    xOffset += 120 - (images[id].getWidth() >> 1);
+                }
+                break;
+            }
+            case 14: {
+                w = 240;
+                h = 30;
+                col = -1;
+                row = (short) frame;
+                xOffset += 120 - (images[id].getWidth() >> 1);
+                break;
+            }
+            case 15: {
+                w = 240;
+                h = 24;
+                col = -1;
+                row = (short) frame;
+                xOffset += 120 - (images[id].getWidth() >> 1);
+                break;
+            }
+            case 16: {
+                w = 240;
+                h = 16;
+                col = -1;
+                row = (short) frame;
+                xOffset += 120 - (images[id].getWidth() >> 1);
+                break;
+            }
+            case 20: {
+                w = 16;
+                h = 16;
+                col = (short) frame;
+                row = -1;
+                break;
+            }
+            case 22: {
+                if (images[id] != null) {
+                    w = 38;
+                    h = 57;
+                    // Three rows per column: frame 5 is column 1, row 2.
+                    col = (short) (frame / 3);
+                    row = (short) (frame % 3);
+                    break;
+                }
+                // The fallback exists only for the first three frames; frame 3 or above draws
+                // nothing.
+                short variant = (short) (frame / 3);
+                short colorIndex = (short) (frame % 3);
+                if (variant > 0) {
+                    return -1;
+                }
+                switch (colorIndex) {
+                    case 0:
+                        g.setColor(16711680);
+                        break;
+                    case 1:
+                        g.setColor(255);
+                        break;
+                    case 2:
+                        g.setColor(65280);
+                        break;
+                    default:
+                        break;
+                }
+                short cx = (short) xOffset;
+                short cw = (short) 240;
+                short cy = (short) yOffset;
+                short ch = (short) 320;
+                if (xOffset < offsetX) {
+                    cx = (short) offsetX;
+                    cw = (short) (240 - (offsetX - xOffset));
+                }
+                if (yOffset < offsetY) {
+                    cy = (short) offsetY;
+                    ch = (short) (320 - (offsetY - yOffset));
+                }
+                if (cx + cw > 240 + offsetX) {
+                    cw = (short) (240 + offsetX - cx);
+                }
+                if (cy + ch > 320 + offsetY) {
+                    ch = (short) (320 + offsetY - cy);
+                }
+                if (imagePosition != null) {
+                    if (cx < start.x) {
+                        cx = (short) start.x;
+                        cw = (short) (240 - (start.x - xOffset));
+                    }
+                    if (cy < start.y) {
+                        cy = (short) start.y;
+                        ch = (short) (320 - (start.y - yOffset));
+                    }
+                }
+                if (imageEnd != null) {
+                    if (cx + cw > end.x) {
+                        cw = (short) (end.x - cx);
+                    }
+                    if (cy + ch > end.y) {
+                        ch = (short) (end.y - cy);
+                    }
+                }
+                g.setClip(cx, cy, cw, ch);
+                g.fillArc(xOffset, yOffset, 38, 57, 0, 360);
+                g.setColor(0);
+                g.drawArc(xOffset, yOffset, 38, 57, 0, 360);
+                return -1;
+            }
+            case 24: {
+                w = 15;
+                h = 25;
+                col = (short) frame;
+                row = -1;
+                break;
+            }
+            case 25: {
+                if (images[id] != null) {
+                    w = 74;
+                    h = 10;
+                    break;
+                }
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(16711680);
+                g.fillRect(xOffset, yOffset, 74, 10);
+                g.setColor(0);
+                g.drawRect(xOffset, yOffset, 74, 10);
+                return -1;
+            }
+            case 26: {
+                w = 10;
+                h = 10;
+                col = -1;
+                row = (short) frame;
+                break;
+            }
+            case 27: {
+                if (images[27] == null) {
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(16711680);
+                    g.fillRect(xOffset, yOffset, 199, 228);
+                    g.setColor(0);
+                    g.drawRect(xOffset, yOffset, 199, 228);
+                    return -1;
+                }
+                break;
+            }
+            case 28: {
+                w = 53;
+                h = 24;
+                col = (short) frame;
+                row = -1;
+                break;
+            }
+            case 29: {
+                if (images[id] != null) {
+                    w = 60;
+                    h = 23;
+                    col = -1;
+                    row = (short) frame;
+                    break;
+                }
+                g.setClip(offsetX, offsetY, 240, 320);
+                if (frame == 0) {
+                    g.setColor(5855577);
+                } else {
+                    g.setColor(10692944);
+                }
+                g.fillRect(xOffset, yOffset, 60, 23);
+                g.setColor(0);
+                g.drawRect(xOffset, yOffset, 60, 23);
+                return -1;
+            }
+            case 30: {
+                // The whole image is one cell, centred horizontally; y is kept.
+                w = (short) images[id].getWidth();
+                h = (short) images[id].getHeight();
+                xOffset = (240 - images[id].getWidth()) / 2 + offsetX;
+                break;
+            }
+            case 31: {
+                if (images[id] != null) {
+                    w = 51;
+                    h = 31;
+                    col = -1;
+                    row = (short) frame;
+                    break;
+                }
+                g.setClip(offsetX, offsetY, 240, 320);
+                if (frame == 0) {
+                    g.setColor(13505286);
+                } else {
+                    g.setColor(445958);
+                }
+                g.fillRect(xOffset, yOffset, 51, 31);
+                g.setColor(0);
+                g.drawRect(xOffset, yOffset, 51, 31);
+                return -1;
+            }
+            case 37:
+            case 38:
+            case 39: {
+                w = 47;
+                h = 27;
+                col = -1;
+                row = (short) frame;
+                break;
+            }
+            case 40: {
+                w = 199;
+                h = 199;
+                col = -1;
+                row = (short) frame;
+                break;
+            }
+            default:
+                break;
+        }
+        // The clip is the cell rectangle cut to the 240x320 screen and then to the optional window
+        // from imagePosition to imageEnd. Example: xOffset 10 left of offsetX with w 32 gives cx
+        // = offsetX and cw 22.
+        short cx = (short) xOffset;
+        short cw = (short) w;
+        short cy = (short) yOffset;
+        short ch = (short) h;
+        if (xOffset < offsetX) {
+            cx = (short) offsetX;
+            cw = (short) (w - (offsetX - xOffset));
+        }
+        if (yOffset < offsetY) {
+            cy = (short) offsetY;
+            ch = (short) (h - (offsetY - yOffset));
+        }
+        if (cx + cw > 240 + offsetX) {
+            cw = (short) (240 + offsetX - cx);
+        }
+        if (cy + ch > 320 + offsetY) {
+            ch = (short) (320 + offsetY - cy);
+        }
+        if (imagePosition != null) {
+            if (cx < start.x) {
+                cx = (short) start.x;
+                cw = (short) (w - (start.x - xOffset));
+            }
+            if (cy < start.y) {
+                cy = (short) start.y;
+                ch = (short) (h - (start.y - yOffset));
+            }
+        }
+        if (imageEnd != null) {
+            if (cx + cw > end.x) {
+                cw = (short) (end.x - cx);
+            }
+            if (cy + ch > end.y) {
+                ch = (short) (end.y - cy);
+            }
+        }
+        g.setClip(cx, cy, cw, ch);
+        // Shift the sheet so that the selected cell lands in the clip
+        g.drawImage(images[id], xOffset - ((col >= 0) ? (col * w) : 0), yOffset - ((row >= 0) ? (row * h) : 0), 0);
+        if (color != -1) {
+            // A color other than -1 outlines the clip rectangle that was used, over the full
+            // screen clip.
+            g.setClip(offsetX, offsetY, 240, 320);
+            g.setColor(color);
+            g.drawRect(cx, cy, cw, ch);
+        }
+        // The return value is the drawn x relative to the screen origin; every path that draws
+        // nothing from a sheet, or draws a fallback shape instead, returns -1.
+        return (short) (xOffset - offsetX);
+    }
+
+    // Draws a strip of an image, clipped to the screen and to the optional clip corners
+    static final void drawImageRegion(Graphics g, int imgid, int x, int y, int angle, int numberofchars, int sourcex, Point2D clipTL, Point2D clipBR, int anchor)
+    {
+        int clipWidth = 240;
+        int clipHeight = 320;
+        int transX = 0;
+        int shiftX = 0;
+        int shiftY = 0;
+        int shiftWidth = 0;
+        int shiftHeight = 0;
+        Point2D tempTL = null;
+        Point2D tempBR = null;
+
+        // anchor 3: coordinates are used as given, without offset or clipping
+        if(anchor != 3)
+        {
+            x += offsetX;
+            y += offsetY;
+        }
+
+        if(clipTL != null) tempTL = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
+        if(clipBR != null) tempBR = new Point2D(offsetX + clipBR.x, offsetY + clipBR.y);
+
+        // The clip height depends on the strip image. Ids with no case keep the full 320.
+        clipWidth = (short)numberofchars;
+        switch(imgid)
+        {
+        case 4:
+            clipHeight = 15;
+            break;
+        case 8:
+            clipHeight = 15;
+            break;
+        case 5:
+            clipHeight = 10;
+            break;
+        case 6:
+            clipHeight = 6;
+            break;
+        case 7:
+            clipHeight = 11;
+            break;
+        case 9:
+            clipHeight = 9;
+            break;
+        case 10:
+            clipHeight = 6;
+            break;
+        default:
+            break;
+        }
+
+        transX = sourcex;
+
+        shiftX = (short)x;
+        shiftY = (short)y;
+        shiftWidth = clipWidth;
+        shiftHeight = (short)clipHeight;
+
+        // Anchor 3 skips both the screen offset and all clamping.
+        if(anchor != 3)
+        {
+            // Trims the part left of or above the visible screen and shrinks the size by the same
+            // amount.
+            if(x < offsetX)
+            {
+                shiftX = offsetX;
+                shiftWidth = (short)(clipWidth - (offsetX - x));
+            }
+
+            if(y < offsetY)
+            {
+                shiftY = offsetY;
+                shiftHeight = (short)(clipHeight - (offsetY - y));
+            }
+
+            // Clamps the right and bottom edges to the 240x320 area shifted by offsetX, offsetY.
+            if((shiftX + shiftWidth) > (240 + offsetX)) shiftWidth = (short)((240 + offsetX) - shiftX);
+            if((shiftY + shiftHeight) > (320 + offsetY)) shiftHeight = (short)((320 + offsetY) - shiftY);
+
+            // Corner boxes are given without the screen offset and were shifted by offsetX, offsetY above.
+            if(clipTL != null)
+            {
+                if(shiftX < tempTL.x)
+                {
+                    shiftX = tempTL.x;
+                    shiftWidth = (short)(numberofchars - (tempTL.x - x));
+                }
+                if(shiftY < tempTL.y)
+                {
+                    shiftY = tempTL.y;
+                    shiftHeight = (short)(clipHeight - (tempTL.y - y));
+                }
+            }
+            if(clipBR != null)
+            {
+                if((shiftX + shiftWidth) > tempBR.x) shiftWidth = (short)(tempBR.x - shiftX);
+                if((shiftY + shiftHeight) > tempBR.y) shiftHeight = (short)(tempBR.y - shiftY);
+            }
+        }
+
+        g.setClip(shiftX, shiftY, shiftWidth, shiftHeight);
+        g.drawImage(images[imgid], x - transX, y, 0);
+    }
+
+    static final void drawBackground(Graphics g, int imgid, Point2D clipTL, Point2D clipBR, int color)
+    {
+        // With no image loaded, the area is filled white instead. Here clipBR is used as width and
+        // height, not as a corner.
+        if(images == null || images[imgid] == null)
+        {
+            if(clipTL != null && clipBR != null)
+            {
+                g.setClip(clipTL.x + offsetX, clipTL.y + offsetY, clipBR.x, clipBR.y);
+                g.setColor(0xFFFFFF);
+                g.fillRect(clipTL.x + offsetX, clipTL.y + offsetY, clipBR.x, clipBR.y);
+            }
+            else
+            {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+            }
+        }
+        else
+        {
+            drawSprite(g, imgid, 0, 0, 0, clipTL, clipBR, color);
+        }
+    }
+
+    static final void drawBar(Graphics g, int y, int barHeight, int x, int barWidth, boolean withFrame, int color)
+    {
+        // Resets any clip left by earlier draws to the whole 240x320 area.
+        g.setClip(offsetX, offsetY, 240, 320);
+
+        g.setColor(color);
+        g.fillRect(x + offsetX, y + offsetY, barWidth, barHeight);
+
+        if(withFrame)
+        {
+            // drawRect covers height + 1 rows, so one less keeps the frame as tall as the fill.
+            barHeight--;
+            g.setColor(0xFFFFFF);
+            g.drawRect(x + offsetX, y + offsetY, barWidth, barHeight);
+        }
+    }
+
+    static final void drawBanner(Graphics g)
+    {
+        try
+        {
+            // The -1 pair means the position is not yet set. The first call places the banner at
+            // the bottom left from the image height. Exceptions are swallowed, so a missing image
+            // just draws nothing.
+            if(bannerY == -1 && bannerX == -1)
+            {
+                bannerY = (short)(320 - images[19].getHeight());
+                bannerX = 1;
+            }
+            drawSprite(g, 19, bannerX, bannerY, -1, null, null, -1);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    static final void drawCursor(Graphics g)
+    {
+        try
+        {
+            // cursorX holds the vertical position and is passed as y. cursorY is passed as x.
+            if(cursorX == -1 && cursorY == -1)
+            {
+                cursorX = (short)(320 - images[17].getHeight());
+                cursorY = 1;
+            }
+            drawSprite(g, 17, cursorY,  cursorX, -1, null, null, -1);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    static final void drawIcon(Graphics g)
+    {
+        try
+        {
+            // The first call places the icon in the bottom right corner, using the image size.
+            if(iconY == -1 && iconX == -1)
+            {
+                iconY = (short)(320 - images[18].getHeight());
+                iconX = (short)(240 - images[18].getWidth());
+            }
+
+            drawSprite(g, 18, iconX,  iconY, -1, null, null, -1);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    static final void drawBadge(Graphics g)
+    {
+        try
+        {
+            // The first call places the badge in the bottom right corner, using the image size.
+            if(badgeY == -1 && badgeX == -1)
+            {
+                badgeY = (short)(320 - images[43].getHeight());
+                badgeX = (short)(240 - images[43].getWidth());
+            }
+            drawSprite(g, 43, badgeX, badgeY, -1, null, null, -1);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    public final void hideNotify()
+    {
+        try
+        {
+            // Only states 29 to 37 react to the canvas being hidden.
+            if(state < 29 || state > 37) return;
+
+            clearKeys();
+
+            // Queue the left soft key (-6)
+            eventCode = -6;
+
+                        // Indexes go up to 3 at most, so eventQueue needs at least four slots.
+                        // Events arriving while it is full are dropped.
+                        if(eventCount < 3)
+                        {
+                                eventCount++;
+                                eventQueue[eventCount] = eventCode;
+                        }
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    /**
+     * Exceptions are swallowed so a failing frame does not reach the system.
+     */
+    public final void paint(Graphics g)
+    {
+        try
+        {
+            updateAndPaint(g, firstRun2);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    /**
+     * Plays once and is prefetched so that start() has less to acquire. instance must be set
+     * before this, since it receives the player events.
+     */
+    static final void loadMidi(int midihandle)
+        throws Exception
+    {
+        player = Manager.createPlayer("m".getClass().getResourceAsStream("/res/s" + midihandle + ".mid"), "audio/midi");
+        player.setLoopCount(1);
+        player.prefetch();
+        player.addPlayerListener(instance);
+    }
+
+    static final void stopMidi(int midihandle)
+        throws Exception
+    {
+        // Closing releases the player's resources. The field is cleared so playMidi loads a fresh
+        // player.
+        if(player != null)
+        {
+            player.stop();
+            player.close();
+            player = null;
+            System.gc();
+        }
+    }
+
+  static final void playMidi(int track)
+  {
+    try
+    {
+        if(soundOn)
+        {
+            // difficultyLevel acts as a playing flag here. A new track starts only when nothing is
+            // playing, except track 2, which always starts.
+            if(difficultyLevel == 0 || track == 2)
+            {
+                // The same track reuses the loaded player instead of loading the file again.
+                if(currentMusic != track)
+                {
+                    stopMidi(-1);
+                    loadMidi(track);
+                }
+                else
+                {
+                    player.stop();
+                }
+                player.start();
+
+                currentMusic = (byte)track;
+                difficultyLevel = 1;
+            }
+        }
+    }
+    catch(Exception e)
+    {
+    }
+  }
+
+    public final void playerUpdate(Player sourcePlayer, String playerevent, Object eventdata)
+    {
+        // Clears the flag so the next playMidi call may start a track.
+        if(playerevent == "stopped" || playerevent == "endOfMedia") difficultyLevel = 0;
+    }
+
+    /**
+     * Pushes the current state onto the ten-slot history in buffer, so the oldest entry in
+     * buffer[9] is lost. buffer must hold at least ten bytes.
+     */
+    static final void advanceStage(byte newstate)
+    {
+          dirty2 = true;
+
+    for(int t = 8; t >= 0; --t) buffer[t + 1] = buffer[t];
+        buffer[0] = state;
+        state = newstate;
+
+        // States -1 and 0 have no string resource. Load failures are ignored and leave the
+        // previous strings in place.
+        if(state != -1 && state != 0)
+        {
+            try
+            {
+                splitStrings(readResourceString(state));
+            }
+            catch(Exception e)
+            {
+            }
+        }
+
+        // Unlike popStage, entering a stage also drops pending keys and restarts the loading bar.
+        clearKeys();
+        resetProgress();
+
+        state2 = 0;
+        areaIndex = 0;
+        counter = 0;
+    }
+
+    /**
+     * Restores the most recent state and shifts the history up, refilling the last slot with -1.
+     */
+    static final void popStage()
+    {
+          dirty2 = true;
+
+          state = buffer[0];
+
+          for(int t = 0; t < 10; t++)
+          {
+            if(t != 9) buffer[t] = buffer[t + 1];
+            else buffer[t] = -1;
+          }
+
+            if(state != -1 && state != 0)
+            {
+                try
+                {
+                    splitStrings(readResourceString(state));
+                }
+                catch(Exception e)
+                {
+                }
+            }
+
+            state2 = 0;
+            areaIndex = 0;
+            counter = 0;
+
+    }
+
+    static final void resetProgress()
+    {
+        barProgress = 0;
+        barStep = barMax = -1;
+    }
+
+    /**
+     * Each call advances the bar by one step. barMax is 220, the width of the frame, so steps = 10
+     * gives 22 per call and a full bar after ten calls. Calls beyond steps draw past the frame.
+     * steps = 0 throws inside the try, so nothing more is drawn.
+     */
+    static final void drawLoadingScreen(Graphics g, int steps, int extra, boolean withBackground, String message)
+    {
+        try
+        {
+            // Nothing is drawn until the screen size is known.
+            if(screenWidth == -1 || screenHeight == -1) return;
+
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            // Set up only after resetProgress, so one sequence of calls shares a step size.
+            if((barMax == -1 && barStep == -1) || barMax < 0)
+            {
+                barProgress = 0;
+                barMax = 220;
+                barStep = (short)(barMax / steps);
+            }
+
+            if(withBackground)
+            {
+                // Default background
+                g.setColor(0x00FFFFFF);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                if(images != null && images[2] != null) drawBackground(g, 2, null, null, -1);
+            }
+
+            byte textFontSize = fontSizeOf(normalizeFont((byte)4));
+            // The message sits four font heights above the bottom, and the bar sits two font
+            // heights below that.
+            int by = 320 - textFontSize * 4;
+
+            if(state == 0 && state2 == 1)
+            {
+                g.setColor(0x00000000);
+                g.drawString(message, offsetX + 120 - (20), offsetY + by, 0x00000014);
+            }
+            else
+            {
+                if(images[42] != null)
+                {
+                    drawSprite(g, 42, 120 - (images[42].getWidth() >> 1), by, -1, null, null, -1);
+                }
+                else
+                {
+                    drawText(g, message, 120, by, (byte)4, 1, null, null, -1);
+                }
+            }
+
+            by += (textFontSize * 2);
+
+            // Progress bar frame and fill
+            g.setClip(offsetX, offsetY, 240, 320);
+
+            g.setColor(0x00FF0000);
+            g.drawRect(offsetX + 10, by + offsetY, 220, textFontSize);
+
+            barProgress += barStep;
+            // The fill starts two pixels inside the frame. With steps = 10, the final width is
+            // 217, ending at 229, within the frame's right edge at 230.
+            g.fillRect(offsetX + 12, by + 3 + offsetY, barProgress - 3, textFontSize - 5);
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    // Draws a menu item (skin image or coloured button), its text and its arrows; returns the text's vertical offset
+    static final int drawMenuItem(boolean drawSkin, Graphics g, String textContent, byte textFont, int textAlign,
+        int numComp, int numCharsPer, int numOfCharsLast,
+        int curHorizontalWidth, int curHorizontalHeight,
+        int nx, int ny, int padding,
+        byte arrowUp, byte arrowDown, Point2D clipTL, Point2D clipBR, int borderColor)
+    {
+        int startX = nx;
+        byte textFontSize = 0;
+        int textOffset = 0;
+        int curHorizontalRectColor = numOfCharsLast;
+
+        g.setClip(offsetX, offsetY, 240, 320);
+
+        if(numOfCharsLast != -1 && numCharsPer != -1)
+        {
+            if(numComp >= 0 && images[numComp] != null && drawSkin)
+            {
+                startX = drawSprite(g, numComp, nx, ny, numCharsPer, clipTL, clipBR, borderColor);
+            }
+            else
+            {
+                // -2: pick the button color from the skin and frame
+                if(numOfCharsLast == -2)
+                {
+                    switch(numComp)
+                    {
+                    case 11:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00E30000;
+                            break;
+                        case 1:
+                            curHorizontalRectColor = 0x0000B20F;
+                            break;
+                        case 2:
+                            curHorizontalRectColor = 0x00FF7CF3;
+                            break;
+                        case 3:
+                            curHorizontalRectColor = 0x0054C2FF;
+                            break;
+                        case 4:
+                            curHorizontalRectColor = 0x00CF66C7;
+                            break;
+                        case 5:
+                            curHorizontalRectColor = 0x00FFA15D;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    case 12:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00FF3333;
+                            break;
+                        case 1:
+                            curHorizontalRectColor = 0x00FF3333;
+                            break;
+                        case 2:
+                            curHorizontalRectColor = 0x00FF3333;
+                            break;
+                        case 3:
+                            curHorizontalRectColor = 0x00AFF2FF;
+                            break;
+                        case 4:
+                            curHorizontalRectColor = 0x00F2FDFF;
+                            break;
+                        case 5:
+                            curHorizontalRectColor = 0x005CC8FF;
+                            break;
+                        case 6:
+                            curHorizontalRectColor = 0x00D685FF;
+                            break;
+                        case 7:
+                            curHorizontalRectColor = 0x00FFB15F;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    case 13:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00DEF5FF;
+                            break;
+                        case 1:
+                            curHorizontalRectColor = 0x00F4DEFF;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    case 14:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00777777;
+                            // Arrow value 11 makes the left slot draw a right-pointing arrow.
+                            arrowUp = 11;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    case 15:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00777777;
+                            arrowUp = 11;
+                            break;
+                        case 1:
+                            curHorizontalRectColor = 0x00777777;
+                            arrowUp = 11;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    case 16:
+                        switch(numCharsPer)
+                        {
+                        case 0:
+                            curHorizontalRectColor = 0x00777777;
+                            break;
+                        default:
+                            curHorizontalRectColor = -1;
+                            break;
+                        }
+                        break;
+                    default:
+                        curHorizontalRectColor = -1;
+                        break;
+                    }
+                }
+
+                if(curHorizontalRectColor != -1)
+                {
+                    // Centre these buttons horizontally when no x is given
+                    if(numComp == 12 || numComp == 13)
+                    {
+                        // An nx of 0 centres these buttons on the 240-wide screen; for example, a
+                        // width of 100 gives startX 70.
+                        if(nx == 0) startX = nx += ((120 - (curHorizontalWidth >> 1)));
+                    }
+
+                    Point2D nclipTL = null, nclipBR = null;
+
+                    if(clipTL != null) nclipTL = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
+                    // Width and height come from the two corners, so clipBR is only valid together
+                    // with clipTL.
+                    if(clipBR != null) nclipBR = new Point2D(clipBR.x - clipTL.x, clipBR.y - clipTL.y);
+
+                    if(nclipTL != null && nclipBR != null) g.setClip(nclipTL.x, nclipTL.y, nclipBR.x, nclipBR.y);
+
+                    g.setColor(curHorizontalRectColor);
+                    g.fillRect(offsetX + startX, offsetY + ny, curHorizontalWidth, curHorizontalHeight);
+
+                    g.setColor(0);
+                    g.drawRect(offsetX + startX, offsetY + ny, curHorizontalWidth - 1, curHorizontalHeight);
+
+                    if(borderColor != -1 && nclipTL != null && nclipBR != null)
+                    {
+                        g.setClip(offsetX, offsetY, 240, 320);
+                        g.setColor(borderColor);
+                        g.drawRect(nclipTL.x, nclipTL.y, nclipBR.x, nclipBR.y);
+                    }
+                }
+            }
+        }
+
+        textFontSize = fontSizeOf((textFont = normalizeFont(textFont)));
+        // Centres the text vertically and rounds an odd remainder down the screen. For example,
+        // height 25 and font 12 give 6 + 1 = 7.
+        textOffset = (curHorizontalHeight - textFontSize) / 2;
+
+        if((curHorizontalHeight - textFontSize) % 2 == 1) ++textOffset;
+
+        if(textContent.length() > 0)
+        {
+            switch(textAlign)
+            {
+            case 1: // centered
+                drawText(g, textContent, startX + ((padding + curHorizontalWidth) / 2), ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                break;
+            case 2: // right aligned
+                drawText(g, textContent, startX + padding + curHorizontalWidth, ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                break;
+            default: // left aligned
+                drawText(g, textContent, startX + padding, ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                break;
+            }
+        }
+
+        if(arrowUp != -1 || arrowDown != -1)
+        {
+            if(images[3] == null)
+            {
+                if(arrowUp != -1)
+                {
+                    if(arrowUp == 11)
+                    {
+                        drawText(g, ">", startX + 4, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                    }
+                    else
+                    {
+                        drawText(g, "<", startX + 4, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                    }
+                }
+                if(arrowDown != -1)
+                {
+                    drawText(g, ">", startX + curHorizontalWidth - 10, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                }
+            }
+            else
+            {
+                // Places the arrow frame 16 pixels above the item's middle, rounded up; for
+                // example, height 40 gives 20 - 16 = 4.
+                int frameHeight = (short)(curHorizontalHeight / 2);
+
+                if(curHorizontalHeight % 2 == 1) ++frameHeight;
+
+                int actualFrameHeight = (short)(frameHeight - 16);
+
+                if(arrowUp != -1)
+                {
+                    drawSprite(g, 3, startX, ny + actualFrameHeight, arrowUp, clipTL, clipBR, -1);
+                }
+                if(arrowDown != -1)
+                {
+                    // The right arrow is drawn 32 pixels in from the item's right edge.
+                    drawSprite(g, 3, startX + curHorizontalWidth - 32, ny + actualFrameHeight, arrowDown, clipTL, clipBR, -1);
+                }
+            }
+        }
+
+        return (int)textOffset;
+    }
+
+    static final void releaseGameImages()
+    {
+        // Releases the screen images first, then the button skins and the strip images.
+        releaseResources(true);
+
+        releaseImage(3);
+        releaseImage(11);
+        releaseImage(12);
+        releaseImage(13);
+        releaseImage(14);
+        releaseImage(15);
+        releaseImage(16);
+
+        releaseImage(4);
+        releaseImage(5);
+        releaseImage(6);
+        releaseImage(7);
+        releaseImage(8);
+        releaseImage(9);
+        releaseImage(10);
+    }
+
+    static final void releaseResources(boolean withBackground)
+    {
+        releaseImage(0);
+        releaseImage(1);
+
+        releaseImage(28);
+
+        if(withBackground) releaseImage(2);
+
+        // Dropping grid lets the following gc reclaim the score table.
+        if(grid != null) grid = null;
+
+        System.gc();
+    }
+
+    /**
+     * Collects the best-scoring grid cells into entries. Rank type 0 takes all cells, 1 takes the
+     * three-column band picked by rankNumber 0 to 2, and 2 takes the single column y ==
+     * rankNumber. Any other rank type or band number leaves entries empty. grid must hold at least
+     * count layers of 9x9.
+     */
+    static final void buildRanking(int rankType, int rankNumber, byte ScoreOffset, byte max)
+    {
+        int x = 0;
+        int y = 0;
+        entries = new Vector();
+        Vector v2 = new Vector();
+        switch(rankType)
+        {
+        case 0:
+            for(int m = 0; m < count; m++)
+            {
+                for(x = 0; x < 9; x++)
+                {
+                    for(y = 0; y < 9; y++)
+                    {
+                        Vector v = new Vector();
+                        v.addElement(new Integer(m));
+                        v.addElement(new Integer(x));
+                        v.addElement(new Integer(y));
+                        v.addElement(new Integer(grid[m][x][y]));
+                        v2.addElement(v);
+                    }
+                }
+            }
+            break;
+        case 1:
+            for(int m = 0; m < count; m++)
+            {
+                for(x = 0; x < 9; x++)
+                {
+                    for(y = 0; y < 9; y++)
+                    {
+                        switch(rankNumber)
+                        {
+                        case 0:
+                            if(y >= 0 && y < 3)
+                            {
+                                Vector v = new Vector();
+                                v.addElement(new Integer(m));
+                                v.addElement(new Integer(x));
+                                v.addElement(new Integer(y));
+                                v.addElement(new Integer(grid[m][x][y]));
+                                v2.addElement(v);
+                            }
+                            break;
+                        case 1:
+                            if(y >= 3 && y < 6)
+                            {
+                                Vector v = new Vector();
+                                v.addElement(new Integer(m));
+                                v.addElement(new Integer(x));
+                                v.addElement(new Integer(y));
+                                v.addElement(new Integer(grid[m][x][y]));
+                                v2.addElement(v);
+                            }
+                            break;
+                        case 2:
+                            if(y >= 6 && y < 9)
+                            {
+                                Vector v = new Vector();
+                                v.addElement(new Integer(m));
+                                v.addElement(new Integer(x));
+                                v.addElement(new Integer(y));
+                                v.addElement(new Integer(grid[m][x][y]));
+                                v2.addElement(v);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            break;
+        case 2:
+            for(int m = 0; m < count; m++)
+            {
+                for(x = 0; x < 9; x++)
+                {
+                    for(y = 0; y < 9; y++)
+                    {
+                        if(y == rankNumber)
+                        {
+                            Vector v = new Vector();
+                            v.addElement(new Integer(m));
+                            v.addElement(new Integer(x));
+                            v.addElement(new Integer(y));
+                            v.addElement(new Integer(grid[m][x][y]));
+                            v2.addElement(v);
+                        }
+                    }
+                }
+            }
+            break;
+        }
+
+        Vector v = null;
+        // Repeatedly takes the highest-scoring candidate and removes it, which orders entries by
+        // score without sorting in place. Each pass scans every remaining candidate, so rank type
+        // 0 with 9x9 layers costs about (count*81)² comparisons.
+        while(v2.size() > 0)
+        {
+            int curGridPosX = 0;
+            int curGridPosY = 0;
+            int curGridPosZ = 0;
+            int curMax = 0;
+            int curMaximumPosition = 0;
+            Vector maxValue = null;
+            // Pick the entry with the highest score
+            curGridPosX = ((Integer)(((Vector)v2.elementAt(0)).elementAt(0))).intValue();
+            curGridPosY = ((Integer)(((Vector)v2.elementAt(0)).elementAt(1))).intValue();
+            curGridPosZ = ((Integer)(((Vector)v2.elementAt(0)).elementAt(2))).intValue();
+            curMax = ((Integer)(((Vector)v2.elementAt(0)).elementAt(3))).intValue();
+            maxValue = (Vector)v2.elementAt(0);
+            // Only a strictly higher score or a tie with a larger second field replaces the pick,
+            // so among equal ties the earliest candidate wins.
+            for(int j = 1; j < v2.size(); j++)
+            {
+                int t = ((Integer)(((Vector)v2.elementAt(j)).elementAt(3))).intValue();
+                if(curMax < t)
+                {
+                    maxValue = (Vector)v2.elementAt(j);
+                    curMax = ((Integer)maxValue.elementAt(3)).intValue();
+                    curMaximumPosition = j;
+                    curGridPosX = ((Integer)(((Vector)v2.elementAt(j)).elementAt(0))).intValue();
+                    curGridPosY = ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue();
+                    curGridPosZ = ((Integer)(((Vector)v2.elementAt(j)).elementAt(2))).intValue();
+                }
+                else if(curMax == t)
+                {
+                    // Arrange by Y position
+                    if(curGridPosY < ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue())
+                    {
+                        maxValue = (Vector)v2.elementAt(j);
+                        curMax = ((Integer)maxValue.elementAt(3)).intValue();
+                        curMaximumPosition = j;
+                        curGridPosX = ((Integer)(((Vector)v2.elementAt(j)).elementAt(0))).intValue();
+                        curGridPosY = ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue();
+                        curGridPosZ = ((Integer)(((Vector)v2.elementAt(j)).elementAt(2))).intValue();
+                    }
+                }
+            }
+            // Candidates scoring 0 or less are still removed below but never become entries.
+            if(curMax > 0)
+            {
+                // Entry layout is {layer, y, y / 3, score, x}; for example y = 7 gives a third
+                // field of 2.
+                v = new Vector();
+                v.addElement(new Integer(curGridPosX));
+                v.addElement(new Integer(curGridPosZ));
+                v.addElement(new Integer(curGridPosZ / 3));
+                v.addElement(new Integer(curMax));
+                v.addElement(new Integer(curGridPosY));
+                entries.addElement(v);
+            }
+            v2.removeElementAt(curMaximumPosition);
+            // The check runs after every removal, so a max of 0 or less ends the loop after the
+            // first pass.
+            if(entries.size() >= max) break;
+        }
+    }
+
+    // Lesson selection: three groups of three lessons each; a group opens to show its lessons.
+    static final void lessonMenu(Graphics graphics, boolean z) {
+        // Phase 1 returns to the plain group list, phase 2 drops pending keys; any other phase
+        // handles keys.
+        switch (state2) {
+            case 1:
+                menuIndex = -2;
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            case 2:
+                clearKeys();
+                break;
+            default:
+                switch (popKey()) {
+                    case -7:
+                        playMidi(2);
+                        // Back first closes an open group; only from the plain group list does it
+                        // leave the screen.
+                        if (menuIndex != -2) {
+                            menuIndex = -2;
+                            dirty2 = true;
+                            headerDirty = true;
+                            footerDirty = true;
+                            break;
+                        }
+                        popStage();
+                        return;
+                    case -6:
+                    case 8:
+                    case 53:
+                        playMidi(2);
+                        if (menuIndex == -2) {
+                            // Screens 12 and 21 open the group; screen 20 takes the row itself
+                            // (0-2) as the lesson and moves on.
+                            switch (state) {
+                                case 12:
+                                    menuIndex = 0;
+                                    dirty2 = true;
+                                    headerDirty = true;
+                                    footerDirty = true;
+                                    break;
+                                case 20:
+                                    choice = areaIndex;
+                                    advanceStage((byte) 22);
+                                    return;
+                                case 21:
+                                    menuIndex = 0;
+                                    dirty2 = true;
+                                    headerDirty = true;
+                                    footerDirty = true;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        // Lesson ids start at 29: group * 3 + item
+                        switch (areaIndex) {
+                            case 0:
+                                switch (menuIndex) {
+                                    case 0:
+                                        choice = 29;
+                                        break;
+                                    case 1:
+                                        choice = 30;
+                                        break;
+                                    case 2:
+                                        choice = 31;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 1:
+                                switch (menuIndex) {
+                                    case 0:
+                                        choice = 32;
+                                        break;
+                                    case 1:
+                                        choice = 33;
+                                        break;
+                                    case 2:
+                                        choice = 34;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 2:
+                                switch (menuIndex) {
+                                    case 0:
+                                        choice = 35;
+                                        break;
+                                    case 1:
+                                        choice = 36;
+                                        break;
+                                    case 2:
+                                        choice = 37;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // Group 1, item 2 gives id 34. If menuIndex is outside 0-2,
+                        // choice keeps its previous value. Screen 12 keeps the id; screen
+                        // 21 turns it back into an index, so 34 becomes 5.
+                        switch (state) {
+                            case 12:
+                                // A locked lesson (progress 0) leaves the menu as it is.
+                                if (progress[choice - 29] > 0) {
+                                    advanceStage((byte) 14);
+                                    menuIndex = 0;
+                                    return;
+                                }
+                                break;
+                            case 21:
+                                choice -= 29;
+                                advanceStage((byte) 22);
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                    case 50:
+                    case 52:
+                        playMidi(1);
+                        if (menuIndex == -2) {
+                            // Rows and items wrap around within 0-2 in both directions.
+                            areaIndex--;
+                            if (areaIndex < 0) {
+                                areaIndex = 2;
+                            }
+                        } else {
+                            menuIndex--;
+                            if (menuIndex < 0) {
+                                menuIndex = 2;
+                            }
+                        }
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    case 5:
+                    case 6:
+                    case 54:
+                    case 56:
+                        playMidi(1);
+                        if (menuIndex == -2) {
+                            areaIndex++;
+                            if (areaIndex > 2) {
+                                areaIndex = 0;
+                            }
+                        } else {
+                            menuIndex++;
+                            if (menuIndex > 2) {
+                                menuIndex = 0;
+                            }
+                        }
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+        if (z && dirty2) {
+            dirty2 = false;
+            drawBackground(graphics, 2, null, null, -1);
+            drawMenuItem(true, graphics, getText(2, state, 0, -1), (byte) 4, 0, 11, state == 12 ? 1 : 0, -2, 240, 31, 0, 0,
+                    15, (byte) -1, (byte) -1, null, null, -1);
+            // highlight is set only around this call and put back to -1 so it doesn't carry into
+            // later draws.
+            highlight = 0;
+            short textBottom = drawWrappedText(true, graphics, getText(2, state, 1, -1), 2,
+                    31 + fontSizeOf(normalizeFont((byte) 7)), 236, (byte) 7, (byte) 0, null, null, (byte) 1);
+            highlight = -1;
+            // 81 is three 27-pixel group boxes and 48 is three 16-pixel items. With
+            // menuIndex at -2 the total is 129, so y starts at 160 - 64 = 96.
+            int y = 160 - (81 + (menuIndex != -1 ? 48 : 0)) / 2;
+            // Never start over the intro text; leave one line of space below it.
+            if (y < textBottom) {
+                y = textBottom + fontSizeOf(normalizeFont((byte) 7));
+            }
+            for (int group = 0; group < 3; group++) {
+                // The highlight bar is drawn only while no group is open.
+                if (areaIndex == group && menuIndex == -2) {
+                    drawMenuItem(true, graphics, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, y + 1 + 1, 0, (byte) -1,
+                            (byte) -1, null, null, -1);
+                }
+                drawMenuItem(true, graphics, getText(2, state, 2 + group, -1), (byte) 4, 0, 12,
+                        group == 0 ? 5 : group == 1 ? 6 : 7, -2, 173, 27, 0, y, 20, (byte) -1, (byte) -1, null, null,
+                        -1);
+                y += 27;
+                if (menuIndex != -2 && areaIndex == group) {
+                    for (int item = 0; item < 3; item++) {
+                        String label;
+                        // Here areaIndex equals group, so the index is group*3+item. Locked
+                        // lessons show a shared text in style 7 instead of their own name.
+                        if (progress[areaIndex * 3 + item] > 0) {
+                            label = getText(2, state, 5 + group * 3 + item, -1);
+                        } else {
+                            label = getText(1, 30, -1, -1);
+                        }
+                        highlight = 0;
+                        drawMenuItem(true, graphics, label,
+                                progress[areaIndex * 3 + item] > 0 ? (byte) 6 : (byte) 7, 1, 16,
+                                menuIndex == item ? 0 : -1, -2, 240, 16, 0, y, 0, (byte) -1, (byte) -1, null,
+                                null, -1);
+                        highlight = -1;
+                        y += 16;
+                    }
+                }
+                y += 4;
+            }
+        }
+    }
+
+    // Profile selection: choose, create or delete a profile; one pick per player slot.
+    static final boolean profileMenu(Graphics graphics, boolean z) throws Exception {
+        // The label lets a nested switch break out of the whole input step without returning.
+        inputSwitch: switch (state2) {
+            case 1:
+                // The popup states -6, -4 and -3 keep the current image instead of forcing a
+                // redraw.
+                switch (menuIndex) {
+                    case -6:
+                    case -4:
+                    case -3:
+                        break;
+                    default:
+                        dirty2 = true;
+                        break;
+                }
+                break;
+            case 2:
+                switch (menuIndex) {
+                    case -4:
+                        // A new profile name was entered
+                        if (message != null && !message.equals("")) {
+                            count++;
+                            names[count - 1] = new String(message);
+                            bestScores[count - 1] = -1;
+                            timestamps[count - 1] = -1L;
+                        }
+                        // Each of the five rankings is refreshed with the new last index.
+                        saveRecord(0, count - 1, -1);
+                        saveRecord(1, count - 1, -1);
+                        saveRecord(2, count - 1, -1);
+                        saveRecord(3, count - 1, -1);
+                        saveRecord(4, count - 1, -1);
+                        if (levelIds.length > 1) {
+                            selectedIndex = 0;
+                        }
+                        break;
+                    case -3:
+                        {
+                            // Remove the profile at dragDeltaX and shift the rest down
+                            int start;
+                            // With count 3 and dragDeltaX 1, entry 2 moves to 1 and slot 2
+                            // is cleared to null, -1, -1, 0.
+                            for (int i = start = cGame.dragDeltaX; i < count; i++) {
+                                if (i + 1 < count) {
+                                    names[i] = names[i + 1];
+                                    bestScores[i] = bestScores[i + 1];
+                                    timestamps[i] = timestamps[i + 1];
+                                    results[i] = results[i + 1];
+                                } else {
+                                    names[i] = null;
+                                    bestScores[i] = -1;
+                                    timestamps[i] = -1L;
+                                    results[i] = 0;
+                                }
+                            }
+                            // The per-profile 9x9 data is shifted over the same range as the
+                            // fields above.
+                            for (int i = start; i < count; i++) {
+                                if (i + 1 < count) {
+                                    for (int i1 = 0; i1 < 9; i1++) {
+                                        for (int i2 = 0; i2 < 9; i2++) {
+                                            grid[i][i1][i2] = grid[i + 1][i1][i2];
+                                        }
+                                    }
+                                }
+                            }
+                            count--;
+                            saveRecord(0, -1, -1);
+                            saveRecord(1, -1, -1);
+                            saveRecord(2, -1, -1);
+                            saveRecord(3, -1, -1);
+                            saveRecord(4, -1, -1);
+                            // dragDeltaX is reset so a later deletion starts from a fresh choice.
+                            cGame.dragDeltaX = 0;
+                            if (levelIds.length > 1) {
+                                selectedIndex = 0;
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                // -5 marks the hand-over from player one to player two; the profile list is
+                // unchanged then, so nothing is saved.
+                if (menuIndex != -5) {
+                    initRecords();
+                }
+                menuIndex = -2;
+                areaIndex = 0;
+                // areaIndex was just reset to 0. For player two, step past the row player one
+                // already took.
+                if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                    areaIndex++;
+                    if (areaIndex > count) {
+                        areaIndex = count;
+                    }
+                }
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                    case -7:
+                        playMidi(2);
+                        if (menuIndex != -2) {
+                            menuIndex = -2;
+                            dirty2 = true;
+                            headerDirty = true;
+                            footerDirty = true;
+                            break;
+                        }
+                        popStage();
+                        return true;
+                    case -6:
+                    case 8:
+                    case 53:
+                        playMidi(2);
+                        if (menuIndex == -2) {
+                            // The row one past the last profile is the new-profile entry, which
+                            // opens screen 26.
+                            if (areaIndex < count) {
+                                menuIndex = 0;
+                                dirty2 = true;
+                                headerDirty = true;
+                                footerDirty = true;
+                                break;
+                            }
+                            advanceStage((byte) 26);
+                            return true;
+                        }
+                        switch (menuIndex) {
+                            case 0:
+                                levelIds[selectedIndex] = areaIndex;
+                                // After player one's pick, switch to slot 1 and reload screen 11
+                                // with the -5 marker.
+                                if (levelIds.length > 1 && selectedIndex == 0) {
+                                    selectedIndex++;
+                                    advanceStage((byte) 11);
+                                    menuIndex = -5;
+                                    return true;
+                                }
+                                // Every path here returns or leaves inputSwitch, so control never
+                                // falls through into case 1.
+                                switch (state) {
+                                    case 11:
+                                        if (levelIds.length == 1) {
+                                            advanceStage((byte) 13);
+                                        } else {
+                                            // Both chosen profiles start the two-player game with
+                                            // cleared flags.
+                                            results[levelIds[0]] = 0;
+                                            results[levelIds[1]] = 0;
+                                            selectedIndex = 0;
+                                            advanceStage((byte) 14);
+                                        }
+                                        menuIndex = 0;
+                                        return true;
+                                    case 23:
+                                        advanceStage((byte) 24);
+                                        return true;
+                                    default:
+                                        break inputSwitch;
+                                }
+                            case 1:
+                                cGame.dragDeltaX = areaIndex;
+                                state2 = 0;
+                                areaIndex = 0;
+                                counter = 0;
+                                // -3 asks for confirmation with a bar drawn over the current
+                                // screen.
+                                menuIndex = -3;
+                                dirty2 = true;
+                                headerDirty = true;
+                                footerDirty = true;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                    case 50:
+                    case 52:
+                        playMidi(1);
+                        if (menuIndex == -2) {
+                            areaIndex--;
+                            if (areaIndex < 0) {
+                                // Unlike the lesson menu, rows stop at the ends instead of
+                                // wrapping.
+                                areaIndex = 0;
+                            }
+                            // Skip player one's row for player two. At the top this jumps to the
+                            // new-profile row instead.
+                            if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                                if (areaIndex == 0) {
+                                    areaIndex = count;
+                                } else {
+                                    areaIndex--;
+                                    if (areaIndex < 0) {
+                                        areaIndex = 0;
+                                    }
+                                }
+                            }
+                        } else {
+                            menuIndex--;
+                            if (menuIndex < 0) {
+                                menuIndex = 0;
+                            }
+                        }
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    case 5:
+                    case 6:
+                    case 54:
+                    case 56:
+                        playMidi(1);
+                        if (menuIndex == -2) {
+                            areaIndex++;
+                            // count itself is a valid row: the new-profile entry.
+                            if (areaIndex > count) {
+                                areaIndex = count;
+                            }
+                            // Screen 23 has no new-profile row, so the last profile is the limit.
+                            if (state == 23 && areaIndex > count - 1) {
+                                areaIndex = (byte) (count - 1);
+                            }
+                            if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                                areaIndex++;
+                                if (areaIndex > count) {
+                                    areaIndex = count;
+                                }
+                                if (state == 23 && areaIndex > count - 1) {
+                                    areaIndex = (byte) (count - 1);
+                                }
+                            }
+                        } else {
+                            menuIndex++;
+                            if (menuIndex > 1) {
+                                menuIndex = 1;
+                            }
+                        }
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+        if (z && dirty2) {
+            dirty2 = false;
+            switch (state2) {
+                case 1:
+                    drawLoadingScreen(graphics, 2, 0, true, getText(1, 0, -1, -1));
+                    break;
+                default:
+                    {
+                        // The confirmation bar at y 289 is drawn without clearing the background.
+                        // Both pending flags are dropped for this frame.
+                        if (menuIndex == -3) {
+                            drawMenuItem(true, graphics, getText(2, state, 4, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0,
+                                    289, 15, (byte) -1, (byte) -1, null, null, -1);
+                            headerDirty = false;
+                            footerDirty = false;
+                            break;
+                        }
+                        drawBackground(graphics, 2, null, null, -1);
+                        String suffix = "";
+                        if (levelIds.length > 1) {
+                            // In two-player mode the title gets the player's number, e.g. slot 0
+                            // shows 1.
+                            suffix = new StringBuffer().append(getText(2, state, 5, -1)).append(" ")
+                                    .append(selectedIndex + 1).toString();
+                        }
+                        String title = "";
+                        switch (state) {
+                            case 11:
+                                title = getText(1, mode == 1 ? 19 : 20, -1, -1);
+                                break;
+                            case 23:
+                                title = getText(2, state, 5, -1);
+                                break;
+                            default:
+                                break;
+                        }
+                        drawMenuItem(true, graphics, new StringBuffer().append(title).append(suffix).toString(),
+                                (byte) 4, -1, 11, state == 11 ? 2 : 0, -2, 240, 31, 0, 0, 15, (byte) -1, (byte) -1,
+                                null, null, -1);
+                        highlight = 0;
+                        short textBottom = drawWrappedText(true, graphics, getText(2, state, 0, -1), 2,
+                                31 + fontSizeOf(normalizeFont((byte) 7)), 236, (byte) 7, (byte) 0, null, null,
+                                (byte) 1);
+                        highlight = -1;
+                        int y = 66;
+                        if (66 < textBottom) {
+                            y = textBottom;
+                        }
+                        // Show five rows, scrolled so the selected row stays visible
+                        int firstRow = 0;
+                        // Five rows fit on screen. With areaIndex 7, firstRow is 3, so rows 3-7
+                        // are shown and the selection sits at the bottom.
+                        if (5 - areaIndex <= 0) {
+                            firstRow = Math.abs(5 - areaIndex) + 1;
+                        }
+                        for (int row = firstRow; row < 5 + firstRow; row++) {
+                            // Past the last profile, only the new-profile row is drawn, then the
+                            // loop stops. Screen 23 draws nothing there.
+                            if (row >= count && state != 23) {
+                                if (row == count) {
+                                    if (areaIndex == row) {
+                                        drawMenuItem(true, graphics, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, y + 1 + 1,
+                                                0, (byte) -1, (byte) -1, null, null, -1);
+                                    }
+                                    drawMenuItem(true, graphics, getText(2, state, 1, -1), (byte) 4, 1, 12, 3, -2, 173,
+                                            27, 0, y, 0, (byte) -1, (byte) -1, null, null, -1);
+                                }
+                                break;
+                            }
+                            if (row < count) {
+                                if (areaIndex == row && menuIndex < 0) {
+                                    drawMenuItem(true, graphics, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, y + 1 + 1, 0,
+                                            (byte) -1, (byte) -1, null, null, -1);
+                                }
+                                drawMenuItem(true, graphics, names[row], (byte) 4, 0, 12, 1, -2, 173, 27, 0, y,
+                                        20, (byte) -1, (byte) -1, null, null, -1);
+                                y += 27;
+                                if (menuIndex >= 0 && areaIndex == row) {
+                                    highlight = 0;
+                                    for (int option = 0; option < 2; option++) {
+                                        drawMenuItem(true, graphics, getText(2, state, 2 + option, -1), (byte) 6, 1,
+                                                16, menuIndex == option ? 0 : -1, -2, 240, 16, 0, y, 0,
+                                                (byte) -1, (byte) -1, null, null, -1);
+                                        y += 16;
+                                    }
+                                    highlight = -1;
+                                }
+                                y += 4;
+                            }
+                        }
+                        break;
+                    }
+            }
+        }
+        return false;
+    }
+
+    public static final boolean isLevelUnlocked(int level) {
+        if (mode == 2) {
+            // choice must hold an id of 29 or more here, not the index set on screen 21.
+            // Level 1 needs progress of at least 10, level 2 at least 19.
+            if (progress[choice - 29] <= 9 * level) {
+                return false;
+            }
+        } else {
+            byte total = 0;
+            for (int i1 = 0; i1 < 9; i1++) {
+                total += progress[i1];
+            }
+            // Across the 9 lessons, 36 is an average of 4 each and 117 an average of 13. Levels
+            // above 2 are always open.
+            switch (level) {
+                case 0:
+                    return true;
+                case 1:
+                    if (total < 36) {
+                        return false;
+                    }
+                    break;
+                case 2:
+                    if (total < 117) {
+                        return false;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs one frame of the screen state machine. The switch on state first consumes queued keys
+     * and updates fields; then, only when p is true and dirty2 is set, it repaints that screen; the
+     * bottom bar helpers run last. A branch that calls advanceStage or popStage and then returns
+     * skips both the paint and the bottom bar for that call. Key values follow the Canvas
+     * constants: 1, 2, 5 and 6 are the UP, LEFT, RIGHT and DOWN game actions, 8 is FIRE, 48 to 57
+     * are the digit keys, and -6 and -7 are the FullCanvas left and right soft keys.
+     */
+    public static final void updateAndPaint(Graphics g, boolean p)
+    throws Exception {
+        // Count the frames spent in the current state
+        if (state2 < 10) {
+            // Steps keyed to small values run once each as the counter climbs. Once it reaches 10
+            // it stays there, so default branches keep running every frame.
+            state2++;
+        }
+        switch (state) {
+        case 0: // Loading and splash screens
+            switch (state2) {
+            case 1:
+                resetProgress();
+                dirty2 = false;
+                break;
+            case 2:
+                dirty2 = true;
+                mode = -1;
+                // buffer[0] selects the startup path. At -1 the code loads scores, the resource
+                // index and strings, shows both splash images and ends on the sound prompt. Any
+                // other value clears per-game data and reaches state 1 at step 7 without a prompt.
+                if (buffer[0] != -1) {
+                    scrollRow = 0;
+                    listStart = -1;
+                    listOffset = 0;
+                    resetGameData();
+                    System.gc();
+                } else {
+                    loadScores();
+                }
+                loadImages();
+                ensureImage(4);
+                ensureImage(5);
+                ensureImage(6);
+                ensureImage(42);
+                break;
+            case 3:
+                ensureImage(8);
+                ensureImage(9);
+                ensureImage(10);
+                if (buffer[0] == -1) {
+                    loadResourceIndex();
+                    splitStrings(readResourceString((int) state));
+                }
+                ensureImage(7);
+                dirty2 = true;
+                break;
+            case 4:
+                dirty2 = true;
+                break;
+            case 5:
+                if (buffer[0] == -1) {
+                    ensureImage(0);
+                }
+                ensureImage(3);
+                ensureImage(17);
+                ensureImage(18);
+                ensureImage(19);
+                ensureImage(43);
+                ensureImage(11);
+                ensureImage(12);
+                ensureImage(13);
+                ensureImage(14);
+                ensureImage(15);
+                ensureImage(16);
+                dirty2 = true;
+                break;
+            case 6:
+                if (buffer[0] == -1) {
+                    try {
+                        // The sleep blocks the calling thread for two seconds while the image
+                        // painted in the previous frame stays on screen. Only the path with
+                        // buffer[0] at -1 waits.
+                        Thread.sleep(2000L);
+                    } catch (Exception e) {}
+                    // Image 0 is released only after its two seconds are over, and the paint below
+                    // draws image 1 in its place.
+                    releaseImage(0);
+                }
+                ensureImage(1);
+                dirty2 = true;
+                break;
+            case 7:
+                if (buffer[0] == -1) {
+                    try {
+                        Thread.sleep(2000L);
+                    } catch (Exception e) {}
+                }
+                // Image 1 is released on both paths, and images 2, 27 and 28, which the menus
+                // draw, are loaded.
+                releaseImage(1);
+                ensureImage(2);
+                ensureImage(27);
+                ensureImage(28);
+                // The cursor starts on the second row, which turns sound off when confirmed.
+                areaIndex = 1;
+                testScreen = new cTest();
+                if (buffer[0] == -1) {
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                }
+                advanceStage((byte) 1);
+                return;
+            default:
+                switch (popKey()) {
+                case -6:
+                case 8:
+                case 53:
+                    if (areaIndex == 0) {
+                        // Row 0 turns sound on; any other row turns it off.
+                        soundOn = true;
+                    } else {
+                        soundOn = false;
+                    }
+                    advanceStage((byte) 1);
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    areaIndex = 0;
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    areaIndex = 1;
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            // The update runs before this block, so images loaded in the step above are already
+            // there when the same frame paints.
+            if (p && dirty2) {
+                dirty2 = false;
+                switch (state2) {
+                case 1:
+                    drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    break;
+                case 2:
+                    drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    break;
+                case 3:
+                    if (buffer[0] != -1) {
+                        drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    } else {
+                        drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    }
+                    break;
+                case 4:
+                    if (buffer[0] != -1) {
+                        drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    } else {
+                        drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    }
+                    break;
+                case 5:
+                    // Step 5 paints the first splash on white only when buffer[0] is -1; otherwise
+                    // the progress bar stays up.
+                    if (buffer[0] == -1) {
+                        g.setClip(0, 0, screenWidth, screenHeight);
+                        g.setColor(0xffffff);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                        drawSprite(g, 0, 0, 0, 0, null, null, -1);
+                        break;
+                    }
+                    drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
+                    break;
+                case 6:
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    drawSprite(g, 1, 0, 0, 0, null, null, -1);
+                    break;
+                default: {
+                    drawBackground(g, 2, null, null, -1);
+                    Point2D sz = new Point2D(199, 228);
+                    byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                    int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                    // This centres the 228 px panel in the space above the bottom bar, giving the
+                    // odd pixel to the top margin. With a 30 px bar, chkHeight is 290 and the
+                    // spare 62 px split 31/31, so the panel top is 31. A bar that leaves less than
+                    // 228 px pins the panel to 0.
+                    int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                    if (brdrSz < 0) {
+                        brdrSz = 0;
+                    }
+                    // The panel is right-aligned: 240 - 199 puts its left edge at x 41.
+                    drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                    brdrSz += 30;
+                    // Labels start a sixth of the way into the panel, at 41 + 33 = 74; centred
+                    // labels use 41 + 99 = 140.
+                    drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                    int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xffffff);
+                    // The divider spans the panel minus an eighth at each end, x 65 to 216. Direct
+                    // Graphics calls add offsetX and offsetY, while the helper calls here are passed
+                    // coordinates without them.
+                    g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY,
+                            offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                    int itemY = splitY + fontSizeOf((byte) 4);
+                    // hh, returned by drawMenuItem, is added to the row top to place the label.
+                    // The areaIndex == 0 ? 0 : -1 argument differs only for the row under the
+                    // cursor.
+                    int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0,
+                            itemY, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawText(g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 2, itemY + hh, (byte) 4, 1, null, null, -1);
+                    itemY += 30;
+                    hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0,
+                            itemY, 0, (byte) -1, (byte) -1, null, null, -1);
+                    drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 2, itemY + hh, (byte) 4, 1, null, null, -1);
+                    break;
+                }
+                }
+            }
+            break;
+        case 1: // Main menu
+            // Entering the main menu clears the player slots and mode; state 18 relies on mode
+            // being -1 after this.
+            if (state2 == 1) {
+                ensureImage(2);
+                ensureImage(3);
+                ensureImage(11);
+                ensureImage(13);
+                scrollRow = 0;
+                areaIndex = 0;
+                mode = -1;
+                levelIds = null;
+                selectedIndex = -1;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                playMidi(0);
+            } else {
+                switch (popKey()) {
+                // The right soft key opens the exit prompt from any row.
+                case -7:
+                    playMidi(2);
+                    advanceStage((byte) 2);
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        advanceStage((byte) 9);
+                        return;
+                    case 1:
+                        advanceStage((byte) 18);
+                        return;
+                    case 2:
+                        soundOn = !soundOn;
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    case 3:
+                        advanceStage((byte) 4);
+                        return;
+                    case 4:
+                        advanceStage((byte) 7);
+                        return;
+                    case 5:
+                        advanceStage((byte) 2);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    // Index 4 has no row in this menu. Both directions jump over it, so the drawn
+                    // rows are 0, 1, 2, 3 and 5.
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 5;
+                    }
+                    if (areaIndex == 4) {
+                        areaIndex = 3;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 5) {
+                        areaIndex = 0;
+                    }
+                    if (areaIndex == 4) {
+                        areaIndex = 5;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                String text = getText(2, state, 3, -1);
+                // Sprite 28 uses frame 0 when sound is on and frame 1 when it is off.
+                drawSprite(g, 28, 186, brdrSz + 3, soundOn ? 0 : 1, null, null, -1);
+                drawText(g, text, 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 3 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 4, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                // The last drawn row is selected at areaIndex 5, matching the skip of 4 above.
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 5 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 5, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+            }
+            break;
+        case 2: // Exit prompt
+            // The cursor keeps the caller's value on entry. Confirming exits only when it is 0;
+            // any other value returns.
+            if (state2 == 1) {
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                // Queued keys are dropped on entry, so a press meant for the previous screen does
+                // not answer the prompt.
+                clearKeys();
+            } else {
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    if (areaIndex == 0) {
+                        advanceStage((byte) 3);
+                        return;
+                    }
+                    popStage();
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex = 0;
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex = 1;
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                int itemY = splitY + fontSizeOf((byte) 4);
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 2, itemY + hh, (byte) 4, 1, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 2, itemY + hh, (byte) 4, 1, null, null, -1);
+            }
+            break;
+        case 3: // Exiting
+            switch (state2) {
+            // The bar is painted in step 1 and the heavy work waits for step 2, so the message is
+            // on screen while releaseGameImages and resetGameData run.
+            case 1:
+                resetProgress();
+                dirty2 = true;
+                if (p && dirty2) {
+                    dirty2 = false;
+                    drawLoadingScreen(g, 3, 0, true, getText(1, 2, -1, -1));
+                }
+                break;
+            default:
+                releaseGameImages();
+                resetGameData();
+                advanceStage((byte) -1);
+                return;
+            }
+            break;
+        case 4: // Help menu
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        advanceStage((byte) 5);
+                        return;
+                    case 1:
+                        advanceStage((byte) 6);
+                        return;
+                    case 2:
+                        advanceStage((byte) 7);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 2;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 2) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                int itemY = splitY + fontSizeOf((byte) 4);
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, -1, null, null, -1);
+            }
+            break;
+        case 5: // Text pages
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 5:
+                case 6:
+                case 8:
+                case 53:
+                case 54:
+                case 56:
+                    areaIndex++;
+                    // The page index is increased first, and reaching stringCount() - 1 leaves.
+                    // Entry 0 is the title, so with stringCount() at 5 the pages are entries 1 to
+                    // 4.
+                    if (areaIndex >= stringCount() - 1) {
+                        playMidi(2);
+                        popStage();
+                        return;
+                    }
+                    playMidi(1);
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                // With large fonts the text starts 2 px under the divider; otherwise it starts a
+                // font height lower.
+                if (fontHeight > 12) {
+                    splitY += 2;
+                } else {
+                    splitY += fontSizeOf((byte) 4);
+                }
+                String str6 = getText(2, state, areaIndex + 1, -1);
+                if (str6.indexOf("&") == -1) {
+                    drawWrappedText(true, g, str6, 240 - sz.x + sz.x / 8, splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0,
+                            null, null, (byte) 1);
+                } else {
+                    // Lines in the form IDX%Text&
+                    int amp;
+                    // Only text ended by '&' is drawn; anything after the last '&' is dropped.
+                    // Each segment is drawn starting at splitY.
+                    for (; (amp = str6.indexOf("&")) != -1; str6 = str6.substring(amp + 1, str6.length())) {
+                        // Each segment must start with an integer followed by '%'. A missing '%'
+                        // or a non-number throws out of updateAndPaint.
+                        Integer.parseInt(str6.substring(0, str6.indexOf("%")));
+                        if (fontHeight > 12) {
+                            drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + 1, splitY,
+                                    196, (byte) 5, (byte) 0, null, null, (byte) 1);
+                        } else {
+                            drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + sz.x / 8,
+                                    splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
+                        }
+                    }
+                }
+            }
+            break;
+        case 6: // Help pages, extra pages after the key code 1-3-7-9-0
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                // Image 41 is loaded on entry only in the locked view, drawn in that frame's
+                // paint, and released at step 2. In the locked view no key raises dirty2, so it is
+                // not drawn again.
+                if (!codeEntered) {
+                    ensureImage(41);
+                }
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            case 2:
+                releaseImage(41);
+                break;
+            default: {
+                int key = popKey();
+                switch (key) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 5:
+                case 6:
+                case 8:
+                case 53:
+                case 54:
+                case 56:
+                    // Once codeEntered is set, the select, right and down keys page forward through
+                    // entries shaped "title:body".
+                    if (codeEntered) {
+                        playMidi(1);
+                        areaIndex++;
+                        // This bound leaves the last three entries out; with stringCount() at 10
+                        // the pages are areaIndex 0 to 5, which are entries 1 to 6.
+                        if (areaIndex >= stringCount() - 1 - 3) {
+                            playMidi(2);
+                            popStage();
+                            return;
+                        }
+                        playMidi(1);
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                        break;
+                    }
+                    // In the locked view, any of these keys breaks the code sequence, and only the
+                    // select keys also leave.
+                    if (keySequence != null) {
+                        keySequence.removeAllElements();
+                        keySequence = null;
+                    }
+                    switch (key) {
+                    case -6:
+                    case 8:
+                    case 53:
+                        popStage();
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    if (codeEntered) {
+                        playMidi(1);
+                        areaIndex--;
+                        if (areaIndex < 0) {
+                            areaIndex = 0;
+                        }
+                        dirty2 = true;
+                        headerDirty = true;
+                        footerDirty = true;
+                    }
+                    if (keySequence != null) {
+                        keySequence.removeAllElements();
+                        keySequence = null;
+                    }
+                    break;
+                case 48:
+                case 49:
+                case 51:
+                case 55:
+                case 57:
+                    // The sequence must start with 1, and other digits are ignored until it does.
+                    // Each later digit must match the next of 3, 7, 9 and 0, or the sequence
+                    // starts over.
+                    if (keySequence == null) {
+                        if (key == 49) {
+                            keySequence = new Vector();
+                            keySequence.addElement(new Integer(key));
+                        }
+                        break;
+                    }
+                    switch (keySequence.size()) {
+                    case 1:
+                        if (key == 51) {
+                            keySequence.addElement(new Integer(key));
+                        } else {
+                            keySequence.removeAllElements();
+                            keySequence = null;
+                        }
+                        break;
+                    case 2:
+                        if (key == 55) {
+                            keySequence.addElement(new Integer(key));
+                        } else {
+                            keySequence.removeAllElements();
+                            keySequence = null;
+                        }
+                        break;
+                    case 3:
+                        if (key == 57) {
+                            keySequence.addElement(new Integer(key));
+                        } else {
+                            keySequence.removeAllElements();
+                            keySequence = null;
+                        }
+                        break;
+                    case 4:
+                        if (key == 48) {
+                            playMidi(11);
+                            // codeEntered is only ever set to true in this method, so the extra pages
+                            // stay open after the code has been entered once.
+                            codeEntered = true;
+                            keySequence.removeAllElements();
+                            keySequence = null;
+                            dirty2 = true;
+                            headerDirty = true;
+                            footerDirty = true;
+                        } else {
+                            keySequence.removeAllElements();
+                            keySequence = null;
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                    break;
+                default:
+                    break;
+                }
+            }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                if (codeEntered) {
+                    Point2D sz = new Point2D(199, 228);
+                    byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                    int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                    int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                    if (brdrSz < 0) {
+                        brdrSz = 0;
+                    }
+                    drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                    brdrSz += 30;
+                    String str7 = getText(2, state, areaIndex + 1, -1);
+                    // The text up to and including the first ':' is the title, and the rest is the
+                    // body. Without a ':' the title is empty and the whole text is the body.
+                    drawText(g, str7.substring(0, str7.indexOf(":") + 1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4,
+                            -1, null, null, -1);
+                    int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                    int textY = splitY + fontSizeOf((byte) 4);
+                    drawWrappedText(true, g, str7.substring(str7.indexOf(":") + 1, str7.length()), 240 - sz.x + sz.x / 8,
+                            textY, 199 - sz.x / 7 - 4, (byte) 4, (byte) 0, null, null, (byte) 1);
+                } else {
+                    Point2D sz = new Point2D(199, 228);
+                    byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                    int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                    int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                    if (brdrSz < 0) {
+                        brdrSz = 0;
+                    }
+                    drawSprite(g, 41, 240 - sz.x, brdrSz, -1, null, null, -1);
+                }
+            }
+            break;
+        case 7: // Website
+            switch (state2) {
+            case 1:
+                firstRun = false;
+                // Step 1 only shows the launching panel; the request is made at step 2, after that
+                // panel has been painted.
+                firstRun = true;
+                dirty2 = true;
+                headerDirty = true;
+                break;
+            case 2:
+                firstRun = false;
+                dirty2 = true;
+                headerDirty = true;
+                try {
+                    firstRun = true;
+                    dirty2 = false;
+                    headerDirty = false;
+                    String first = new String(getText(2, state, 3, -1));
+                    String mid = new String(getText(2, state, 4, -1));
+                    // The address is entry 3 followed by entries 4 and 5. An entry whose text is
+                    // exactly "URL" contributes nothing, both here and in the view below.
+                    String url = first + (mid.equals("URL") ? "" : mid);
+                    String last = new String(getText(2, state, 5, -1));
+                    url = url + (last.equals("URL") ? "" : last);
+                    // platformRequest returns true when the MIDlet must exit before the request
+                    // can be served, and firstRun then stays true. A false return or an exception
+                    // switches the paint to the view listing the address.
+                    if (!((MIDlet) trainer).platformRequest(url)) {
+                        firstRun = false;
+                    }
+                } catch (ConnectionNotFoundException e) {
+                    firstRun = false;
+                    dirty2 = true;
+                } catch (Exception e) {
+                    firstRun = false;
+                    dirty2 = true;
+                }
+                // state is set to -1 directly rather than through advanceStage, and per-game data
+                // is cleared in the same frame.
+                state = -1;
+                resetGameData();
+                dirty2 = true;
+                break;
+            default:
+                // Keys are read only while the address view is shown.
+                if (!firstRun) {
+                    switch (popKey()) {
+                    case -7:
+                        state = -1;
+                        dirty2 = true;
+                        popStage();
+                        return;
+                    case -6:
+                    case 8:
+                        state = -1;
+                        dirty2 = true;
+                        popStage();
+                        return;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                if (firstRun) {
+                    Point2D sz = new Point2D(199, 228);
+                    byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                    int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                    int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                    if (brdrSz < 0) {
+                        brdrSz = 0;
+                    }
+                    drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                    brdrSz += 30;
+                    drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                    int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xffffff);
+                    g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                    int textY = splitY + fontSizeOf((byte) 4);
+                    drawWrappedText(true, g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 8, textY, 199 - sz.x / 7 - 2,
+                            (byte) 4, (byte) 0, null, null, (byte) 1);
+                } else {
+                    highlight = 0;
+                    drawWrappedText(true, g, getText(2, state, 2, -1), 4, 32, 232, (byte) 7, (byte) 1, null, null, (byte) 1);
+                    highlight = -1;
+                    drawSystemText(g, getText(2, state, 3, -1), 120, 128, (byte) -1, 1, null, null, -1);
+                    String str8 = getText(2, state, 4, -1);
+                    if (!str8.equals("URL")) {
+                        drawSystemText(g, str8, 120, 192, (byte) -1, 1, null, null, -1);
+                    }
+                    str8 = getText(2, state, 5, -1);
+                    if (!str8.equals("URL")) {
+                        drawSystemText(g, str8, 120, 256, (byte) -1, 1, null, null, -1);
+                    }
+                }
+            }
+            break;
+        case 8: // Pause menu
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                // Queued keys are dropped on the first two frames, so earlier presses do not pick
+                // a row.
+                clearKeys();
+                break;
+            case 2:
+                clearKeys();
+                break;
+            default:
+                switch (popKey()) {
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        // Resuming: choice takes the value of state after popStage, and the flags
+                        // force the game view to rebuild and repaint.
+                        popStage();
+                        choice = state;
+                        // The background is drawn here because the return skips this call's paint
+                        // block.
+                        drawBackground(g, 2, null, null, -1);
+                        musicOn = true;
+                        needsInit = true;
+                        needsLayout = true;
+                        inGame = true;
+                        dragDeltaY = dragDeltaX + 1000;
+                        clearKeys();
+                        return;
+                    case 1:
+                        advanceStage((byte) 18);
+                        return;
+                    case 2:
+                        soundOn = !soundOn;
+                        dirty2 = true;
+                        headerDirty = true;
+                        break;
+                    case 3:
+                        advanceStage((byte) 5);
+                        return;
+                    case 4:
+                        advanceStage((byte) 0);
+                        return;
+                    case 5:
+                        advanceStage((byte) 2);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 5;
+                    }
+                    // Row 1 exists only in mode 1; in other modes the cursor jumps over it in both
+                    // directions.
+                    if (mode != 1 && areaIndex == 1) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 5) {
+                        areaIndex = 0;
+                    }
+                    if (mode != 1 && areaIndex == 1) {
+                        areaIndex = 2;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                // Six rows need more height, so the first row sits 15 px below the panel top
+                // instead of 30.
+                brdrSz += 15;
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                if (mode == 1) {
+                    hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                            (byte) -1, (byte) -1, null, null, -1);
+                    drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                    brdrSz += 30;
+                }
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                String text8 = getText(2, state, 3, -1);
+                // Without image 28, the sound state is added to the label as text.
+                if (images[28] != null) {
+                    drawSprite(g, 28, 186, brdrSz + 3, soundOn ? 0 : 1, null, null, -1);
+                } else {
+                    text8 = text8 + " " + getText(1, soundOn ? 3 : 4, -1, -1);
+                }
+                drawText(g, text8, 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 3 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 4, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 4 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 5, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                brdrSz += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 5 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 6, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+            }
+            break;
+        case 9: // Game mode
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                mode = -1;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        // mode 1 leads to the player count screen, and mode 2 to state 12.
+                        mode = 1;
+                        advanceStage((byte) 10);
+                        return;
+                    case 1:
+                        mode = 2;
+                        advanceStage((byte) 12);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 1;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 1) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                int itemY = splitY + fontSizeOf((byte) 4);
+                int hh = drawMenuItem(true, g, "", (byte) 5, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 5, 0, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 5, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 5, 0, null, null, -1);
+            }
+            break;
+        case 10: // Number of players
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        // There is one slot per player. Entries start at -1 and are used as
+                        // indexes into results, bestScores, names and grid, so a real value must
+                        // be stored before states 13, 24 and 27 read them.
+                        levelIds = new byte[1];
+                        levelIds[0] = -1;
+                        selectedIndex = 0;
+                        break;
+                    case 1:
+                        levelIds = new byte[2];
+                        levelIds[0] = -1;
+                        levelIds[1] = -1;
+                        selectedIndex = 0;
+                        break;
+                    default:
+                        break;
+                    }
+                    advanceStage((byte) 11);
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 1;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 1) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 240, 31, 0, 0, 15,
+                        (byte) -1, (byte) -1, null, null, -1);
+                highlight = 0;
+                short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                highlight = -1;
+                // Options start at y 129 unless the wrapped intro text ends lower; in that case
+                // they follow it after a font-height gap.
+                int idx = 129;
+                if (129 < textBottom) {
+                    idx = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                }
+                for (int area = 0; area < 2; area++) {
+                    if (areaIndex == area) {
+                        // The selection bar is drawn first, 2 px lower and 24 px tall, so the
+                        // option drawn next lies over it.
+                        drawMenuItem(true, g, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, idx + 1 + 1, 0, (byte) -1,
+                                (byte) -1, null, null, -1);
+                    }
+                    drawMenuItem(true, g, getText(2, state, area == 0 ? 1 : 2, -1), (byte) 4, 0, 12, area == 0 ? 1 : 2, -2,
+                            173, 27, 0, idx, 20, (byte) -1, (byte) -1, null, null, -1);
+                    idx += 31;
+                }
+            }
+            break;
+        case 11:
+            profileMenu(g, p);
+            break;
+        case 12:
+            lessonMenu(g, p);
+            break;
+        case 13: // Restart or continue the level
+            switch (state2) {
+            case 1:
+                // Continue is preselected when a non-zero saved score exists. With score 0 only
+                // the restart row is drawn, and navigation is forced back to it.
+                if (results[levelIds[selectedIndex]] == 0) {
+                    areaIndex = 0;
+                } else {
+                    areaIndex = 1;
+                }
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        results[levelIds[selectedIndex]] = 0;
+                        advanceStage((byte) 14);
+                        return;
+                    case 1:
+                        // Saved progress is packed into one value. results / 9 is the difficulty and
+                        // results % 9 picks one of the nine task states 29 to 37; for example 13
+                        // gives difficulty 1 and choice 33.
+                        difficulty = (byte) (results[levelIds[selectedIndex]] / 9);
+                        choice = (byte) (results[levelIds[selectedIndex]] % 9 + 29);
+                        advanceStage(choice);
+                        selectedIndex = 0;
+                        break;
+                    default:
+                        break;
+                    }
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 1;
+                    }
+                    if (results[levelIds[selectedIndex]] == 0) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 1) {
+                        areaIndex = 0;
+                    }
+                    if (results[levelIds[selectedIndex]] == 0) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 240, 31, 0, 0, 15,
+                        (byte) -1, (byte) -1, null, null, -1);
+                highlight = 0;
+                short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                highlight = -1;
+                int idx = 129;
+                if (129 < textBottom) {
+                    idx = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                }
+                for (int area = 0; area < 2; area++) {
+                    if (areaIndex == area) {
+                        drawMenuItem(true, g, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, idx + 1 + 1, 0, (byte) -1,
+                                (byte) -1, null, null, -1);
+                    }
+                    // The continue row is drawn, and takes space, only when a saved score exists.
+                    if (area != 1 || results[levelIds[selectedIndex]] != 0) {
+                        drawMenuItem(true, g, getText(2, state, area == 0 ? 1 : 2, -1), (byte) 4, 0, 12, 3, -2, 173, 27, 0,
+                                idx, 20, (byte) -1, (byte) -1, null, null, -1);
+                        idx += 31;
+                    }
+                }
+            }
+            break;
+        case 14: // Difficulty
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    // In mode 2 only difficulty is set, and choice keeps the value it had on entry to
+                    // this screen.
+                    if (mode == 2) {
+                        switch (areaIndex) {
+                        case 0:
+                            difficulty = 0;
+                            break;
+                        case 1:
+                            difficulty = 1;
+                            break;
+                        case 2:
+                            difficulty = 2;
+                            break;
+                        default:
+                            break;
+                        }
+                        advanceStage(choice);
+                        return;
+                    }
+                    switch (areaIndex) {
+                    case 0:
+                        results[levelIds[selectedIndex]] = 0;
+                        break;
+                    case 1:
+                        results[levelIds[selectedIndex]] = 9;
+                        break;
+                    case 2:
+                        results[levelIds[selectedIndex]] = 18;
+                        break;
+                    default:
+                        break;
+                    }
+                    // The switch above stores 0, 9 or 18, so the decode always gives the chosen
+                    // difficulty with choice 29, and a fresh game starts at the first task.
+                    difficulty = (byte) (results[levelIds[selectedIndex]] / 9);
+                    choice = (byte) (results[levelIds[selectedIndex]] % 9 + 29);
+                    advanceStage(choice);
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 2;
+                    }
+                    // A locked difficulty is skipped by stepping back one row. With only 0 and 1
+                    // open, UP from 0 wraps to 2 and then returns to 0.
+                    if (!isLevelUnlocked(areaIndex)) {
+                        areaIndex++;
+                        if (areaIndex > 2) {
+                            areaIndex = 0;
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 2) {
+                        areaIndex = 0;
+                    }
+                    // With 2 locked, DOWN from 1 reaches 2 and steps back to 1.
+                    if (!isLevelUnlocked(areaIndex)) {
+                        areaIndex--;
+                        if (areaIndex < 0) {
+                            areaIndex = 0;
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, mode == 1 ? 2 : 1, -2, 240,
+                        31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                highlight = 0;
+                short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                highlight = -1;
+                int idx10 = 113;
+                if (113 < textBottom) {
+                    idx10 = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                }
+                for (int area = 0; area < 3; area++) {
+                    // Locked rows are neither drawn nor given vertical space.
+                    if (isLevelUnlocked(area)) {
+                        if (areaIndex == area) {
+                            drawMenuItem(true, g, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, idx10 + 1 + 1, 0, (byte) -1,
+                                    (byte) -1, null, null, -1);
+                        }
+                        drawMenuItem(true, g, getText(2, state, area == 0 ? 1 : area == 1 ? 2 : 3, -1), (byte) 4, 0, 12, 3,
+                                -2, 173, 27, 0, idx10, 20, (byte) -1, (byte) -1, null, null, -1);
+                        idx10 += 31;
+                    }
+                }
+            }
+            break;
+        case 18: // Records menu
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        advanceStage((byte) 19);
+                        return;
+                    case 1:
+                        // mode is -1 when coming from the main menu, which clears it; a single
+                        // empty slot is then made and filled in state 23. With mode set, as from
+                        // the pause menu, the current slots go straight to the charts.
+                        if (mode == -1) {
+                            advanceStage((byte) 23);
+                            levelIds = new byte[1];
+                            levelIds[0] = -1;
+                            selectedIndex = 0;
+                            return;
+                        }
+                        advanceStage((byte) 24);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    // With count at 0, only the first row exists and the cursor stays on 0.
+                    if (count > 0) {
+                        if (areaIndex < 0) {
+                            areaIndex = 1;
+                        }
+                    } else {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (count > 0) {
+                        if (areaIndex > 1) {
+                            areaIndex = 0;
+                        }
+                    } else {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                int itemY = splitY + fontSizeOf((byte) 4);
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                itemY += 30;
+                if (count > 0) {
+                    hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                            (byte) -1, (byte) -1, null, null, -1);
+                    drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                }
+            }
+            break;
+        case 19: // Score tables menu
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                    playMidi(2);
+                    popStage();
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    switch (areaIndex) {
+                    case 0:
+                        advanceStage((byte) 22);
+                        // choice -1 makes state 22 load table 0. It is assigned after
+                        // advanceStage.
+                        choice = -1;
+                        return;
+                    case 1:
+                        advanceStage((byte) 20);
+                        return;
+                    case 2:
+                        advanceStage((byte) 21);
+                        return;
+                    default:
+                        break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 2;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 2) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                Point2D sz = new Point2D(199, 228);
+                byte fontSize = fontSizeOf(normalizeFont((byte) 7));
+                int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
+                int brdrSz = chkHeight - (sz.y + (chkHeight - sz.y) / 2);
+                if (brdrSz < 0) {
+                    brdrSz = 0;
+                }
+                drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
+                brdrSz += 30;
+                drawText(g, getText(2, state, 0, -1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4, -1, null, null, -1);
+                int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
+                g.setClip(offsetX, offsetY, 240, 320);
+                g.setColor(0xffffff);
+                g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
+                int itemY = splitY + fontSizeOf((byte) 4);
+                int hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 0 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+                itemY += 30;
+                hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
+                        (byte) -1, (byte) -1, null, null, -1);
+                drawText(g, getText(2, state, 4, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
+            }
+            break;
+        case 20:
+            lessonMenu(g, p);
+            break;
+        case 21:
+            lessonMenu(g, p);
+            break;
+        case 22: { // Score table
+            byte fh = fontHeight;
+            int left = -1;
+            int top = -1;
+            int tableHeight = -1;
+            short rows = -1;
+            switch (state2) {
+            case 1:
+                dirty2 = true;
+                break;
+            case 2:
+                ensureImage(26);
+                initRecords();
+                dirty2 = true;
+                break;
+            case 3:
+                // The table loaded depends on choice and buffer[0]. choice -1 gives table 0;
+                // otherwise buffer[0] of 20 or 21 gives table 1 or 2, and any other value loads
+                // nothing.
+                if (choice == -1) {
+                    buildRanking(0, -1, (byte) 2, (byte) 40);
+                } else {
+                    switch (buffer[0]) {
+                    case 20:
+                        buildRanking(1, choice, (byte) 2, (byte) 40);
+                        break;
+                    case 21:
+                        buildRanking(2, choice, (byte) 2, (byte) 40);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                System.gc();
+                dirty2 = true;
+                break;
+            case 4:
+                left = 0;
+                top = 35;
+                tableHeight = 227;
+                // This is the number of rows that fit in the 227 px table body. With fh 14 each
+                // row is 18 px, and 227 / 18 gives 12.
+                rows = (short) (227 / (fh + 4));
+                areaIndex = 0;
+                menuIndex = 0;
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default: {
+                int key;
+                // The layout locals stay at -1 unless state2 is 4 or popKey returns something
+                // other than -10000. The table paint below uses them, so dirty2 may only be raised
+                // in frames that filled them in, as every key case here does.
+                if ((key = popKey()) != -10000) {
+                    left = 0;
+                    top = 35;
+                    tableHeight = 227;
+                    rows = (short) (227 / (fh + 4));
+                }
+                switch (key) {
+                case -7:
+                // Both soft keys leave this screen, and the records, the table and image 26 are
+                // dropped before returning.
+                case -6:
+                    playMidi(1);
+                    // entries must be non-null whenever this screen takes keys.
+                    entries.removeAllElements();
+                    entries = null;
+                    grid = null;
+                    releaseImage(26);
+                    System.gc();
+                    popStage();
+                    return;
+                // On this screen, 1/50 and 6/56 scroll entries, while 2/52 and 5/54 scroll
+                // columns.
+                case 1:
+                case 50:
+                    playMidi(1);
+                    menuIndex--;
+                    if (menuIndex < 0) {
+                        menuIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 2:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 54:
+                    playMidi(1);
+                    areaIndex++;
+                    // areaIndex is the first data column shown. Capping it at 2 makes the visible
+                    // pairs (0,1), (1,2) and (2,3) of the four columns.
+                    if (areaIndex + 2 > 4) {
+                        areaIndex--;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 6:
+                case 56:
+                    playMidi(1);
+                    menuIndex++;
+                    // menuIndex is the first entry shown, and it stops once the last entry is on
+                    // screen; with 20 entries and 12 rows the largest value is 8. When there are
+                    // fewer entries than rows, the second check pins it to 0.
+                    if (menuIndex >= entries.size() - rows) {
+                        menuIndex = (byte) (entries.size() - rows);
+                    }
+                    if (entries.size() - rows < 0) {
+                        menuIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                switch (state2) {
+                case 1:
+                case 2:
+                case 3:
+                    drawLoadingScreen(g, 4, 0, true, getText(1, 0, -1, -1));
+                    break;
+                default: {
+                    drawBackground(g, 2, null, null, -1);
+                    drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0, 0, 15,
+                            (byte) -1, (byte) -1, null, null, -1);
+                    highlight = 0;
+                    g.setColor(0xffffff);
+                    // The width is split into three columns of 80 px, and the names take the
+                    // first. Data column centres fall at colStart + shown * 80 + 40, that is 120
+                    // and 200. A third shown column would be centred at 280, past the 240 px clip,
+                    // so only two data columns are visible at once.
+                    int tableWidth = 240 - left * 2;
+                    int colWidth = tableWidth / 3;
+                    int colStart = tableWidth - 2 * colWidth + left;
+                    short tableTop = (short) top;
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xffffff);
+                    g.fillRect(offsetX + left, offsetY + tableTop, 240 - left * 2, tableHeight);
+                    short rowY = (short) (tableTop + (fh + 6) + 4);
+                    // Alternating row backgrounds
+                    for (int row = menuIndex * rows; row < (menuIndex + 1) * rows; row++) {
+                        if (row % 2 == 0) {
+                            g.setColor(0xffffff);
+                        } else {
+                            g.setColor(0xffe5e6);
+                        }
+                        g.fillRect(offsetX + left, offsetY + rowY - 1, 240 - left * 2, fh + 4 + 1);
+                        rowY += fh + 4;
+                    }
+                    g.setColor(0xffffff);
+                    g.fillRect(offsetX + left, offsetY + rowY - 1, 240 - left * 2, 22);
+                    short lineY = (short) (rowY + (20 - (fh + 2)) + (fh + 1));
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xff0000);
+                    g.drawLine(offsetX + left, offsetY + lineY, offsetX + 240 - left, offsetY + lineY);
+                    // Scroll arrows
+                    if (menuIndex > 0) {
+                        drawSprite(g, 26, 218, lineY - 20, 1, null, null, -1);
+                    }
+                    // The down arrow shows only while more entries lie below the visible rows.
+                    if (rows < entries.size() && menuIndex < (byte) (entries.size() - rows)) {
+                        drawSprite(g, 26, 218, lineY - 10, 0, null, null, -1);
+                    }
+                    if (areaIndex > 0) {
+                        drawSprite(g, 26, 208, lineY - 15, 3, null, null, -1);
+                    }
+                    if (areaIndex + 2 < 4) {
+                        drawSprite(g, 26, 228, lineY - 15, 2, null, null, -1);
+                    }
+                    short textY = (short) (tableTop + 6);
+                    drawText(g, getText(2, state, 2, -1), left + 2, textY, (byte) 6, -1, null, null, -1);
+                    for (int col = areaIndex; col < 4; col++) {
+                        int shown = col - areaIndex;
+                        String head = getText(2, state, 3 + col, -1);
+                        // Headings and text cells longer than 8 characters are cut to 8 plus a dot
+                        // to fit an 80 px column.
+                        if (head.length() > 8) {
+                            head = head.substring(0, 8) + ".";
+                        }
+                        drawText(g, head, colStart + shown * colWidth + colWidth / 2, textY, (byte) 6, 1, null, null, -1);
+                    }
+                    short sepY = (short) (textY + (fh + 2));
+                    g.setClip(offsetX, offsetY, 240, 320);
+                    g.setColor(0xff0000);
+                    g.drawLine(offsetX + left, offsetY + sepY, offsetX + 240 - left, offsetY + sepY);
+                    short entryY = (short) (sepY + 4);
+                    for (int row = menuIndex; row - menuIndex < rows && row < entries.size(); row++) {
+                        if (row < entries.size()) {
+                            // Each entries element is a Vector. Element 0 indexes names, and elements
+                            // 1 to 4 feed columns 0 to 3. Columns 0 and 1 are offsets into this
+                            // screen's text entries, starting at 12 and 9; columns 2 and 3 are
+                            // printed as numbers.
+                            Vector entry = (Vector) entries.elementAt(row);
+                            drawText(g, (row + 1) + " " + names[((Integer) entry.elementAt(0)).intValue()],
+                                    left + 2, entryY, (byte) 7, -1, null, null, -1);
+                            for (int col = areaIndex; col < 4; col++) {
+                                int shown = col - areaIndex;
+                                String cell;
+                                switch (col) {
+                                case 0:
+                                    cell = getText(2, state, 12 + ((Integer) entry.elementAt(col + 1)).intValue(), -1);
+                                    if (cell.length() > 8) {
+                                        cell = cell.substring(0, 8) + ".";
+                                    }
+                                    break;
+                                case 1:
+                                    cell = getText(2, state, 9 + ((Integer) entry.elementAt(col + 1)).intValue(), -1);
+                                    if (cell.length() > 8) {
+                                        cell = cell.substring(0, 8) + ".";
+                                    }
+                                    break;
+                                default:
+                                    cell = "" + ((Integer) entry.elementAt(col + 1)).intValue();
+                                    break;
+                                }
+                                drawText(g, cell, colStart + shown * colWidth + colWidth / 2, entryY, (byte) 7, 1,
+                                        null, null, -1);
+                            }
+                            entryY += fh + 4;
+                        }
+                    }
+                    break;
+                }
+                }
+                highlight = -1;
+            }
+            break;
+        }
+        case 23:
+            profileMenu(g, p);
+            break;
+        case 24: { // Statistics charts
+            // th stays 6 for the line charts. Only the pie branch replaces it with the font
+            // height, which moves the arrows placed at the end.
+            byte th = 6;
+            switch (state2) {
+            case 1:
+                dirty2 = true;
+                break;
+            case 2:
+                // Records are loaded only if grid is still null.
+                if (grid == null) {
+                    initRecords();
+                }
+                dirty2 = true;
+                break;
+            case 3:
+                ensureImage(10);
+                ensureImage(26);
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                switch (popKey()) {
+                case -7:
+                case -6:
+                    playMidi(2);
+                    releaseImage(26);
+                    System.gc();
+                    // state2 is set to 1 after popStage so that the next call, after its
+                    // increment, runs the state2 == 2 step of the screen returned to. For state 27
+                    // this matters: its step 1 sends a one-player result straight back to this
+                    // chart, while its step 2 computes the total and plays the result sound.
+                    if (buffer[0] == 27) {
+                        popStage();
+                        state2 = 1;
+                        headerDirty = true;
+                        return;
+                    }
+                    popStage();
+                    return;
+                // These keys only repaint the current page.
+                case 1:
+                case 6:
+                case 50:
+                case 56:
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 2:
+                case 52:
+                    playMidi(1);
+                    areaIndex--;
+                    if (areaIndex < 0) {
+                        areaIndex = 4;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                case 5:
+                case 54:
+                    playMidi(1);
+                    areaIndex++;
+                    if (areaIndex > 4) {
+                        areaIndex = 0;
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    footerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                switch (state2) {
+                case 1:
+                    drawLoadingScreen(g, 2, 0, true, getText(1, 0, -1, -1));
+                    break;
+                default: {
+                    drawBackground(g, 2, null, null, -1);
+                    String name = getText(2, state, 0, -1);
+                    String sq = ":" + getText(2, state, 2 + areaIndex, -1);
+                    drawMenuItem(true, g, name + sq, (byte) 4, -1, 11, 0, -2, 240, 31, 0, 0, 15, (byte) -1, (byte) -1,
+                            null, null, -1);
+                    highlight = 0;
+                    short bottom;
+                    // Page 4 is the pie chart of the three task groups. Pages 0 to 3 are line
+                    // charts of the total and of each group, per round.
+                    if (areaIndex == 4) {
+                        // Pie chart of the three task groups
+                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : (int) fontHeight) + 6));
+                        th = fontSizeOf(normalizeFont((byte) 7));
+                        short y10 = (short) (31 + th);
+                        for (int idx = 0; idx < 3; idx++) {
+                            g.setClip(offsetX, offsetY, 240, 320);
+                            // The legend colours must match the slice colours set in passes 1 to 3
+                            // below.
+                            switch (idx) {
+                            case 0:
+                                g.setColor(0xB694E1);
+                                break;
+                            case 1:
+                                g.setColor(0x971E4B);
+                                break;
+                            case 2:
+                                g.setColor(0xF5EFBD);
+                                break;
+                            default:
+                                break;
+                            }
+                            g.fillRect(offsetX + 2, offsetY + y10, th, th);
+                            g.setColor(0);
+                            g.drawRect(offsetX + 2, offsetY + y10, th, th);
+                            drawText(g, getText(2, state, 3 + idx, -1), th + 4, y10, (byte) 7, -1, null, null, -1);
+                            y10 += th + 3;
+                        }
+                        short space = (short) (chartBottom - y10);
+                        short h10 = (short) (space + 20);
+                        byte level = levelIds[selectedIndex];
+                        short tot = 0;
+                        short startAngle = 0;
+                        short rounds;
+                        // This is the number of rounds, capped at the nine round slots per level.
+                        // grid is indexed [level][round][task], with nine tasks in groups
+                        // 0-2, 3-5 and 6-8.
+                        if ((rounds = (short) (bestScores[level] + 1)) > 9) {
+                            rounds = 9;
+                        }
+                        // Pass 0 only sums every task into tot. Passes 1 to 3 each sum one group
+                        // and draw its slice, so tot is complete before the first slice is drawn.
+                        for (int idx = 0; idx < 4; idx++) {
+                            short to = 0;
+                            int aim = -1;
+                            switch (idx) {
+                            case 0:
+                                for (int idx2 = 0; idx2 < rounds; idx2++) {
+                                    for (int idx3 = 0; idx3 < 9; idx3++) {
+                                        tot += grid[level][idx2][idx3];
+                                    }
+                                }
+                                break;
+                            case 1:
+                                aim = 0xB694E1;
+                                for (int idx2 = 0; idx2 < rounds; idx2++) {
+                                    for (int idx3 = 0; idx3 < 9; idx3++) {
+                                        if (idx3 >= 0 && idx3 < 3) {
+                                            to += grid[level][idx2][idx3];
+                                        }
+                                    }
+                                }
+                                break;
+                            case 2:
+                                aim = 0x971E4B;
+                                for (int idx2 = 0; idx2 < rounds; idx2++) {
+                                    for (int idx3 = 0; idx3 < 9; idx3++) {
+                                        if (idx3 >= 3 && idx3 < 6) {
+                                            to += grid[level][idx2][idx3];
+                                        }
+                                    }
+                                }
+                                break;
+                            case 3:
+                                aim = 0xF5EFBD;
+                                for (int idx2 = 0; idx2 < rounds; idx2++) {
+                                    for (int idx3 = 0; idx3 < 9; idx3++) {
+                                        if (idx3 >= 6 && idx3 < 9) {
+                                            to += grid[level][idx2][idx3];
+                                        }
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                            }
+                            if (idx > 0) {
+                                // If tot is zero, this integer division throws ArithmeticException
+                                // out of updateAndPaint. Slices are truncated to whole degrees, so
+                                // together they can fall short of 360: group sums 1, 2 and 4 give
+                                // 51, 102 and 205 degrees, leaving a 2 degree gap.
+                                short arc = (short) (to * 360 / tot);
+                                g.setClip(offsetX, offsetY, 240, 320);
+                                g.setColor(aim);
+                                // fillArc angles are in degrees, counter-clockwise from three
+                                // o'clock, so each slice starts where the previous one ended.
+                                g.fillArc(offsetX + 120 - h10 / 2, offsetY + y10, h10, h10, startAngle, arc);
+                                startAngle += arc;
+                            }
+                        }
+                        g.setColor(0);
+                        g.drawArc(offsetX + 120 - h10 / 2 - 4, offsetY + y10 - 4, h10 + 8, h10 + 8, 0, 360);
+                        bottom = (short) (y10 + (h10 - th));
+                    } else {
+                        // Line chart of the results per round
+                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : (int) fontHeight) + 6));
+                        short h10;
+                        // The chart height is split into nine equal bands between ten grid lines;
+                        // chartBottom 259 gives h10 225 and step 25.
+                        short step = (short) ((h10 = (short) (chartBottom - 24 - 10)) / 9);
+                        short y10 = 43;
+                        short w10 = (short) (textLength("4500", (byte) 10) + 3);
+                        int axisWidth = 240 - w10;
+                        int levelValue;
+                        int valueStep;
+                        // The total chart is labelled 4500 down to 0 in steps of 500, and the
+                        // group charts 1800 down to 0 in steps of 200.
+                        if (areaIndex == 0) {
+                            levelValue = 4500;
+                            valueStep = 500;
+                        } else {
+                            levelValue = 1800;
+                            valueStep = 200;
+                        }
+                        short labelGap = 7;
+                        for (int idx = 0; idx < 10; idx++) {
+                            // A label is drawn only once at least 7 px have built up since the
+                            // previous one. With step 25 every line is labelled; with step 5,
+                            // every other line.
+                            if (labelGap > 6) {
+                                drawText(g, "" + levelValue, 1, y10, (byte) 10, -1, null, null, -1);
+                                labelGap = step;
+                            } else {
+                                labelGap += step;
+                            }
+                            g.setClip(offsetX, offsetY, 240, 320);
+                            // The tenth line is the black x axis, extended 3 px left of the y
+                            // axis. It is the only line after which y10 is not advanced, so y10
+                            // ends on it.
+                            if (idx != 9) {
+                                g.setColor(0xFF);
+                                g.drawLine(offsetX + w10, offsetY + y10 + 3, offsetX + w10 + axisWidth, offsetY + y10 + 3);
+                            } else {
+                                g.setColor(0);
+                                g.drawLine(offsetX + w10 - 3, offsetY + y10 + 3, offsetX + w10 + axisWidth, offsetY + y10 + 3);
+                            }
+                            if (idx != 9) {
+                                y10 += step;
+                                if ((levelValue -= valueStep) < 0) {
+                                    levelValue = 0;
+                                }
+                            }
+                        }
+                        g.setColor(0);
+                        g.setClip(offsetX, offsetY, 240, 320);
+                        g.drawLine(offsetX + w10, offsetY + 43, offsetX + w10, offsetY + y10 + 6);
+                        byte level = levelIds[selectedIndex];
+                        bottom = (short) (y10 + 3);
+                        short rounds;
+                        if ((rounds = (short) (bestScores[level] + 1)) > 9) {
+                            rounds = 9;
+                        }
+                        // Rounds are spread evenly along the axis; with axisWidth 215 and 9
+                        // rounds, (215 + 4) / 10 gives 21 px between points.
+                        short colStep = (short) ((axisWidth + 4) / (rounds + 1));
+                        short x10 = w10;
+                        short x10p2 = -1;
+                        short y10p2 = -1;
+                        for (int idxX = 0; idxX < rounds; idxX++) {
+                            x10 += colStep;
+                            drawText(g, "" + (idxX + 1), x10, bottom + 3, (byte) 10, 1, null, null, -1);
+                            short itms = 0;
+                            int max = 0;
+                            switch (areaIndex) {
+                            case 0:
+                                max = 4500;
+                                for (int idx2 = 0; idx2 < 9; idx2++) {
+                                    itms += grid[level][idxX][idx2];
+                                }
+                                break;
+                            case 1:
+                                max = 1500;
+                                for (int idx2 = 0; idx2 < 9; idx2++) {
+                                    if (idx2 >= 0 && idx2 < 3) {
+                                        itms += grid[level][idxX][idx2];
+                                    }
+                                }
+                                break;
+                            case 2:
+                                max = 1500;
+                                for (int idx2 = 0; idx2 < 9; idx2++) {
+                                    if (idx2 >= 3 && idx2 < 6) {
+                                        itms += grid[level][idxX][idx2];
+                                    }
+                                }
+                                break;
+                            case 3:
+                                max = 1500;
+                                for (int idx2 = 0; idx2 < 9; idx2++) {
+                                    if (idx2 >= 6 && idx2 < 9) {
+                                        itms += grid[level][idxX][idx2];
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                            }
+                            short x10p = (short) (offsetX + x10);
+                            // Values scale linearly up from the axis. With h10 225, itms 2250 and
+                            // max 4500, the point sits 112 px above it. max is 4500 for the total
+                            // and 1500 for one group.
+                            short y10p = (short) (offsetY + bottom - h10 * itms / max);
+                            g.setClip(offsetX, offsetY, 240, 320);
+                            // The first round has no previous point, so the -1 markers suppress
+                            // the connecting line.
+                            if (x10p2 != -1 && y10p2 != -1) {
+                                g.setColor(0xFF);
+                                g.drawLine(x10p2, y10p2, x10p, y10p);
+                            }
+                            g.setColor(0xFF0000);
+                            g.drawLine(offsetX + x10, offsetY + bottom, x10p, y10p);
+                            g.fillArc(x10p - 3, y10p - 3, 6, 6, 0, 360);
+                            x10p2 = x10p;
+                            y10p2 = y10p;
+                        }
+                    }
+                    // The arrows sit about one and a half font heights below the chart, and 10 px
+                    // higher for the pie.
+                    short arrowY = (short) (bottom + (3 * th / 2 + 1 - (areaIndex == 4 ? 10 : 0)));
+                    drawSprite(g, 26, 220, arrowY, 3, null, null, -1);
+                    drawSprite(g, 26, 230, arrowY, 2, null, null, -1);
+                    break;
+                }
+                }
+                highlight = -1;
+            }
+            break;
+        }
+        case 26: // Enter name
+            switch (state2) {
+            case 1:
+                areaIndex = 0;
+                message = "";
+                listLast = -1;
+                // With count at 4 or more, no name can be added. listLast -2 switches the
+                // screen to a notice that only the left soft key dismisses.
+                if (count + 1 > 4) {
+                    listLast = -2;
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                }
+                dirty2 = true;
+                headerDirty = true;
+                footerDirty = true;
+                break;
+            default:
+                // While the list is full, only the left soft key has any effect.
+                if (listLast == -2) {
+                    if (popKey() == -6) {
+                        playMidi(2);
+                        popStage();
+                        menuIndex = -6;
+                        message = null;
+                        dirty2 = true;
+                    }
+                    break;
+                }
+                // This is multi-tap entry. counter adds frameTime each frame and is reset by every
+                // letter key, so a pending letter is committed once more than 600 has passed
+                // without a press. The whole message is upper-cased again on each commit.
+                counter += frameTime;
+                // Commit the pending letter once the key has not been pressed for a while
+                if (counter > 600 && listLast != -1) {
+                    counter = 0;
+                    message = message + "" + (char) listLast;
+                    message = message.toUpperCase();
+                    listLast = -1;
+                    dragDeltaX = -10000;
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                }
+                switch (popKey()) {
+                case -7:
+                    // The right soft key deletes the last committed letter. On an empty message it
+                    // leaves the screen instead.
+                    if (message.length() > 0) {
+                        message = message.substring(0, message.length() - 1);
+                        dirty2 = true;
+                        headerDirty = true;
+                        if (message.length() > 0) {
+                            finished = true;
+                            break;
+                        }
+                        footerDirty = true;
+                        break;
+                    }
+                    popStage();
+                    return;
+                case -6:
+                    playMidi(2);
+                    if (message.length() == 0) {
+                        popStage();
+                        return;
+                    }
+                    popStage();
+                    // menuIndex -4 here, or -6 on the full-list notice, is left for the screen
+                    // returned to. The paint below picks the bottom bar message from it.
+                    menuIndex = -4;
+                    dirty2 = true;
+                    break;
+                case 50:
+                    // Letter keys stop changing the text once the message holds 9 characters, but
+                    // they still cause a redraw.
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'a';
+                        } else {
+                            // Pressing the same key again steps to the next letter of its group
+                            // and wraps at the group's last letter, so key 2 cycles a, b, c, a.
+                            listLast++;
+                            if (listLast > 'c') {
+                                listLast = 'a';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 51:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'd';
+                        } else {
+                            listLast++;
+                            if (listLast > 'f') {
+                                listLast = 'd';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 52:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'g';
+                        } else {
+                            listLast++;
+                            if (listLast > 'i') {
+                                listLast = 'g';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 53:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'j';
+                        } else {
+                            listLast++;
+                            if (listLast > 'l') {
+                                listLast = 'j';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 54:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'm';
+                        } else {
+                            listLast++;
+                            if (listLast > 'o') {
+                                listLast = 'm';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 55:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'p';
+                        } else {
+                            listLast++;
+                            if (listLast > 's') {
+                                listLast = 'p';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 56:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 't';
+                        } else {
+                            listLast++;
+                            if (listLast > 'v') {
+                                listLast = 't';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                case 57:
+                    if (message.length() < 9) {
+                        counter = 0;
+                        if (listLast == -1) {
+                            listLast = 'w';
+                        } else {
+                            listLast++;
+                            if (listLast > 'z') {
+                                listLast = 'w';
+                            }
+                        }
+                    }
+                    dirty2 = true;
+                    headerDirty = true;
+                    finished = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                // After popStage, state is no longer 26, so this paint only writes the
+                // confirmation message into the bottom bar over the screen returned to.
+                if (state != 26) {
+                    if (menuIndex == -4) {
+                        drawMenuItem(true, g, getText(1, 21, -1, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0, 289, 15,
+                                (byte) -1, (byte) -1, null, null, -1);
+                        break;
+                    }
+                    drawMenuItem(true, g, getText(1, 22, -1, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0, 289, 15,
+                            (byte) -1, (byte) -1, null, null, -1);
+                    break;
+                }
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0, 0, 15, (byte) -1,
+                        (byte) -1, null, null, -1);
+                if (listLast == -2) {
+                    drawWrappedText(true, g, getText(2, state, 2, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)), 236,
+                            (byte) 7, (byte) 0, null, null, (byte) 1);
+                    break;
+                }
+                highlight = 0;
+                short textBottom = drawWrappedText(true, g, getText(2, state, 1, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                highlight = -1;
+                short idx0 = 144;
+                if (144 < textBottom) {
+                    idx0 = textBottom;
+                }
+                String sss = message;
+                if (listLast != -1) {
+                    sss = sss + "" + (char) listLast;
+                }
+                String upper = sss.toUpperCase();
+                // If the text plus the pending letter would be wider than 103 px in font 4, the
+                // pending letter is dropped instead of being shown or committed.
+                if (textLength(upper, (byte) 4) > 103) {
+                    upper = message;
+                    listLast = -1;
+                }
+                drawMenuItem(true, g, upper, (byte) 4, 0, 12, 1, -2, 173, 27, 0, idx0, 20, (byte) -1, (byte) -1, null,
+                        null, -1);
+            }
+            break;
+        case 27: // Results
+            switch (state2) {
+            case 1:
+                dragDeltaY = -1;
+                areaIndex = 0;
+                // One-player results go straight to the chart screen; only two-player results are
+                // shown on this screen.
+                if (levelIds.length == 1) {
+                    advanceStage((byte) 24);
+                    return;
+                }
+                dirty2 = true;
+                headerDirty = true;
+                if (grid == null) {
+                    initRecords();
+                }
+                break;
+            case 2:
+                // A one-player result reaches this step only after coming back from state 24,
+                // which leaves state2 at 1. On a fresh entry, step 1 has already moved on to state
+                // 24.
+                if (levelIds.length == 1) {
+                    short sum = 0;
+                    byte level = levelIds[0];
+                    short res;
+                    // The total comes from the round at index bestScores[level], capped at 8, the last
+                    // of the nine stored rounds.
+                    if ((res = bestScores[level]) >= 9) {
+                        res = 8;
+                    }
+                    for (int idx2 = 0; idx2 < 9; idx2++) {
+                        sum += grid[level][res][idx2];
+                    }
+                    dragDeltaY = sum;
+                    difficultyLevel = 0;
+                    // dragDeltaY / 45 >= 30 means a total of at least 1350 plays sound 8; anything
+                    // lower plays sound 9.
+                    if (dragDeltaY / 45 >= 30) {
+                        playMidi(8);
+                        break;
+                    }
+                    playMidi(9);
+                }
+                break;
+            default:
+                switch (popKey()) {
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    if (levelIds.length == 1) {
+                        // Finishing a one-player game offers the next difficulty. Past the last
+                        // difficulty, or when isLevelUnlocked rejects it, play returns to state 0. mode
+                        // is set to 1 before either path.
+                        int next = difficulty + 1;
+                        mode = 1;
+                        if (next > 2) {
+                            advanceStage((byte) 0);
+                            return;
+                        }
+                        if (isLevelUnlocked(next)) {
+                            advanceStage((byte) 28);
+                            difficultyLevel = 0;
+                            return;
+                        }
+                        advanceStage((byte) 0);
+                        return;
+                    }
+                    advanceStage((byte) 0);
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, 1, 11, 0, -2, 240, 31, 0, 0, 0, (byte) -1,
+                        (byte) -1, null, null, -1);
+                if (levelIds.length == 1) {
+                    drawMenuItem(true, g, names[levelIds[selectedIndex]], (byte) 4, 1, 12, 3, -2, 173, 27, 0, 79, 0, (byte) -1,
+                            (byte) -1, null, null, -1);
+                    drawMenuItem(true, g, getText(1, 12, -1, -1) + " " + dragDeltaY, (byte) 7, 1, 12, 4, -2, 173, 27, 0, 106, 0,
+                            (byte) -1, (byte) -1, null, null, -1);
+                    // The rank uses dragDeltaY / 45; for example 2700 gives 60, which falls in the 50
+                    // to 69 band.
+                    drawMenuItem(true, g, "" + getRank(dragDeltaY / 45, (byte) 30, (byte) 20), (byte) 7, 1, 12, 4, -2, 173, 27,
+                            0, 133, 0, (byte) -1, (byte) -1, null, null, -1);
+                    break;
+                }
+                byte b1 = levelIds[0];
+                byte b2 = levelIds[1];
+                short s1 = bestScores[b1];
+                if (bestScores[b1] >= 9) {
+                    s1 = 8;
+                }
+                short s2 = bestScores[b2];
+                if (bestScores[b2] >= 9) {
+                    s2 = 8;
+                }
+                int sum1 = 0;
+                for (int tst = 0; tst < 9; tst++) {
+                    sum1 += grid[b1][s1][tst];
+                }
+                int sum2 = 0;
+                for (int tst = 0; tst < 9; tst++) {
+                    sum2 += grid[b2][s2][tst];
+                }
+                highlight = 0;
+                short textBottom = drawWrappedText(true, g, getText(1, 25, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                highlight = -1;
+                int y10 = 131;
+                if (131 < textBottom) {
+                    y10 = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                }
+                // The higher sum gets the green box; on a tie, both do.
+                drawMenuItem(true, g, names[b1], (byte) 4, -1, 12, 0, sum1 >= sum2 ? 0x00FF00 : -2, 173, 27, 0, y10, 20,
+                        (byte) -1, (byte) -1, null, null, -1);
+                byte h10 = fontSizeOf(normalizeFont((byte) 7));
+                int w1 = textLength("" + sum1, normalizeFont((byte) 7));
+                // Sums are right-aligned so the last digit ends at x 202.
+                drawText(g, "" + sum1, 206 - w1 - 4, y10 + (27 - h10) / 2, (byte) 7, -1, null, null, -1);
+                y10 += 31;
+                drawMenuItem(true, g, names[b2], (byte) 4, -1, 12, 0, sum2 >= sum1 ? 0x00FF00 : -2, 173, 27, 0, y10, 20,
+                        (byte) -1, (byte) -1, null, null, -1);
+                byte h20 = fontSizeOf(normalizeFont((byte) 7));
+                int w2 = textLength("" + sum2, normalizeFont((byte) 7));
+                drawText(g, "" + sum2, 206 - w2 - 4, y10 + (27 - h20) / 2, (byte) 7, -1, null, null, -1);
+            }
+            break;
+        case 28: // Unlocked level
+            switch (state2) {
+            case 1:
+                dirty2 = true;
+                headerDirty = true;
+                playMidi(11);
+                break;
+            default:
+                switch (popKey()) {
+                case -6:
+                case 8:
+                case 53:
+                    playMidi(2);
+                    advanceStage((byte) 0);
+                    return;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    dirty2 = true;
+                    headerDirty = true;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (p && dirty2) {
+                dirty2 = false;
+                drawBackground(g, 2, null, null, -1);
+                drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, 1, 11, 0, -2, 240, 31, 0, 0, 0, (byte) -1,
+                        (byte) -1, null, null, -1);
+                short textBottom = drawWrappedText(true, g, getText(2, state, 1, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
+                        236, (byte) 7, (byte) 0, null, null, (byte) 1);
+                int idx = 146;
+                if (146 < textBottom) {
+                    idx = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                }
+                // The text shown is indexed by difficulty, which is not changed on the way here from
+                // state 27.
+                drawMenuItem(true, g, getText(2, state, 2 + difficulty, -1), (byte) 4, 0, 12, 3, -2, 173, 27, 0, idx, 20,
+                        (byte) -1, (byte) -1, null, null, -1);
+            }
+            break;
+        // States 29 to 37 are the nine task screens reached through choice = results % 9 + 29, and
+        // each hands its frame to cTest.
+        case 29:
+            testScreen.updateScreen(g);
+            break;
+        case 30:
+            testScreen.updateTimedRound(g);
+            break;
+        case 31:
+            testScreen.updateSequence(g);
+            break;
+        case 32:
+            testScreen.updateTargetGame(g);
+            break;
+        case 33:
+            testScreen.updatePuzzle(g);
+            break;
+        case 34:
+            testScreen.updateTrack(g);
+            break;
+        case 35:
+            testScreen.updateReading(g);
+            break;
+        case 36:
+            testScreen.updateBook(g);
+            break;
+        case 37:
+            testScreen.updateQuiz(g);
+            break;
+        default:
+            break;
+        }
+        // The bottom bar is cleared before the helpers below redraw into it. Its height comes from
+        // image 19 in game, from image 17 otherwise, or from the font height when the image is
+        // absent.
+        if (headerDirty || footerDirty || inGame) {
+            int h10;
+            if (!inGame) {
+                h10 = images[17] != null ? images[17].getHeight() : (int) fontHeight;
+            } else {
+                h10 = images[19] != null ? images[19].getHeight() : (int) fontHeight;
+            }
+            int y10 = 320 - h10;
+            // Clear the bottom bar
+            g.setClip(offsetX, offsetY + y10, 240, h10);
+            g.setColor(0xffffff);
+            g.fillRect(offsetX, offsetY + y10, 240, h10);
+            g.setColor(0xff0000);
+            g.drawLine(offsetX, offsetY + y10, offsetX + 240, offsetY + y10);
+        }
+        // Each flag is cleared as its helper runs, so each request draws that part once.
+        if (headerDirty) {
+            headerDirty = false;
+            drawCursor(g);
+        }
+        if (footerDirty) {
+            footerDirty = false;
+            drawIcon(g);
+        }
+        // State 26 raises finished on every letter key and commit, so drawBadge runs after
+        // the screen paint.
+        if (finished) {
+            finished = false;
+            drawBadge(g);
+        }
+        // inGame asks for one game-bar draw and is then cleared; the resume path in the pause menu
+        // sets it.
+        if (inGame) {
+            inGame = false;
+            drawBanner(g);
+        }
+    }
+
+    /**
+     * Drops the per-game arrays, objects, pathPoints and game images, and raises musicOn, needsInit
+     * and needsLayout so they are rebuilt. The whole body sits in one try, so a failing step skips
+     * the rest, but System.gc still runs.
+     */
+    public static final void resetGameData() {
+        try {
+            listFirst = 100;
+            listLast = 100;
+            if (listValues != null) {
+                listValues = null;
+            }
+            message = null;
+            if (lines != null) {
+                lines = null;
+            }
+            if (pages != null) {
+                pages = null;
+            }
+            if (lineWidths != null) {
+                lineWidths = null;
+            }
+            // Each item is released in its own try, so one failure does not keep the remaining
+            // items from being released.
+            if (objects != null) {
+                for (int i = 0; i < objects.length; i++) {
+                    try {
+                        objects[i].release();
+                        objects[i] = null;
+                    } catch (Exception e) {}
+                }
+                objects = null;
+            }
+            musicOn = true;
+            needsInit = true;
+            anchorPoint = null;
+            lastPoint = null;
+            needsLayout = true;
+            dragDeltaY = 0;
+            if (hintTexts != null) {
+                hintTexts = null;
+            }
+            if (answers != null) {
+                answers = null;
+            }
+            if (hintIndex != null) {
+                hintIndex = null;
+            }
+            if (anchorPoint2 != null) {
+                anchorPoint2 = null;
+            }
+            if (cursorPoint != null) {
+                cursorPoint = null;
+            }
+            if (selectionIds != null) {
+                selectionIds = null;
+            }
+            if (cachedWidths != null) {
+                cachedWidths = null;
+            }
+            releaseImage(32);
+            releaseImage(33);
+            releaseImage(34);
+            releaseImage(35);
+            releaseImage(36);
+            releaseImage(37);
+            releaseImage(38);
+            releaseImage(39);
+            releaseImage(29);
+            releaseImage(20);
+            releaseImage(30);
+            releaseImage(31);
+            releaseImage(21);
+            releaseImage(22);
+            releaseImage(23);
+            releaseImage(24);
+            releaseImage(25);
+            if (pathPoints != null) {
+                for (int idx = 0; idx < pathPoints.length; idx++) {
+                    try {
+                        pathPoints[idx] = null;
+                    } catch (Exception ex3) {}
+                }
+                pathPoints = null;
+            }
+            listStart = -1;
+        } catch (Exception noResource) {
+            // Ignore
+        }
+        System.gc();
+    }
+
+    /**
+     * Construct the ranking string based on given score and thresholds.
+     */
+    static final String getRank(int score, byte tier1, byte tier2) {
+        // With tier1 30 and tier2 20, the bands are: below 30, 30 to 49, 50 to 69, 70 to 89, and
+        // 90 or more, mapped to entries 14 to 18. tier1 is a byte that grows by tier2 three times,
+        // so tier1 + 3 * tier2 must stay within 127 or the bands wrap.
+        if (score >= 0 && score < tier1) {
+            return getText(1, 14, -1, -1);
+        }
+        if (score >= tier1 && score < tier1 + tier2) {
+            return getText(1, 15, -1, -1);
+        }
+        tier1 += tier2;
+        if (score >= tier1 && score < tier1 + tier2) {
+            return getText(1, 16, -1, -1);
+        }
+        tier1 += tier2;
+        if (score >= tier1 && score < tier1 + tier2) {
+            return getText(1, 17, -1, -1);
+        }
+        tier1 += tier2;
+        if (score >= tier1) {
+            return getText(1, 18, -1, -1);
+        }
+        // This is reached for a negative score, or when the bands leave gaps.
+        return "";
+    }
 }

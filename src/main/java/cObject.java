@@ -66,17 +66,17 @@ class cObject {
 
     // Create object image
     final void createImage(int bgColor) {
-        fontStyle = cGame.c(fontStyle);
+        fontStyle = cGame.normalizeFont(fontStyle);
 
         // A maxWidth of -1 means single-line text sized to its own width; any other value wraps
         // the text at maxWidth - 4, and the height comes back from the layout call run with its
         // draw flag false.
         if (maxWidth == -1) {
-            size = new Point2D(cGame.a(text, fontStyle), cGame.d(fontStyle));
+            size = new Point2D(cGame.textLength(text, fontStyle), cGame.fontSizeOf(fontStyle));
         } else {
             size = new Point2D(
                 maxWidth,
-                cGame.a(false, null, text, 0, 0,
+                cGame.drawWrappedText(false, null, text, 0, 0,
                         maxWidth - 4, fontStyle, fontSize,
                         null, null, (byte)3)
             );
@@ -94,7 +94,7 @@ class cObject {
 
         // The image is sized from the text measurement above, so size must be computed before this
         // call; a zero width or height here makes Image.createImage throw.
-        image = Image.createImage(size.a, size.b);
+        image = Image.createImage(size.x, size.y);
         graphics = image.getGraphics();
 
         fillBackground(bgColor);
@@ -103,14 +103,14 @@ class cObject {
     // Fill image background and draw text
     final void fillBackground(int bgColor) {
         color = bgColor;
-        graphics.setClip(0, 0, size.a, size.b);
+        graphics.setClip(0, 0, size.x, size.y);
         graphics.setColor(color);
-        graphics.fillRect(0, 0, size.a, size.b);
+        graphics.fillRect(0, 0, size.x, size.y);
 
         if (maxWidth == -1) {
-            cGame.b(graphics, text, 0, 0, fontStyle, 3, null, null, -1);
+            cGame.drawText(graphics, text, 0, 0, fontStyle, 3, null, null, -1);
         } else {
-            cGame.a(true, graphics, text, 1, 0,
+            cGame.drawWrappedText(true, graphics, text, 1, 0,
                     maxWidth - 4, fontStyle, fontSize,
                     null, null, (byte)3);
         }
@@ -118,10 +118,10 @@ class cObject {
 
     // Check if point is inside object
     final boolean contains(Point2D p) {
-        return position.a <= p.a &&
-               position.b <= p.b &&
-               position.a + size.a >= p.a &&
-               position.b + size.b >= p.b;
+        return position.x <= p.x &&
+               position.y <= p.y &&
+               position.x + size.x >= p.x &&
+               position.y + size.y >= p.y;
     }
 
     // Reset animation timer
@@ -136,7 +136,7 @@ class cObject {
     // Advance animation cycle
     final boolean advanceAnimation(boolean restartAtEnd, boolean updateTimer) {
         // Without updateTimer the cycle counter never moves and the method always returns false.
-        timer += cGame.B;
+        timer += cGame.frameTime;
 
         if (updateTimer) {
             cycleDone = 0;
@@ -160,14 +160,14 @@ class cObject {
 
     // Move one step using float interpolation
     final void updatePosition() {
-        xPos.a(targetX);
-        yPos.a(targetY);
+        xPos.add(targetX);
+        yPos.add(targetY);
 
-        previousPosition.a(position);
+        previousPosition.set(position);
 
-        position.a(
-            xPos.a(),
-            yPos.a()
+        position.set(
+            xPos.toInt(),
+            yPos.toInt()
         );
     }
 
@@ -192,13 +192,13 @@ class cObject {
     }
 
     final void drawClipped(Graphics g, int x, int y) {
-        // The clip is the bounds rectangle moved by the cGame.z and cGame.A screen offsets, so the
+        // The clip is the bounds rectangle moved by the cGame.offsetX and cGame.offsetY screen offsets, so the
         // image is cut off where it leaves the play area.
         g.setClip(
-            bounds[0].a + cGame.z,
-            bounds[0].b + cGame.A,
-            bounds[1].a - bounds[0].a,
-            bounds[1].b - bounds[0].b
+            bounds[0].x + cGame.offsetX,
+            bounds[0].y + cGame.offsetY,
+            bounds[1].x - bounds[0].x,
+            bounds[1].y - bounds[0].y
         );
         g.drawImage(image, x, y, 0);
     }
@@ -225,18 +225,18 @@ class cObject {
                         }
 
                         // The sprite is centred on the text image, taken as 38 wide and 57 high:
-                        // for size 100x20, x = position.a + 31 and y = position.b - 18.
-                        cGame.a(
+                        // for size 100x20, x = position.x + 31 and y = position.y - 18.
+                        cGame.drawSprite(
                             g, 22,
-                            position.a + (size.a - 38) / 2,
-                            position.b - (57 - size.b) / 2,
+                            position.x + (size.x - 38) / 2,
+                            position.y - (57 - size.y) / 2,
                             spriteIndex,
                             bounds[0], bounds[1], -1
                         );
 
                         drawClipped(g,
-                            position.a + cGame.z,
-                            position.b + 28 + 5 + cGame.A
+                            position.x + cGame.offsetX,
+                            position.y + 28 + 5 + cGame.offsetY
                         );
                         return;
                     }
@@ -250,8 +250,8 @@ class cObject {
                 }
 
                 drawClipped(g,
-                    position.a + cGame.z,
-                    position.b + cGame.A
+                    position.x + cGame.offsetX,
+                    position.y + cGame.offsetY
                 );
                 break;
         }
@@ -265,12 +265,12 @@ class cObject {
         configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
 
         byte dir, r = 0, speed = 0;
-        // The speed depends on cGame.U: 35 when U is 0, 50 when U is 1 and 65 when U is 2.
-        speed = (byte)(65 - 15 * (2 - cGame.U));
+        // The speed depends on cGame.difficulty: 35 when difficulty is 0, 50 when it is 1 and 65 when it is 2.
+        speed = (byte)(65 - 15 * (2 - cGame.difficulty));
 
         // Directions 2 and 3 start at the right edge and get a negative speed, so the object moves
         // left; 6 and 7 start just left of the area and move right.
-        switch (cGame.a(3)) {
+        switch (cGame.nextRandom(3)) {
             case 0: dir = 2; speed = (byte)-speed; break;
             case 1: dir = 3; speed = (byte)-speed; break;
             case 2: dir = 6; break;
@@ -285,27 +285,27 @@ class cObject {
     final void setupScrolling(String txt, byte font, byte size, int w,
                               int x1, int y1, int x2, int y2, int offset) {
         mode = 1;
-        frameIndex = (byte)cGame.a(3);
+        frameIndex = (byte)cGame.nextRandom(3);
 
         configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
 
-        placeAt((byte)(4 + cGame.a(2)), (byte)0,
-                (byte)-(30 + cGame.a(40) - 12 * (2 - cGame.U)),
+        placeAt((byte)(4 + cGame.nextRandom(2)), (byte)0,
+                (byte)-(30 + cGame.nextRandom(40) - 12 * (2 - cGame.difficulty)),
                 true, (byte)-1, (byte)-1);
 
         // The X from placeAt is replaced by the caller's offset; if that pushes the right side
         // past bounds, placement is rolled again and the random X is kept.
-        position.a = (short)offset;
-        if (position.a + this.size.a > bounds[1].a) {
-            placeAt((byte)(4 + cGame.a(2)), (byte)0,
-                    (byte)-(30 + cGame.a(40) - 12 * (2 - cGame.U)),
+        position.x = (short)offset;
+        if (position.x + this.size.x > bounds[1].x) {
+            placeAt((byte)(4 + cGame.nextRandom(2)), (byte)0,
+                    (byte)-(30 + cGame.nextRandom(40) - 12 * (2 - cGame.difficulty)),
                     true, (byte)-1, (byte)-1);
         }
 
-        // xPos must follow every direct change to position.a, or the next updatePosition puts the
+        // xPos must follow every direct change to position.x, or the next updatePosition puts the
         // old X back.
-        xPos.a(position.a);
-        duration = (short)cGame.a(5000);
+        xPos.set(position.x);
+        duration = (short)cGame.nextRandom(5000);
         active = 1;
         updateFrame((byte)0);
     }
@@ -318,8 +318,8 @@ class cObject {
 
         placeAt((byte)4, (byte)0, (byte)-yOffset, true, (byte)-1, (byte)-1);
 
-        position.a = (short)xOffset;
-        xPos.a(position.a);
+        position.x = (short)xOffset;
+        xPos.set(position.x);
 
         active = 1;
         updateFrame((byte)1);
@@ -331,9 +331,9 @@ class cObject {
         configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
 
         placeAt((byte)-1, (byte)-1, (byte)-1, false,
-                (byte)(22 - 6 * (2 - cGame.U)), (byte)5);
+                (byte)(22 - 6 * (2 - cGame.difficulty)), (byte)5);
 
-        duration = (short)cGame.a(5000);
+        duration = (short)cGame.nextRandom(5000);
         active = 1;
         updateFrame((byte)0);
     }
@@ -345,26 +345,26 @@ class cObject {
         configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
 
         byte speed = 0;
-        byte y = (byte)(50 + 10 * cGame.U);
+        byte y = (byte)(50 + 10 * cGame.difficulty);
 
-        placeAt((byte)cGame.a(2), (byte)speed, y, true, (byte)-1, (byte)-1);
+        placeAt((byte)cGame.nextRandom(2), (byte)speed, y, true, (byte)-1, (byte)-1);
 
-        position.a = (short)xOffset;
-        xPos.a(position.a);
+        position.x = (short)xOffset;
+        xPos.set(position.x);
 
         // The caller's X is pushed back inside bounds on both sides; the second check wins when
         // the object is wider than the area.
-        if (position.a - this.size.a < bounds[0].a) {
-            position.a = bounds[0].a;
-            xPos.a(position.a);
+        if (position.x - this.size.x < bounds[0].x) {
+            position.x = bounds[0].x;
+            xPos.set(position.x);
         }
 
-        if (position.a + this.size.a > bounds[1].a) {
-            position.a = (short)(bounds[1].a - this.size.a);
-            xPos.a(position.a);
+        if (position.x + this.size.x > bounds[1].x) {
+            position.x = (short)(bounds[1].x - this.size.x);
+            xPos.set(position.x);
         }
 
-        duration = (short)cGame.a(5000);
+        duration = (short)cGame.nextRandom(5000);
 
         // cycleDone and cycle hold the direction and the phase flag here, not animation state, so
         // resetTimer(true) would wipe them.
@@ -385,11 +385,11 @@ class cObject {
         placeAt((byte)4, (byte)0, (byte)-xOffset, true, (byte)-1, (byte)-1);
 
         // In this mode the yStart argument goes to X and xStart goes to Y.
-        position.a = (short)yStart;
-        xPos.a(position.a);
+        position.x = (short)yStart;
+        xPos.set(position.x);
 
-        position.b = (short)xStart;
-        yPos.a(position.b);
+        position.y = (short)xStart;
+        yPos.set(position.y);
 
         duration = (short)width;
         cycleDone = (byte)yOffset;
@@ -408,10 +408,10 @@ class cObject {
             bounds[0] = new Point2D((short)x1, (short)y1);
             bounds[1] = new Point2D((short)x2, (short)y2);
         } else {
-            bounds[0].a = (short)x1;
-            bounds[0].b = (short)y1;
-            bounds[1].a = (short)x2;
-            bounds[1].b = (short)y2;
+            bounds[0].x = (short)x1;
+            bounds[0].y = (short)y1;
+            bounds[1].x = (short)x2;
+            bounds[1].y = (short)y2;
         }
 
         // configure fills bounds, text and font before createImage, which needs them to measure
@@ -437,110 +437,110 @@ class cObject {
         if (targetY == null) targetY = new FloatInt();
 
         // Width and height are cast to short, so bounds more than 32767 apart would wrap around.
-        short width = (short)(bounds[1].a - bounds[0].a);
-        short height = (short)(bounds[1].b - bounds[0].b);
+        short width = (short)(bounds[1].x - bounds[0].x);
+        short height = (short)(bounds[1].y - bounds[0].y);
 
-        position.a = bounds[0].a;
-        position.b = bounds[0].b;
+        position.x = bounds[0].x;
+        position.y = bounds[0].y;
 
         // A direction of -1 picks a random start side from 0 to 6; direction 7 can only be passed
         // in explicitly.
-        switch (direction != -1 ? direction : cGame.a(7)) {
+        switch (direction != -1 ? direction : cGame.nextRandom(7)) {
 
             case 0: 
-                position.b += 0;
-                position.a += (short)(cGame.a(width / 2) - size.a);
-                if(alignX && position.a - size.a < bounds[0].a) {
-                    position.a = bounds[0].a;
+                position.y += 0;
+                position.x += (short)(cGame.nextRandom(width / 2) - size.x);
+                if(alignX && position.x - size.x < bounds[0].x) {
+                    position.x = bounds[0].x;
                     result = true;
                 }
                 // A speed or yOffset of -1 means a random velocity: a random value in range plus
                 // randomY, with the sign set by the start side.
-                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
-                else targetY.a(yOffset, -1);
+                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 1:
-                position.b += 0;
-                position.a += (short)(width / 2 + cGame.a(width / 2));
-                if(alignX && position.a + size.a > bounds[1].a) {
-                    position.a = (short)(bounds[1].a - size.a);
+                position.y += 0;
+                position.x += (short)(width / 2 + cGame.nextRandom(width / 2));
+                if(alignX && position.x + size.x > bounds[1].x) {
+                    position.x = (short)(bounds[1].x - size.x);
                     result = true;
                 }
-                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
-                else targetY.a(yOffset, -1);
+                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 2: 
-                position.b += (short)cGame.a(height / 2);
-                position.a += width;
-                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
-                else targetY.a(yOffset, -1);
+                position.y += (short)cGame.nextRandom(height / 2);
+                position.x += width;
+                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 3:
-                position.b += (short)(height / 2 + cGame.a(height / 2) - size.b);
-                position.a += width;
-                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
-                else targetY.a(yOffset, -1);
+                position.y += (short)(height / 2 + cGame.nextRandom(height / 2) - size.y);
+                position.x += width;
+                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 4: 
-                position.b += height;
-                position.a += (short)(width / 2 + cGame.a(width / 2));
-                if(alignX && position.a + size.a > bounds[1].a) {
-                    position.a = (short)(bounds[1].a - size.a);
+                position.y += height;
+                position.x += (short)(width / 2 + cGame.nextRandom(width / 2));
+                if(alignX && position.x + size.x > bounds[1].x) {
+                    position.x = (short)(bounds[1].x - size.x);
                     result = true;
                 }
-                if(speed == -1) targetX.a(-(cGame.a((int) range) + randomY), -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
-                else targetY.a(yOffset, -1);
+                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 5: 
-                position.b += height;
-                position.a += (short)cGame.a(width / 2);
-                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
-                else targetY.a(yOffset, -1);
+                position.y += height;
+                position.x += (short)cGame.nextRandom(width / 2);
+                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 6:
-                position.b += (short)(height / 2 + cGame.a(height / 2) - size.b);
-                position.a += (short)(-size.a + 1);
-                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(-(cGame.a((int) range) + randomY), -1);
-                else targetY.a(yOffset, -1);
+                position.y += (short)(height / 2 + cGame.nextRandom(height / 2) - size.y);
+                position.x += (short)(-size.x + 1);
+                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
+                else targetY.set(yOffset, -1);
                 break;
 
             case 7: 
-                position.b += (short)(cGame.a(height / 2) + 1);
-                position.a += (short)(-size.a + 1);
-                if(speed == -1) targetX.a(cGame.a((int) range) + randomY, -1);
-                else targetX.a(speed, -1);
-                if(yOffset == -1) targetY.a(cGame.a((int) range) + randomY, -1);
-                else targetY.a(yOffset, -1);
+                position.y += (short)(cGame.nextRandom(height / 2) + 1);
+                position.x += (short)(-size.x + 1);
+                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetX.set(speed, -1);
+                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
+                else targetY.set(yOffset, -1);
                 break;
         }
 
         // xPos and yPos are set from the final position, so later float steps start from where the
         // object was placed.
-        if(xPos != null) xPos.a(position.a);
-        else xPos = new FloatInt(position.a);
+        if(xPos != null) xPos.set(position.x);
+        else xPos = new FloatInt(position.x);
 
-        if(yPos != null) yPos.a(position.b);
-        else yPos = new FloatInt(position.b);
+        if(yPos != null) yPos.set(position.y);
+        else yPos = new FloatInt(position.y);
 
         // The return value is true only when alignX moved the object back inside bounds.
         return result;
@@ -555,7 +555,7 @@ class cObject {
 
     // Main step logic
     final void step() {
-        // updateTimer is false, so only timer grows by cGame.B each step; phases 0 and 2 compare
+        // updateTimer is false, so only timer grows by cGame.frameTime each step; phases 0 and 2 compare
         // it against duration or 200, and it is reset whenever updateFrame changes phase.
         advanceAnimation(false, false);
 
@@ -576,45 +576,45 @@ class cObject {
                 updatePosition();
 
                 // Wrap-around & bounds
-                if(position.a + size.a < bounds[0].a) {
+                if(position.x + size.x < bounds[0].x) {
                     // Leaving past one edge re-enters at the opposite edge, and xPos or yPos is
                     // reset too, because updatePosition copies the float position back over
                     // position on the next step.
-                    position.a = bounds[1].a;
-                    xPos.a(position.a);
+                    position.x = bounds[1].x;
+                    xPos.set(position.x);
                 }
                 // In mode 1 the object counts as off the top only once it is a further 28 pixels
                 // above bounds, which matches the 28 + 5 vertical offset used when mode 1 draws
                 // its text image.
-                if(position.b + size.b + (mode == 1 ? 28 : 0) < bounds[0].b) {
-                    position.b = bounds[1].b;
-                    yPos.a(position.b);
+                if(position.y + size.y + (mode == 1 ? 28 : 0) < bounds[0].y) {
+                    position.y = bounds[1].y;
+                    yPos.set(position.y);
                 }
-                if(position.a > bounds[1].a) {
-                    position.a = (short)(bounds[0].a - size.a);
-                    xPos.a(position.a);
+                if(position.x > bounds[1].x) {
+                    position.x = (short)(bounds[0].x - size.x);
+                    xPos.set(position.x);
                 }
-                if(position.b > bounds[1].b) {
-                    position.b = (short)(bounds[0].b - size.b);
-                    yPos.a(position.b);
+                if(position.y > bounds[1].y) {
+                    position.y = (short)(bounds[0].y - size.y);
+                    yPos.set(position.y);
                 }
                 break;
 
               case 3:
                 if(counter < 10) counter++;
                 updatePosition();
-                if(position.b > bounds[1].b) {
-                    position.b = (short)(bounds[0].b - size.b);
-                    yPos.a(position.b);
+                if(position.y > bounds[1].y) {
+                    position.y = (short)(bounds[0].y - size.y);
+                    yPos.set(position.y);
                     updateFrame((byte)0);
                 }
                 break;
 
               case 4:
                 updatePosition();
-                if(position.b + size.b < bounds[0].b) {
-                    position.b = bounds[1].b;
-                    yPos.a(position.b);
+                if(position.y + size.y < bounds[0].y) {
+                    position.y = bounds[1].y;
+                    yPos.set(position.y);
                 }
                 break;
 
@@ -622,9 +622,9 @@ class cObject {
                 updatePosition();
                 // Mode 5 reuses duration as an extra distance above the top bound, set from the
                 // width argument in setupBouncing, before the object wraps back to the bottom.
-                if(position.b + size.b < bounds[0].b - duration) {
-                    position.b = bounds[1].b;
-                    yPos.a(position.b);
+                if(position.y + size.y < bounds[0].y - duration) {
+                    position.y = bounds[1].y;
+                    yPos.set(position.y);
                 }
                 break;
             }
@@ -646,9 +646,9 @@ class cObject {
                 // The Y velocity is set to 106 only on the first step of phase 3, when counter has
                 // just become 1 after setPhase zeroed it; the counter stops at 10, so it never
                 // comes back to 1.
-                if(counter == 1) targetY.a(106, -1);
+                if(counter == 1) targetY.set(106, -1);
                 updatePosition();
-                if(position.b > bounds[1].b) {
+                if(position.y > bounds[1].y) {
                     // active is cleared here, so tick and draw return early from the next frame
                     // on; updateFrame still records phase 5.
                     active = 0;
