@@ -679,7 +679,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       if (eventCount < 0) {
          return -10000;
       } else {
+         // The oldest key is taken and the rest move up one slot.
          int key = eventQueue[0];
+         for(int i = 0; i < eventCount; ++i) {
+            eventQueue[i] = eventQueue[i + 1];
+         }
+
          --eventCount;
          return key;
       }

@@ -782,7 +782,7 @@ class cTest {
             case 31:  	max_time = ((2-cGame.difficulty)*15+30)*1000;	break;
             case 32:  	max_time = ((2-cGame.difficulty)*45+90)*1000;	break;
             case 33:  	max_time = ((2-cGame.difficulty)*20+40)*1000;	break;
-            case 34:  	max_time = ((2-cGame.difficulty)*30+60)*1000;	break;
+            case 34:  	max_time = ((2-cGame.difficulty)*60+60)*1000;	break;
             case 35:  	max_time = ((2-cGame.difficulty)*50+100)*1000;	break;
             case 36:  	max_time = ((2-cGame.difficulty)*15+30)*1000;	break;
             case 37:  	max_time = ((2-cGame.difficulty)*50+100)*1000;	break;
@@ -996,7 +996,7 @@ class cTest {
                     
                     // set question
                     case 2:
-                        // Each question id is also a screen id, and opening it loads its content.
+                        // Loads the question's picture from imd.bin into images[21].
                         cGame.loadSprite(cGame.listValues[cGame.listFirst]);
                         break;
                     
