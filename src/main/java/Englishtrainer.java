@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Englishtrainer extends MIDlet {
    cGame game;
+   boolean destroyed;
 
    public void startApp() {
       if (this.game == null) {
@@ -19,8 +20,12 @@ public class Englishtrainer extends MIDlet {
    public void pauseApp() {
    }
 
-   // cGame.run calls this when its state becomes -1.
+   // cGame.run calls this when its state becomes -1; the host calls it again while it ends the
+   // MIDlet, and then there is nothing more to do.
    public void destroyApp(boolean unconditional) {
-      this.notifyDestroyed();
+      if (!this.destroyed) {
+         this.destroyed = true;
+         this.notifyDestroyed();
+      }
    }
 }

@@ -2276,6 +2276,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     {
         // Clears the flag so the next playMidi call may start a track.
         if(playerevent == "stopped" || playerevent == "endOfMedia") difficultyLevel = 0;
+        // A host that closes the player at the end of its media gets a new one for the next track.
+        if(sourcePlayer == player && sourcePlayer.getState() == Player.CLOSED)
+        {
+            player = null;
+            currentMusic = -1;
+        }
     }
 
     /**
