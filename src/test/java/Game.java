@@ -39,6 +39,33 @@ final class Game {
       waitState(1);
    }
 
+   /**
+    * From the main menu to a task in practice: Play, Practice, the lesson's group and row, then
+    * the difficulty. The lesson is first opened in the saved progress, as a course that reached
+    * it at that difficulty would have left it.
+    */
+   static void practise(int lesson, int difficulty) throws Exception {
+      ((byte[])get("progress"))[lesson - 29] = (byte)(difficulty * 9 + lesson - 29 + 1);
+      press(FIRE);
+      waitState(9);
+      press(DOWN, FIRE);
+      waitState(12);
+      for (int i = 0; i < (lesson - 29) / 3; ++i) {
+         press(DOWN);
+      }
+      press(FIRE);
+      for (int i = 0; i < (lesson - 29) % 3; ++i) {
+         press(DOWN);
+      }
+      press(FIRE);
+      waitState(14);
+      for (int i = 0; i < difficulty; ++i) {
+         press(DOWN);
+      }
+      press(FIRE);
+      waitState(lesson);
+   }
+
    static Class<?> type(String name) throws Exception {
       return midlet.getClass().getClassLoader().loadClass(name);
    }
