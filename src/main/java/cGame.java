@@ -3463,7 +3463,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 return false;
             }
         } else {
-            byte total = 0;
+            int total = 0;
             for (int i1 = 0; i1 < 9; i1++) {
                 total += progress[i1];
             }
