@@ -3161,7 +3161,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 }
                             }
                             // The per-profile 9x9 data is shifted over the same range as the
-                            // fields above.
+                            // fields above, and the freed last slot is cleared too.
                             for (int i = start; i < count; i++) {
                                 if (i + 1 < count) {
                                     for (int i1 = 0; i1 < 9; i1++) {
@@ -3169,6 +3169,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                             grid[i][i1][i2] = grid[i + 1][i1][i2];
                                         }
                                     }
+                                } else {
+                                    grid[i] = new short[9][9];
                                 }
                             }
                             count--;

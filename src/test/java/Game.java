@@ -142,4 +142,26 @@ final class Game {
 
    private Game() {
    }
+
+   /** On the profile list, makes a profile named by one key's first letter, and comes back. */
+   static void newProfile(int key) throws Exception {
+      press(FIRE);
+      waitState(26);
+      press(key);
+      waitFor("the letter", () -> num("listLast") == -1);
+      press(LEFT_SOFT);
+      waitState(11);
+   }
+
+   /** Ends the task in play by its timer, with that score; its summary then shows and saves it. */
+   static void finishTask(int score) throws Exception {
+      waitFor("play", () -> num("scrollRow") == 5);
+      set("dragState", (short)score);
+      waitFor("the summary", () -> {
+         if (num("scrollRow") == 5) {
+            set("dragDeltaX", 1);
+         }
+         return num("scrollRow") == 9 && num("listOffset") >= 4;
+      });
+   }
 }
