@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,7 +23,8 @@ public class MainMenuTest {
       Game.press(Game.UP, Game.FIRE);
       assertTrue((Boolean)Game.get("soundOn"));
       Game.press(Game.FIRE);
-      assertFalse((Boolean)Game.get("soundOn"));
+      // The click plays first, and its player takes a while to load.
+      Game.waitFor("sound off", () -> !(Boolean)Game.get("soundOn"));
 
       Game.press(Game.UP, Game.UP);
       int[][] rows = {{0, 9}, {1, 18}, {3, 4}, {4, 2}};

@@ -12,11 +12,11 @@ public class SoundTest {
             && ((Player)Game.get("player")).getState() >= Player.PREFETCHED);
       Game.waitFor("the end of track 0", () -> Game.num("difficultyLevel") == 0 && Game.get("player") == null);
       Game.press(Game.DOWN);
-      assertEquals(1, Game.num("currentMusic"));
+      Game.waitFor("track 1", () -> Game.num("currentMusic") == 1);
       Game.waitFor("the end of track 1", () -> Game.num("difficultyLevel") == 0 && Game.get("player") == null);
       // Selecting the sound row plays track 2, then turns sound off.
       Game.press(Game.DOWN, Game.FIRE);
-      assertEquals(2, Game.num("currentMusic"));
+      Game.waitFor("track 2", () -> Game.num("currentMusic") == 2);
       Game.waitFor("the end of track 2", () -> Game.num("difficultyLevel") == 0 && Game.get("player") == null);
       Game.press(Game.UP);
       assertEquals(-1, Game.num("currentMusic"));
