@@ -1008,7 +1008,7 @@ class cTest {
                             for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
                             
                             // assign solution choice and quickly randomize
-                            int pos = cGame.nextRandom(3);
+                            int pos = cGame.nextRandom(4);
                             cGame.hintIndex[pos] = (byte)cGame.listValues[cGame.listFirst];
                             
                             // generate remaining choices
@@ -2015,7 +2015,7 @@ class cTest {
                         for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
                         
                         // generate solution
-                        cGame.hintIndex[cGame.nextRandom(3)] = (byte)Integer.parseInt(cGame.lines[0]);
+                        cGame.hintIndex[cGame.nextRandom(4)] = (byte)Integer.parseInt(cGame.lines[0]);
                         
                         // generate remaining choices
                         int rand = 0;
@@ -2056,7 +2056,7 @@ class cTest {
                         // The text color is a distractor slot, so the word is drawn in a color
                         // that is not its answer.
                         do {
-                            value = cGame.nextRandom(3);
+                            value = cGame.nextRandom(4);
                             cGame.lines[2] = "" + value;
                         } while (cGame.hintIndex[value] == (byte)Integer.parseInt(cGame.lines[0]));
                         

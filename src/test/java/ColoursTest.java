@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import org.junit.Test;
+
+/** Task 31: a word from c.bin and four colours; pick the colour the word names. */
+public class ColoursTest {
+   static void waitRow(int row) throws Exception {
+      Game.waitFor("task step " + row, () -> Game.num("scrollRow") == row && Game.num("listOffset") >= 3);
+   }
+
+   static void choose(boolean right) throws Exception {
+      waitRow(5);
+      short[] choices = (short[])Game.get("hintIndex");
+      int slot = 0;
+      while (choices[slot] != Integer.parseInt(((String[])Game.get("lines"))[0])) {
+         ++slot;
+      }
+      for (int i = right ? slot : (slot + 1) % 4; i > 0; --i) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.FIRE);
+   }
+
+   /** Calls a method of the running game's task screen. */
+   static Object task(String name, Object... args) throws Exception {
+      Object screen = Game.get("testScreen");
+      for (Method m : screen.getClass().getDeclaredMethods()) {
+         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+            m.setAccessible(true);
+            return m.invoke(screen, args);
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
+   @Test
+   public void aRoundIsPlayedUntilTheTimeRunsOut() throws Exception {
+      Game.toMainMenu(false);
+      Game.practise(31, 2);
+      waitRow(1);
+      assertEquals(30000, Game.num("dragDeltaX"));
+      Game.press(Game.FIRE);
+
+      choose(true);
+      waitRow(6);
+      assertEquals(100, Game.num("dragState"));
+      choose(false);
+      waitRow(7);
+      assertEquals(50, Game.num("dragState"));
+      waitRow(5);
+      // Each question left open when the time runs out is wrong; the score stops at 0.
+      Game.set("dragDeltaX", 1);
+      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
+      assertEquals(0, Game.num("dragState"));
+      Game.press(Game.FIRE);
+      Game.waitState(1);
+   }
+
+   @Test
+   public void eachColourWordOfCBinGivesItsAnswerAmongFourColours() throws Exception {
+      Game.start();
+      new cGame(null);
+      cGame.eventQueue = new int[4];
+      cTest colours = new cTest();
+      task("loadResourceIndex", "/res/c.bin");
+      boolean[] answerSlots = new boolean[4];
+      boolean[] inkSlots = new boolean[4];
+      for (int round = 0; round < 72; ++round) {
+         cGame.message = (String)task("readResourceEntry", "/res/c.bin", round / 24);
+         cGame.listValues = new short[] {(short)(round % 12)};
+         cGame.listFirst = 0;
+         cGame.lines = new String[3];
+         cGame.hintIndex = new short[4];
+         cGame.scrollRow = 4;
+         cGame.listOffset = 1;
+         colours.updateSequence(null);
+         assertTrue(cGame.lines[1].matches("[A-Z]+"));
+         colours.updateSequence(null);
+         assertEquals(5, cGame.scrollRow);
+         int answer = Integer.parseInt(cGame.lines[0]);
+         assertTrue(answer >= 0 && answer < 7);
+         for (int i = 0; i < 4; ++i) {
+            assertTrue(cGame.hintIndex[i] >= 0 && cGame.hintIndex[i] < 7);
+            for (int j = 0; j < i; ++j) {
+               assertNotEquals(cGame.hintIndex[i], cGame.hintIndex[j]);
+            }
+            if (cGame.hintIndex[i] == answer) {
+               answerSlots[i] = true;
+            }
+         }
+         // The word is shown in one of the other colours.
+         int ink = Integer.parseInt(cGame.lines[2]);
+         assertNotEquals(answer, cGame.hintIndex[ink]);
+         inkSlots[ink] = true;
+      }
+      assertArrayEquals(new boolean[] {true, true, true, true}, answerSlots);
+      assertArrayEquals(new boolean[] {true, true, true, true}, inkSlots);
+   }
+}
