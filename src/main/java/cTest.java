@@ -587,11 +587,12 @@ class cTest {
             // save score
             case 3:
                 // Scores are saved only for mode 1. The reset to 0 inside saveScore happens
-                // after the summary was drawn in step 1.
+                // after the summary was drawn in step 1. Keys are dropped in both modes: the games
+                // that read the held key leave their presses queued.
                 if (cGame.mode == 1) {
                     saveScore();
-                    cGame.clearKeys();
                 }
+                cGame.clearKeys();
                 
                 cGame.headerDirty = true;
                 break;

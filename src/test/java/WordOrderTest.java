@@ -1,0 +1,190 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+/** Task 32: a sentence's words from gr1.bin float up as balloons; hit them in order. */
+public class WordOrderTest {
+   static int num(Object o, String field) throws Exception {
+      return ((Number)get(o, field)).intValue();
+   }
+
+   static Object get(Object o, String field) throws Exception {
+      Field f = o.getClass().getDeclaredField(field);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   static void hold(int key) throws Exception {
+      Object canvas = Game.get("instance");
+      Game.type("cGame").getMethod("keyPressed", int.class).invoke(canvas, key);
+      Thread.sleep(60);
+      Game.type("cGame").getMethod("keyReleased", int.class).invoke(canvas, key);
+   }
+
+   static int middle(Object word, String axis) throws Exception {
+      return num(get(word, "position"), axis) + num(get(word, "size"), axis) / 2;
+   }
+
+   /** The balloon around a word: 38 x 57 about the word's middle, as checkTapHit has it. */
+   static boolean under(Object word, Object cursor) throws Exception {
+      return num(word, "active") == 1 && Math.abs(middle(word, "x") - num(cursor, "x")) < 19
+         && Math.abs(middle(word, "y") - num(cursor, "y")) < 28;
+   }
+
+   /** Steers the cursor with the arrows onto the k-th word's balloon, alone, and fires. */
+   static void hit(int k) throws Exception {
+      long end = System.currentTimeMillis() + 30000;
+      while (Game.num("listLast") == 100 && System.currentTimeMillis() < end) {
+         Object[] words = (Object[])Game.get("objects");
+         Object cursor = Game.get("anchorPoint2");
+         int dx = middle(words[k], "x") - num(cursor, "x");
+         int dy = middle(words[k], "y") - num(cursor, "y");
+         boolean alone = true;
+         for (Object word : words) {
+            alone &= word == words[k] || !under(word, cursor);
+         }
+         if (num(words[k], "phase") != 1 || Math.abs(dx) <= 8 && Math.abs(dy) <= 12 && !alone) {
+            Thread.sleep(60);
+         } else {
+            hold(Math.abs(dx) > 8 ? (dx < 0 ? Game.LEFT : Game.RIGHT)
+               : Math.abs(dy) > 12 ? (dy < 0 ? Game.UP : Game.DOWN) : Game.FIRE);
+         }
+      }
+      assertEquals(k, Game.num("listLast"));
+   }
+
+   static int next() throws Exception {
+      return num(Game.get("testScreen"), "selected");
+   }
+
+   @Test
+   public void aSentenceIsHitInOrderAndAWrongWordComesBack() throws Exception {
+      Game.toMainMenu(false);
+      Game.practise(32, 0);
+      Game.waitFor("the intro", () -> Game.num("scrollRow") == 1 && Game.num("listOffset") >= 3);
+      Game.press(Game.FIRE);
+      Game.waitFor("the balloons", () -> Game.num("scrollRow") == 5);
+
+      int words = ((Object[])Game.get("objects")).length;
+      for (int k = 0; k < words; ++k) {
+         hit(k);
+         Game.waitFor("the word to fall", () -> Game.num("listLast") == 100);
+         assertEquals(k + 1, next());
+      }
+      Game.waitFor("the sentence", () -> Game.num("scrollRow") == 6 && Game.num("listOffset") >= 2);
+      assertEquals(100, Game.num("dragState"));
+
+      Game.waitFor("the next sentence", () -> Game.num("scrollRow") == 5);
+      hit(1);
+      Game.waitFor("the wrong word", () -> Game.num("scrollRow") == 7 && Game.num("listOffset") >= 2);
+      assertEquals(50, Game.num("dragState"));
+      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
+      Game.waitFor("the word to come back", () -> Game.num("scrollRow") == 5);
+      assertEquals(1, num(((Object[])Game.get("objects"))[1], "active"));
+      assertEquals(0, next());
+
+      Game.set("dragDeltaX", 1);
+      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
+      assertEquals(0, Game.num("dragState"));
+      Game.press(Game.FIRE);
+      Game.waitState(1);
+   }
+
+   @Test
+   public void gr1SentencesBecomeWordsInOrderAndBlanks() throws Exception {
+      Game.start();
+      Object screen = Game.get("testScreen");
+      Method index = screen.getClass().getDeclaredMethod("loadResourceIndex", String.class);
+      Method load = screen.getClass().getDeclaredMethod("loadWordList", int.class);
+      index.setAccessible(true);
+      load.setAccessible(true);
+      index.invoke(screen, "/res/gr1.bin");
+      for (int difficulty = 0; difficulty < 3; ++difficulty) {
+         Game.set("difficulty", (byte)difficulty);
+         for (int sentence = 0; sentence < 10; ++sentence) {
+            load.invoke(screen, sentence);
+            String[] words = ((String)Game.get("message")).split(" ", -1);
+            Object[] balloons = (Object[])Game.get("objects");
+            String[] blanks = (String[])Game.get("lines");
+            assertEquals(words.length, balloons.length);
+            for (int k = 0; k < words.length; ++k) {
+               assertTrue(words[k].length() > 0);
+               assertEquals(words[k], get(balloons[k], "text"));
+               assertEquals(words[k].replaceAll(".", "-"), blanks[k]);
+            }
+         }
+      }
+      Game.call("resetGameData");
+   }
+
+   @Test
+   public void aBalloonWaitsRisesWrapsAndFallsWhenHit() throws Exception {
+      Game.start();
+      cGame.images = new Image[49];
+      cGame.images[9] = Image.createImage(600, 9);
+      cGame.difficulty = 0;
+      cGame.frameTime = 90;
+      new cGame(null);
+      cObject word = new cObject();
+      word.init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+      // As loadWordList sets a word up: the canvas from y 51 to 186, the word's lane at x 40.
+      word.setupScrolling("CATS.", cGame.normalizeFont((byte)9), (byte)-1, -1, 1, 51, 239, 186, 40);
+      assertEquals(40, word.position.x);
+      assertEquals(186, word.position.y);
+      assertTrue(word.targetY.value >= -4500 && word.targetY.value <= -600);
+      for (int i = 0; i < 60 && word.phase == 0; ++i) {
+         word.tick();
+      }
+      assertEquals(1, word.phase);
+      int y = word.position.y;
+      while (word.position.y <= y) {
+         y = word.position.y;
+         word.tick();
+      }
+      // Once above the canvas, it comes up from the bottom again.
+      assertTrue(y + word.size.y < 51);
+      assertEquals(186, word.position.y);
+
+      word.updateFrame((byte)2);
+      word.tick();
+      word.tick();
+      assertEquals(2, word.phase);
+      word.tick();
+      assertEquals(3, word.phase);
+      while (word.active == 1) {
+         y = word.position.y;
+         word.tick();
+         assertTrue(word.position.y > y);
+      }
+      assertEquals(5, word.phase);
+      assertTrue(word.position.y > 186);
+   }
+
+   @Test
+   public void onlyAWordWhoseBalloonIsUnderTheCursorIsHit() throws Exception {
+      Game.start();
+      cGame.images = new Image[49];
+      cGame.images[9] = Image.createImage(600, 9);
+      new cGame(null);
+      cGame.objects = new cObject[2];
+      for (int k = 0; k < 2; ++k) {
+         cGame.objects[k] = new cObject();
+         cGame.objects[k].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+         cGame.objects[k].setupScrolling("WORD", (byte)9, (byte)-1, -1, 1, 51, 239, 186, 10 + 100 * k);
+         cGame.objects[k].position.set(10 + 100 * k, 100);
+      }
+      cGame.listLast = 100;
+      cGame.anchorPoint2 = new Point2D(60, 100);
+      new cTest().checkTapHit();
+      assertEquals(100, cGame.listLast);
+      cGame.anchorPoint2.set(110 + cGame.objects[1].size.x / 2 + 15, 100 - 20);
+      new cTest().checkTapHit();
+      assertEquals(1, cGame.listLast);
+      assertEquals(2, cGame.objects[1].phase);
+   }
+}
