@@ -587,11 +587,12 @@ class cTest {
             // save score
             case 3:
                 // Scores are saved only for mode 1. The reset to 0 inside saveScore happens
-                // after the summary was drawn in step 1.
+                // after the summary was drawn in step 1. Keys are dropped in both modes: the games
+                // that read the held key leave their presses queued.
                 if (cGame.mode == 1) {
                     saveScore();
-                    cGame.clearKeys();
                 }
+                cGame.clearKeys();
                 
                 cGame.headerDirty = true;
                 break;
@@ -1008,7 +1009,7 @@ class cTest {
                             for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
                             
                             // assign solution choice and quickly randomize
-                            int pos = cGame.nextRandom(3);
+                            int pos = cGame.nextRandom(4);
                             cGame.hintIndex[pos] = (byte)cGame.listValues[cGame.listFirst];
                             
                             // generate remaining choices
@@ -2015,7 +2016,7 @@ class cTest {
                         for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
                         
                         // generate solution
-                        cGame.hintIndex[cGame.nextRandom(3)] = (byte)Integer.parseInt(cGame.lines[0]);
+                        cGame.hintIndex[cGame.nextRandom(4)] = (byte)Integer.parseInt(cGame.lines[0]);
                         
                         // generate remaining choices
                         int rand = 0;
@@ -2056,7 +2057,7 @@ class cTest {
                         // The text color is a distractor slot, so the word is drawn in a color
                         // that is not its answer.
                         do {
-                            value = cGame.nextRandom(3);
+                            value = cGame.nextRandom(4);
                             cGame.lines[2] = "" + value;
                         } while (cGame.hintIndex[value] == (byte)Integer.parseInt(cGame.lines[0]));
                         
