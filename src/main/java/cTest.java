@@ -3681,7 +3681,7 @@ class cTest {
                         }
                         
                         // wrong answer costs 5 seconds
-                        cGame.dragDeltaX-=5000;
+                        if (cGame.listStart == 7) cGame.dragDeltaX-=5000;
                         break;
                     
                     case 2:
