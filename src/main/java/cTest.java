@@ -590,8 +590,9 @@ class cTest {
                 // after the summary was drawn in step 1.
                 if (cGame.mode == 1) {
                     saveScore();
-                    cGame.clearKeys();
                 }
+                // Keys pressed in play may still be queued; the summary waits for a new one.
+                cGame.clearKeys();
                 
                 cGame.headerDirty = true;
                 break;
