@@ -4630,7 +4630,7 @@ class cTest {
                 
                 switch (cGame.listOffset) {
                     case 1:
-                        // A right answer also slows the word movement by 3.
+                        // A right answer also makes the words rise 0.3 px a frame faster.
                         if (cGame.listStart == 6) {
                             // next question
                             if (cGame.listFirst == 100) cGame.listFirst = 0;
