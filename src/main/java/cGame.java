@@ -224,7 +224,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       while(state != -1) {
          long frameStart = System.currentTimeMillis();
          if (firstRun2) {
-            this.repaint();
+            // MicroEmulator's event queue can throw here when a repaint meets the paint in
+            // progress; the frame is then simply not asked for again.
+            try {
+               this.repaint();
+            } catch (Exception e) {
+            }
          }
 
          // frame alternates between 0 and 1.

@@ -3,17 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import org.junit.Test;
 
 /** Task 31: a word from c.bin and four colours; pick the colour the word names. */
 public class ColoursTest {
-   static void waitRow(int row) throws Exception {
-      Game.waitFor("task step " + row, () -> Game.num("scrollRow") == row && Game.num("listOffset") >= 3);
-   }
-
    static void choose(boolean right) throws Exception {
-      waitRow(5);
+      Tasks.waitStep(5);
       short[] choices = (short[])Game.get("hintIndex");
       int slot = 0;
       while (choices[slot] != Integer.parseInt(((String[])Game.get("lines"))[0])) {
@@ -25,33 +20,21 @@ public class ColoursTest {
       Game.press(Game.FIRE);
    }
 
-   /** Calls a method of the running game's task screen. */
-   static Object task(String name, Object... args) throws Exception {
-      Object screen = Game.get("testScreen");
-      for (Method m : screen.getClass().getDeclaredMethods()) {
-         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-            m.setAccessible(true);
-            return m.invoke(screen, args);
-         }
-      }
-      throw new NoSuchMethodException(name);
-   }
-
    @Test
    public void aRoundIsPlayedUntilTheTimeRunsOut() throws Exception {
       Game.toMainMenu(false);
       Game.practise(31, 2);
-      waitRow(1);
+      Tasks.waitStep(1);
       assertEquals(30000, Game.num("dragDeltaX"));
       Game.press(Game.FIRE);
 
       choose(true);
-      waitRow(6);
+      Tasks.waitStep(6);
       assertEquals(100, Game.num("dragState"));
       choose(false);
-      waitRow(7);
+      Tasks.waitStep(7);
       assertEquals(50, Game.num("dragState"));
-      waitRow(5);
+      Tasks.waitStep(5);
       // Each question left open when the time runs out is wrong; the score stops at 0.
       Game.set("dragDeltaX", 1);
       Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
@@ -66,11 +49,11 @@ public class ColoursTest {
       new cGame(null);
       cGame.eventQueue = new int[4];
       cTest colours = new cTest();
-      task("loadResourceIndex", "/res/c.bin");
+      Tasks.run("loadResourceIndex", "/res/c.bin");
       boolean[] answerSlots = new boolean[4];
       boolean[] inkSlots = new boolean[4];
       for (int round = 0; round < 72; ++round) {
-         cGame.message = (String)task("readResourceEntry", "/res/c.bin", round / 24);
+         cGame.message = (String)Tasks.run("readResourceEntry", "/res/c.bin", round / 24);
          cGame.listValues = new short[] {(short)(round % 12)};
          cGame.listFirst = 0;
          cGame.lines = new String[3];

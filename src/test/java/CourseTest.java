@@ -6,13 +6,7 @@ import org.junit.Test;
 public class CourseTest {
    @Test
    public void theNineTasksComeInOrderThenTheResultsAndTheNextLevel() throws Exception {
-      Game.toMainMenu(false);
-      Game.press(Game.FIRE);
-      Game.waitState(9);
-      Game.press(Game.FIRE);
-      Game.waitState(10);
-      Game.press(Game.FIRE);
-      Game.waitState(11);
+      Game.toProfiles();
       Game.newProfile('2');
       Game.press(Game.FIRE, Game.FIRE);
       Game.waitState(13);

@@ -39,6 +39,17 @@ final class Game {
       waitState(1);
    }
 
+   /** From the start to the course's profile list for one player. */
+   static void toProfiles() throws Exception {
+      toMainMenu(false);
+      press(FIRE);
+      waitState(9);
+      press(FIRE);
+      waitState(10);
+      press(FIRE);
+      waitState(11);
+   }
+
    /**
     * From the main menu to a task in practice: Play, Practice, the lesson's group and row, then
     * the difficulty. The lesson is first opened in the saved progress, as a course that reached

@@ -2,15 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** Task 30: a number's words float by and the player types its digits. */
 public class NumbersTest {
-   static void waitRow(int row) throws Exception {
-      Game.waitFor("task step " + row, () -> Game.num("scrollRow") == row && Game.num("listOffset") >= 3);
-   }
-
    static String typed() throws Exception {
       return (String)Game.get("message");
    }
@@ -22,23 +17,17 @@ public class NumbersTest {
    }
 
    static int wordsX() throws Exception {
-      Object words = ((Object[])Game.get("objects"))[0];
-      Field position = words.getClass().getDeclaredField("position");
-      position.setAccessible(true);
-      Object point = position.get(words);
-      Field x = point.getClass().getDeclaredField("x");
-      x.setAccessible(true);
-      return x.getShort(point);
+      return Tasks.num(Tasks.field(Tasks.objects()[0], "position"), "x");
    }
 
    @Test
    public void aRoundIsTypedToTheSummary() throws Exception {
       Game.toMainMenu(false);
       Game.practise(30, 1);
-      waitRow(1);
+      Tasks.waitStep(1);
       Game.press(Game.FIRE);
 
-      waitRow(5);
+      Tasks.waitStep(5);
       int x = wordsX();
       Thread.sleep(300);
       assertNotEquals(x, wordsX());
@@ -50,17 +39,17 @@ public class NumbersTest {
          assertEquals("", typed());
       }
       type(number);
-      waitRow(6);
+      Tasks.waitStep(6);
       assertEquals(100, Game.num("dragState"));
 
-      waitRow(5);
+      Tasks.waitStep(5);
       number = ((String[])Game.get("lines"))[0];
       type(number.substring(0, number.length() - 1) + (number.endsWith("9") ? "0" : "9"));
-      waitRow(7);
+      Tasks.waitStep(7);
       assertEquals(50, Game.num("dragState"));
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
       for (int i = 0; i < 3; ++i) {
-         waitRow(5);
+         Tasks.waitStep(5);
          type(((String[])Game.get("lines"))[0]);
       }
       Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);

@@ -8,13 +8,9 @@ import org.junit.Test;
 
 /** Task 29: a picture from imd.bin and four words to choose from. */
 public class PicturesTest {
-   static void waitRow(int row) throws Exception {
-      Game.waitFor("task step " + row, () -> Game.num("scrollRow") == row && Game.num("listOffset") >= 3);
-   }
-
    /** Moves the cursor down to the right word, or to the one after it, and picks it. */
    static void choose(boolean right) throws Exception {
-      waitRow(5);
+      Tasks.waitStep(5);
       short[] choices = (short[])Game.get("hintIndex");
       int slot = 0;
       while (choices[slot] != ((short[])Game.get("listValues"))[Game.num("listFirst")]) {
@@ -31,7 +27,7 @@ public class PicturesTest {
       Game.toMainMenu(false);
       Game.practise(29, 0);
       byte[] progress = ((byte[])Game.get("progress")).clone();
-      waitRow(1);
+      Tasks.waitStep(1);
       assertEquals("VOCABULARY", ((String[])Game.get("hintTexts"))[1]);
       Game.press(Game.DOWN);
       assertEquals(1, Game.num("areaIndex"));
@@ -40,10 +36,10 @@ public class PicturesTest {
       Game.press(Game.FIRE);
 
       choose(true);
-      waitRow(6);
+      Tasks.waitStep(6);
       assertEquals(100, Game.num("dragState"));
       choose(false);
-      waitRow(7);
+      Tasks.waitStep(7);
       assertEquals(50, Game.num("dragState"));
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
       for (int i = 0; i < 3; ++i) {

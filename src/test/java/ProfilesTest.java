@@ -6,13 +6,7 @@ import org.junit.Test;
 public class ProfilesTest {
    @Test
    public void namesAreTypedByMultiTapAtMostFourAreKeptAndOneIsDeletedOrSelected() throws Exception {
-      Game.toMainMenu(false);
-      Game.press(Game.FIRE);
-      Game.waitState(9);
-      Game.press(Game.FIRE);
-      Game.waitState(10);
-      Game.press(Game.FIRE);
-      Game.waitState(11);
+      Game.toProfiles();
       // Saving an empty name adds nothing.
       Game.press(Game.FIRE);
       Game.waitState(26);

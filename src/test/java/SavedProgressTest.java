@@ -11,13 +11,7 @@ import org.microemu.app.launcher.Launcher;
 public class SavedProgressTest {
    @Test
    public void profilesProgressScoresAndLevelsSurviveARestart() throws Exception {
-      Game.toMainMenu(false);
-      Game.press(Game.FIRE);
-      Game.waitState(9);
-      Game.press(Game.FIRE);
-      Game.waitState(10);
-      Game.press(Game.FIRE);
-      Game.waitState(11);
+      Game.toProfiles();
       Game.newProfile('2');
       Game.press(Game.FIRE, Game.FIRE);
       Game.waitState(13);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Play helpers for the tasks 33 to 37: held keys, the words' fields, the intro and the end. */
+/** Play helpers for the tasks: held keys, the words' fields, the task's steps, the intro and the end. */
 final class Tasks {
    static Object field(Object o, String name) throws Exception {
       Field f = o.getClass().getDeclaredField(name);
@@ -77,6 +77,11 @@ final class Tasks {
 
    static void waitRow(int row) throws Exception {
       Game.waitFor("task state " + row, () -> row() == row);
+   }
+
+   /** Waits for the task state and its first steps, which load and draw it. */
+   static void waitStep(int row) throws Exception {
+      Game.waitFor("task step " + row, () -> row() == row && Game.num("listOffset") >= 3);
    }
 
    /** Waits for the feedback of an answer (6 right, 7 wrong) to be scored. */

@@ -2,38 +2,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Task 32: a sentence's words from gr1.bin float up as balloons; hit them in order. */
 public class WordOrderTest {
-   static int num(Object o, String field) throws Exception {
-      return ((Number)get(o, field)).intValue();
-   }
-
-   static Object get(Object o, String field) throws Exception {
-      Field f = o.getClass().getDeclaredField(field);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
-   static void hold(int key) throws Exception {
-      Object canvas = Game.get("instance");
-      Game.type("cGame").getMethod("keyPressed", int.class).invoke(canvas, key);
-      Thread.sleep(60);
-      Game.type("cGame").getMethod("keyReleased", int.class).invoke(canvas, key);
-   }
-
-   static int middle(Object word, String axis) throws Exception {
-      return num(get(word, "position"), axis) + num(get(word, "size"), axis) / 2;
-   }
-
    /** The balloon around a word: 38 x 57 about the word's middle, as checkTapHit has it. */
    static boolean under(Object word, Object cursor) throws Exception {
-      return num(word, "active") == 1 && Math.abs(middle(word, "x") - num(cursor, "x")) < 19
-         && Math.abs(middle(word, "y") - num(cursor, "y")) < 28;
+      return Tasks.num(word, "active") == 1 && Math.abs(Tasks.centre(word, "x") - Tasks.num(cursor, "x")) < 19
+         && Math.abs(Tasks.centre(word, "y") - Tasks.num(cursor, "y")) < 28;
    }
 
    /** Steers the cursor with the arrows onto the k-th word's balloon, alone, and fires. */
@@ -42,16 +19,16 @@ public class WordOrderTest {
       while (Game.num("listLast") == 100 && System.currentTimeMillis() < end) {
          Object[] words = (Object[])Game.get("objects");
          Object cursor = Game.get("anchorPoint2");
-         int dx = middle(words[k], "x") - num(cursor, "x");
-         int dy = middle(words[k], "y") - num(cursor, "y");
+         int dx = Tasks.centre(words[k], "x") - Tasks.num(cursor, "x");
+         int dy = Tasks.centre(words[k], "y") - Tasks.num(cursor, "y");
          boolean alone = true;
          for (Object word : words) {
             alone &= word == words[k] || !under(word, cursor);
          }
-         if (num(words[k], "phase") != 1 || Math.abs(dx) <= 8 && Math.abs(dy) <= 12 && !alone) {
+         if (Tasks.num(words[k], "phase") != 1 || Math.abs(dx) <= 8 && Math.abs(dy) <= 12 && !alone) {
             Thread.sleep(60);
          } else {
-            hold(Math.abs(dx) > 8 ? (dx < 0 ? Game.LEFT : Game.RIGHT)
+            Tasks.hold(Math.abs(dx) > 8 ? (dx < 0 ? Game.LEFT : Game.RIGHT)
                : Math.abs(dy) > 12 ? (dy < 0 ? Game.UP : Game.DOWN) : Game.FIRE);
          }
       }
@@ -59,7 +36,7 @@ public class WordOrderTest {
    }
 
    static int next() throws Exception {
-      return num(Game.get("testScreen"), "selected");
+      return Tasks.num(Game.get("testScreen"), "selected");
    }
 
    @Test
@@ -85,7 +62,7 @@ public class WordOrderTest {
       assertEquals(50, Game.num("dragState"));
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
       Game.waitFor("the word to come back", () -> Game.num("scrollRow") == 5);
-      assertEquals(1, num(((Object[])Game.get("objects"))[1], "active"));
+      assertEquals(1, Tasks.num(((Object[])Game.get("objects"))[1], "active"));
       assertEquals(0, next());
 
       Game.set("dragDeltaX", 1);
@@ -98,23 +75,18 @@ public class WordOrderTest {
    @Test
    public void gr1SentencesBecomeWordsInOrderAndBlanks() throws Exception {
       Game.start();
-      Object screen = Game.get("testScreen");
-      Method index = screen.getClass().getDeclaredMethod("loadResourceIndex", String.class);
-      Method load = screen.getClass().getDeclaredMethod("loadWordList", int.class);
-      index.setAccessible(true);
-      load.setAccessible(true);
-      index.invoke(screen, "/res/gr1.bin");
+      Tasks.run("loadResourceIndex", "/res/gr1.bin");
       for (int difficulty = 0; difficulty < 3; ++difficulty) {
          Game.set("difficulty", (byte)difficulty);
          for (int sentence = 0; sentence < 10; ++sentence) {
-            load.invoke(screen, sentence);
+            Tasks.run("loadWordList", sentence);
             String[] words = ((String)Game.get("message")).split(" ", -1);
             Object[] balloons = (Object[])Game.get("objects");
             String[] blanks = (String[])Game.get("lines");
             assertEquals(words.length, balloons.length);
             for (int k = 0; k < words.length; ++k) {
                assertTrue(words[k].length() > 0);
-               assertEquals(words[k], get(balloons[k], "text"));
+               assertEquals(words[k], Tasks.field(balloons[k], "text"));
                assertEquals(words[k].replaceAll(".", "-"), blanks[k]);
             }
          }
