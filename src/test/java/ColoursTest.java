@@ -8,16 +8,7 @@ import org.junit.Test;
 /** Task 31: a word from c.bin and four colours; pick the colour the word names. */
 public class ColoursTest {
    static void choose(boolean right) throws Exception {
-      Tasks.waitStep(5);
-      short[] choices = (short[])Game.get("hintIndex");
-      int slot = 0;
-      while (choices[slot] != Integer.parseInt(((String[])Game.get("lines"))[0])) {
-         ++slot;
-      }
-      for (int i = right ? slot : (slot + 1) % 4; i > 0; --i) {
-         Game.press(Game.DOWN);
-      }
-      Game.press(Game.FIRE);
+      Tasks.choose(right, () -> Integer.parseInt(((String[])Game.get("lines"))[0]));
    }
 
    @Test

@@ -10,16 +10,7 @@ import org.junit.Test;
 public class PicturesTest {
    /** Moves the cursor down to the right word, or to the one after it, and picks it. */
    static void choose(boolean right) throws Exception {
-      Tasks.waitStep(5);
-      short[] choices = (short[])Game.get("hintIndex");
-      int slot = 0;
-      while (choices[slot] != ((short[])Game.get("listValues"))[Game.num("listFirst")]) {
-         ++slot;
-      }
-      for (int i = right ? slot : (slot + 1) % 4; i > 0; --i) {
-         Game.press(Game.DOWN);
-      }
-      Game.press(Game.FIRE);
+      Tasks.choose(right, () -> ((short[])Game.get("listValues"))[Game.num("listFirst")]);
    }
 
    @Test

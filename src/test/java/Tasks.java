@@ -79,6 +79,24 @@ final class Tasks {
       Game.waitFor("task state " + row, () -> row() == row);
    }
 
+   interface Value {
+      int get() throws Exception;
+   }
+
+   /** Moves the cursor down to the choice holding the answer, or to the one after it, and picks it. */
+   static void choose(boolean right, Value answer) throws Exception {
+      waitStep(5);
+      short[] choices = (short[])Game.get("hintIndex");
+      int slot = 0;
+      while (choices[slot] != answer.get()) {
+         ++slot;
+      }
+      for (int i = right ? slot : (slot + 1) % 4; i > 0; --i) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.FIRE);
+   }
+
    /** Waits for the task state and its first steps, which load and draw it. */
    static void waitStep(int row) throws Exception {
       Game.waitFor("task step " + row, () -> row() == row && Game.num("listOffset") >= 3);
