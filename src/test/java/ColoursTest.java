@@ -27,11 +27,7 @@ public class ColoursTest {
       assertEquals(50, Game.num("dragState"));
       Tasks.waitStep(5);
       // Each question left open when the time runs out is wrong; the score stops at 0.
-      Game.set("dragDeltaX", 1);
-      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
-      assertEquals(0, Game.num("dragState"));
-      Game.press(Game.FIRE);
-      Game.waitState(1);
+      Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);
    }
 
    @Test

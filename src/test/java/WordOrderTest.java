@@ -65,11 +65,7 @@ public class WordOrderTest {
       assertEquals(1, Tasks.num(((Object[])Game.get("objects"))[1], "active"));
       assertEquals(0, next());
 
-      Game.set("dragDeltaX", 1);
-      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
-      assertEquals(0, Game.num("dragState"));
-      Game.press(Game.FIRE);
-      Game.waitState(1);
+      Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);
    }
 
    @Test
