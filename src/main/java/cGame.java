@@ -1,4 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -240,9 +242,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
          long now;
          long delay;
-         // Frames shorter than 90 ms are padded up to 90 ms.
+         // Frames shorter than 90 ms are padded up to 90 ms; longer ones go on at once.
          if ((delay = (now = System.currentTimeMillis()) - frameStart) < 90L) {
             delay = 90L - delay;
+         } else {
+            delay = 0L;
          }
 
          try {
@@ -829,10 +833,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
    static final String readResourceString(int index) throws Exception {
       InputStream stream = "/res/tm.bin".getClass().getResourceAsStream("/res/tm.bin");
-      stream.skip(resourceOffsets[index]);
+      skipFully(stream, resourceOffsets[index]);
       // Entry index runs up to the next offset, so index + 1 must be in the table.
       byte[] bytes = new byte[resourceOffsets[index + 1] - resourceOffsets[index]];
-      stream.read(bytes);
+      new DataInputStream(stream).readFully(bytes);
       stream.close();
       return new String(bytes, "UTF-8");
    }
@@ -904,6 +908,26 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static final int readInt(InputStream stream) throws IOException {
       // Big-endian. At end of stream every read gives -1, and so does the result.
       return stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
+   }
+
+   /**
+    * One skip call may skip fewer bytes than asked, or none before the end, so this goes on until
+    * count bytes are skipped; the end of the stream throws.
+    */
+   static final void skipFully(InputStream stream, long count) throws IOException {
+      while(count > 0L) {
+         long skipped = stream.skip(count);
+         if (skipped <= 0L) {
+            if (stream.read() < 0) {
+               throw new EOFException();
+            }
+
+            skipped = 1L;
+         }
+
+         count -= skipped;
+      }
+
    }
 
    static final int charIndex(char c, byte fontId) {
@@ -1500,7 +1524,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             imageCount = (byte) readInt(is);
             imageOffsets = new int[imageCount];
             byte[] buffer = new byte[4 * imageCount];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             int p = 0;
             for (int k = 0; k < imageCount; k++) {
                 imageOffsets[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
@@ -1520,12 +1544,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         // Image data follows the count and the offset table
         if (id == 0) {
             data = new byte[imageOffsets[id]];
-            is.skip((4 + imageCount * 4));
+            skipFully(is, (4 + imageCount * 4));
         } else {
             data = new byte[imageOffsets[id] - imageOffsets[id - 1]];
-            is.skip((4 + imageCount * 4) + imageOffsets[id - 1]);
+            skipFully(is, (4 + imageCount * 4) + imageOffsets[id - 1]);
         }
-        is.read(data);
+        new DataInputStream(is).readFully(data);
         images[id] = Image.createImage(data, 0, data.length);
         is.close();
     }
@@ -1535,7 +1559,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         spriteCount = (byte) readInt(is);
         selectionIds = new int[spriteCount];
         byte[] buffer = new byte[4 * spriteCount];
-        is.read(buffer);
+        new DataInputStream(is).readFully(buffer);
         int p = 0;
         for (int k = 0; k < spriteCount; k++) {
             selectionIds[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
@@ -1573,12 +1597,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         byte[] data = null;
         if (offset == 0) {
             data = new byte[selectionIds[offset]];
-            is.skip((4 + spriteCount * 4));
+            skipFully(is, (4 + spriteCount * 4));
         } else {
             data = new byte[selectionIds[offset] - selectionIds[offset - 1]];
-            is.skip((4 + spriteCount * 4) + selectionIds[offset - 1]);
+            skipFully(is, (4 + spriteCount * 4) + selectionIds[offset - 1]);
         }
-        is.read(data);
+        new DataInputStream(is).readFully(data);
         images[21] = Image.createImage(data, 0, data.length);
         is.close();
         ensureImage(-1);
@@ -2279,8 +2303,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
     public final void playerUpdate(Player sourcePlayer, String playerevent, Object eventdata)
     {
-        // Clears the flag so the next playMidi call may start a track.
-        if(playerevent == "stopped" || playerevent == "endOfMedia") difficultyLevel = 0;
+        // Clears the flag so the next playMidi call may start a track, unless the event comes
+        // late from a player stopped before the current one started.
+        if((playerevent == "stopped" || playerevent == "endOfMedia") && (player == null || player.getState() != Player.STARTED)) difficultyLevel = 0;
         // A host that closes the player at the end of its media gets a new one for the next track.
         if(sourcePlayer == player && sourcePlayer.getState() == Player.CLOSED)
         {
@@ -4131,16 +4156,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     // Lines in the form IDX%Text&
                     int amp;
                     // Only text ended by '&' is drawn; anything after the last '&' is dropped.
-                    // Each segment is drawn starting at splitY.
+                    // Each segment is drawn below the one before it.
                     for (; (amp = str6.indexOf("&")) != -1; str6 = str6.substring(amp + 1, str6.length())) {
                         // Each segment must start with an integer followed by '%'. A missing '%'
                         // or a non-number throws out of updateAndPaint.
                         Integer.parseInt(str6.substring(0, str6.indexOf("%")));
                         if (fontHeight > 12) {
-                            drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + 1, splitY,
+                            splitY = drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + 1, splitY,
                                     196, (byte) 5, (byte) 0, null, null, (byte) 1);
                         } else {
-                            drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + sz.x / 8,
+                            splitY = drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + sz.x / 8,
                                     splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
                         }
                     }
@@ -4371,10 +4396,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     firstRun = false;
                     dirty2 = true;
                 }
-                // state is set to -1 directly rather than through advanceStage, and per-game data
-                // is cleared in the same frame.
-                state = -1;
-                resetGameData();
+                // When the MIDlet must exit, state is set to -1 directly rather than through
+                // advanceStage, and per-game data is cleared in the same frame.
+                if (firstRun) {
+                    state = -1;
+                    resetGameData();
+                }
                 dirty2 = true;
                 break;
             default:
@@ -5587,7 +5614,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         short space = (short) (chartBottom - y10);
                         short h10 = (short) (space + 20);
                         byte level = levelIds[selectedIndex];
-                        short tot = 0;
+                        int tot = 0;
                         short startAngle = 0;
                         short rounds;
                         // This is the number of rounds, capped at the nine round slots per level.
@@ -5642,11 +5669,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             default:
                                 break;
                             }
-                            if (idx > 0) {
-                                // If tot is zero, this integer division throws ArithmeticException
-                                // out of updateAndPaint. Slices are truncated to whole degrees, so
-                                // together they can fall short of 360: group sums 1, 2 and 4 give
-                                // 51, 102 and 205 degrees, leaving a 2 degree gap.
+                            // With no scores at all there are no slices, only the ring.
+                            if (idx > 0 && tot > 0) {
+                                // Slices are truncated to whole degrees, so together they can
+                                // fall short of 360: group sums 1, 2 and 4 give 51, 102 and 205
+                                // degrees, leaving a 2 degree gap.
                                 short arc = (short) (to * 360 / tot);
                                 g.setClip(offsetX, offsetY, 240, 320);
                                 g.setColor(aim);
@@ -5737,7 +5764,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 break;
                             case 1:
-                                max = 1500;
+                                max = 1800;
                                 for (int idx2 = 0; idx2 < 9; idx2++) {
                                     if (idx2 >= 0 && idx2 < 3) {
                                         itms += grid[level][idxX][idx2];
@@ -5745,7 +5772,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 break;
                             case 2:
-                                max = 1500;
+                                max = 1800;
                                 for (int idx2 = 0; idx2 < 9; idx2++) {
                                     if (idx2 >= 3 && idx2 < 6) {
                                         itms += grid[level][idxX][idx2];
@@ -5753,7 +5780,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 break;
                             case 3:
-                                max = 1500;
+                                max = 1800;
                                 for (int idx2 = 0; idx2 < 9; idx2++) {
                                     if (idx2 >= 6 && idx2 < 9) {
                                         itms += grid[level][idxX][idx2];
@@ -5765,8 +5792,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                             short x10p = (short) (offsetX + x10);
                             // Values scale linearly up from the axis. With h10 225, itms 2250 and
-                            // max 4500, the point sits 112 px above it. max is 4500 for the total
-                            // and 1500 for one group.
+                            // max 4500, the point sits 112 px above it. max is the top label: 4500
+                            // for the total and 1800 for one group.
                             short y10p = (short) (offsetY + bottom - h10 * itms / max);
                             g.setClip(offsetX, offsetY, 240, 320);
                             // The first round has no previous point, so the -1 markers suppress
@@ -5828,8 +5855,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 // letter key, so a pending letter is committed once more than 600 has passed
                 // without a press. The whole message is upper-cased again on each commit.
                 counter += frameTime;
-                // Commit the pending letter once the key has not been pressed for a while
-                if (counter > 600 && listLast != -1) {
+                // Commit the pending letter once the key has not been pressed for a while, or
+                // before a letter key of another group is taken
+                if (listLast != -1 && (counter > 600 || eventCount >= 0 && eventQueue[0] >= 50 && eventQueue[0] <= 57
+                        && eventQueue[0] != "22233344455566677778889999".charAt(listLast - 'a'))) {
                     counter = 0;
                     message = message + "" + (char) listLast;
                     message = message.toUpperCase();

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -1767,7 +1768,7 @@ class cTest {
         // 32767 bytes do not fit.
         cGame.cachedWidths = new short[cGame.speed];
         byte[] buffer = new byte[4*cGame.speed];
-        is.read(buffer);
+        new DataInputStream(is).readFully(buffer);
         
         // assign each section their offset
         int pos = 0;
@@ -1792,16 +1793,15 @@ class cTest {
         if (entry == 0) {
             data = new byte[cGame.cachedWidths[entry]];
             // Skips the count and the table. Example: 5 sections skip 24 bytes.
-            is.skip(cGame.speed * 4 + 4);
+            cGame.skipFully(is, cGame.speed * 4 + 4);
         }
         
         else {
             data = new byte[cGame.cachedWidths[entry] - cGame.cachedWidths[entry-1]];
-            is.skip(cGame.speed * 4 + 4 + cGame.cachedWidths[entry-1]);
+            cGame.skipFully(is, cGame.speed * 4 + 4 + cGame.cachedWidths[entry-1]);
         }
         
-        // A single read; a stream that returns fewer bytes leaves the tail as zeros.
-        is.read(data);
+        new DataInputStream(is).readFully(data);
         // free resources
         is.close();
         

@@ -1,8 +1,12 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.midlet.MIDlet;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs Englishtrainer in MicroEmulator's headless mode inside the test JVM and plays it as a player
@@ -149,6 +153,28 @@ final class Game {
          }
          Thread.sleep(20);
       }
+   }
+
+   /** The screen's pixels, row by row, as 0xRRGGBB. */
+   static int[] screen() throws Exception {
+      Field context = Common.class.getDeclaredField("emulatorContext");
+      context.setAccessible(true);
+      BufferedImage image = (BufferedImage)((J2SEMutableImage)((EmulatorContext)context.get(MIDletBridge.getMicroEmulator()))
+            .getDisplayComponent().getDisplayImage()).getImage();
+      int[] pixels = image.getRGB(0, 0, 240, 320, null, 0, 240);
+      for (int i = 0; i < pixels.length; ++i) {
+         pixels[i] &= 0xFFFFFF;
+      }
+      return pixels;
+   }
+
+   /** How many pixels of the screen have that colour. */
+   static int pixels(int rgb) throws Exception {
+      int n = 0;
+      for (int pixel : screen()) {
+         n += pixel == rgb ? 1 : 0;
+      }
+      return n;
    }
 
    private Game() {

@@ -12,7 +12,14 @@ public class HelpTest {
       Game.waitState(4);
       Game.press(Game.FIRE);
       Game.waitState(5);
-      Game.press(Game.DOWN, Game.DOWN);
+      // A page of IDX%text& segments draws each segment below the one before, not over it.
+      String[] strings = (String[])Game.get("strings");
+      strings[2] = "1%" + strings[1] + "&";
+      strings[3] = strings[2] + strings[2];
+      Game.press(Game.DOWN);
+      int once = Game.pixels(0);
+      Game.press(Game.DOWN);
+      assertTrue(Game.pixels(0) > once * 3 / 2);
       assertEquals(2, Game.num("areaIndex"));
       Game.press(Game.UP);
       assertEquals(1, Game.num("areaIndex"));

@@ -14,15 +14,16 @@ public class ProfilesTest {
       Game.waitState(11);
       assertEquals(0, Game.num("count"));
 
-      // 2 gives A, 5 three times L; the right soft key deletes the L, and 2 three times gives C.
+      // 2 gives A, 5 three times L; the right soft key deletes the L, and 2 three times gives C,
+      // which 3 at once keeps before its D.
       Game.press(Game.FIRE);
       Game.waitState(26);
       Game.press('2');
       Game.waitFor("A", () -> "A".equals(Game.get("message")));
       Game.press('5', '5', '5');
       Game.waitFor("AL", () -> "AL".equals(Game.get("message")));
-      Game.press(Game.RIGHT_SOFT, '2', '2', '2');
-      Game.waitFor("AC", () -> "AC".equals(Game.get("message")));
+      Game.press(Game.RIGHT_SOFT, '2', '2', '2', '3');
+      Game.waitFor("ACD", () -> "ACD".equals(Game.get("message")));
       Game.press(Game.LEFT_SOFT);
       Game.waitState(11);
       for (int key = '3'; key <= '5'; ++key) {
@@ -31,7 +32,7 @@ public class ProfilesTest {
          }
          Game.newProfile(key);
       }
-      assertArrayEquals(new String[] {"AC", "D", "G", "J"}, (String[])Game.get("names"));
+      assertArrayEquals(new String[] {"ACD", "D", "G", "J"}, (String[])Game.get("names"));
 
       // A fifth is refused: the notice only takes the left soft key.
       Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);

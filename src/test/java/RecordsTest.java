@@ -1,15 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Rankings and statistics, from scores the game saved for two profiles: ANN with two rounds, BOB with one. */
 public class RecordsTest {
@@ -76,23 +71,36 @@ public class RecordsTest {
       for (int page = 0; page < 5; ++page) {
          assertEquals(pages[page], Game.text(2 + Game.num("areaIndex")));
          // Only the pie shows the Wordplay slice (100 of 600), far larger than its legend square.
-         assertEquals(page == 4, pixels(0x971E4B) > 1000);
+         assertEquals(page == 4, Game.pixels(0x971E4B) > 1000);
+         if (page == 3) {
+            // Round 2's 200 sits on the grid line labelled 200, the lowest one above the axis.
+            int[] screen = Game.screen();
+            int lowestLine = 0;
+            for (int y = 0; y < 320; ++y) {
+               lowestLine = count(screen, y, 0xFF) > 200 ? y : lowestLine;
+            }
+            assertTrue(count(screen, lowestLine, 0xFF0000) >= 5);
+         }
          Game.press(Game.RIGHT);
       }
       assertEquals(0, Game.num("areaIndex"));
       Game.press(Game.RIGHT_SOFT);
       Game.waitState(23);
+
+      // With no score at all, the pie page draws its ring and no slice.
+      ((short[][][])Game.get("grid"))[1][0][4] = 0;
+      Game.press(Game.DOWN, Game.FIRE, Game.FIRE);
+      Game.waitState(24);
+      assertArrayEquals(new byte[] {1}, (byte[])Game.get("levelIds"));
+      Game.press(Game.LEFT);
+      assertTrue(Game.pixels(0) > 700);
    }
 
-   /** How many pixels of the screen have that colour. */
-   static int pixels(int rgb) throws Exception {
-      Field context = Common.class.getDeclaredField("emulatorContext");
-      context.setAccessible(true);
-      BufferedImage screen = (BufferedImage)((J2SEMutableImage)((EmulatorContext)context.get(MIDletBridge.getMicroEmulator()))
-            .getDisplayComponent().getDisplayImage()).getImage();
+   /** How many pixels of row y have that colour. */
+   static int count(int[] screen, int y, int rgb) {
       int n = 0;
-      for (int pixel : screen.getRGB(0, 0, 240, 320, null, 0, 240)) {
-         n += (pixel & 0xFFFFFF) == rgb ? 1 : 0;
+      for (int x = 0; x < 240; ++x) {
+         n += screen[y * 240 + x] == rgb ? 1 : 0;
       }
       return n;
    }
