@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -28,31 +27,31 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     * updated or painted for it.
     */
    static byte state = -1;
-   static byte[] buffer;
+   static byte[] stageHistory;
    static Random random = null;
    static RecordStore recordStore = null;
    static boolean soundOn;
-   static int eventCode;
+   static int heldKey;
    static int[] eventQueue;
    static int eventCount;
    static Image[] images;
    static byte frame = 0;
-   static boolean firstRun2 = true;
+   static boolean paintEnabled = true;
    static Player player;
    static byte currentMusic = -1;
    /**
-    * Set when the current screen must repaint. headerDirty and footerDirty request the bottom bar
-    * helpers separately.
+    * Set when the current screen must repaint. The icon flags below request the bottom bar helpers
+    * separately.
     */
-   static boolean dirty2 = true;
-   static boolean headerDirty = false;
-   static boolean footerDirty = false;
-   static boolean inGame = false;
-   static boolean finished = false;
+   static boolean screenDirty = true;
+   static boolean selectIconDirty = false;
+   static boolean backIconDirty = false;
+   static boolean pauseIconDirty = false;
+   static boolean deleteIconDirty = false;
    /**
     * Frames spent in the current state, counted up by updateAndPaint and held at 10.
     */
-   static byte state2 = 0;
+   static byte stateFrames = 0;
    /**
     * Cursor row of the current menu. Text pages, charts and the score table reuse it as a page or
     * column index.
@@ -82,43 +81,44 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    static byte fontHeight = -1;
    static byte mode = -1;
    static byte choice = -1;
-   static byte selectedIndex = -1;
+   static byte currentPlayer = -1;
    /**
-    * One entry per player; a length above 1 means two players pick in turn, indexed by
-    * selectedIndex.
+    * The profile of each player; a length above 1 means two players pick in turn, indexed by
+    * currentPlayer.
     */
-   static byte[] levelIds;
-   static byte count = 0;
+   static byte[] playerProfiles;
+   static byte profileCount = 0;
    /**
     * One entry per lesson, indexed by lesson id minus 29; an entry of 0 marks the lesson as
     * locked.
     */
    static byte[] progress;
    static String[] names;
-   static short[] bestScores;
+   // Per profile, the row of grid that the current round fills; -1 before the first round.
+   static short[] currentRounds;
    static long[] timestamps;
    /**
-    * Saved progress per slot, packed as difficulty * 9 + task.
+    * Saved progress per profile, packed as difficulty * 9 + the next task.
     */
-   static byte[] results;
+   static byte[] resumePoints;
    static boolean[] completed;
    /**
-    * Results indexed [level][round][task], with up to nine rounds of nine tasks.
+    * Results indexed [profile][round][task], with up to nine rounds of nine tasks.
     */
    static short[][][] grid;
    static byte difficulty = 0;
    static cTest testScreen = null;
-   static boolean firstRun;
+   static boolean launchingBrowser;
    /**
     * -1 selects the default text color and enables the outline.
     */
-   static int highlight = -1;
+   static int textColor = -1;
    static boolean customFontsEnabled = false;
    // Cumulative end offsets of the images packed in im.bin
    static int[] imageOffsets;
    static byte imageCount;
    // Cumulative end offsets of the images packed in imd.bin
-   static int[] selectionIds;
+   static int[] spriteOffsets;
    static byte spriteCount;
    /**
     * Set by the digit code in state 6, where it opens the extra pages.
@@ -128,63 +128,64 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     * Digits of the state 6 code typed so far, or null when none are pending.
     */
    static Vector keySequence = null;
-   static short bannerY = -1;
-   static short bannerX = -1;
-   static short cursorX = -1;
-   static short cursorY = -1;
-   static short iconY = -1;
-   static short iconX = -1;
-   static short badgeY = -1;
-   static short badgeX = -1;
-   static byte difficultyLevel = 0;
+   static short pauseIconY = -1;
+   static short pauseIconX = -1;
+   static short selectIconY = -1;
+   static short selectIconX = -1;
+   static short backIconY = -1;
+   static short backIconX = -1;
+   static short deleteIconY = -1;
+   static short deleteIconX = -1;
+   static byte midiPlaying = 0;
    static short barProgress = 0;
    static short barStep = -1;
    static short barMax = -1;
    static Vector entries = null;
-   static short scrollRow = 0;
-   static short listStart = -1;
-   static short listOffset = 0;
-   static short listFirst = -1;
+   static short testPhase = 0;
+   static short previousPhase = -1;
+   static short phaseStep = 0;
+   static short questionIndex = -1;
    /**
     * The letter waiting to be committed during name entry: -1 when there is none, and -2 when no
-    * more names can be stored.
+    * more names can be stored. The task screens reuse it for the picked answer or word.
     */
    static short listLast = -1;
-   static short[] listValues;
+   static short[] questionIds;
    static String message;
    static String[] lines;
-   static String[][] pages;
-   static short[] lineWidths;
+   static String[][] categoryWords;
+   static short[] answerMarks;
    static cObject[] objects;
-   static short objectCount = 0;
-   static boolean musicOn = true;
-   static boolean needsInit = true;
-   static Point2D anchorPoint = null;
-   static Point2D lastPoint = null;
-   static boolean needsLayout = true;
-   static short dragState = 0;
+   static short resultBarY = 0;
+   static boolean canvasDirty = true;
+   static boolean textpadDirty = true;
+   // The task's picture area and its question strip, each as x = top and y = height.
+   static Point2D canvasArea = null;
+   static Point2D textpadArea = null;
+   static boolean hudDirty = true;
+   static short score = 0;
    static int dragDeltaX = 0;
    static int dragDeltaY = 0;
    static String[] hintTexts;
-   static String[] answers;
-   static short[] hintIndex;
-   static Point2D anchorPoint2;
+   static String[] helpTexts;
+   static short[] choiceIds;
+   static Point2D cursorPosition;
    static Point2D cursorPoint;
    static Point2D[] pathPoints;
-   static short speed;
-   static short[] cachedWidths;
+   static short sectionCount;
+   static short[] sectionEnds;
 
    public cGame(Englishtrainer trainer) {
       try {
          Calendar calendar = Calendar.getInstance();
-         // The generator is seeded from the current time. buffer starts as ten -1 slots.
+         // The generator is seeded from the current time. stageHistory starts as ten -1 slots.
          random = new Random(calendar.getTime().hashCode());
          cGame.trainer = trainer;
          state = 0;
-         buffer = new byte[10];
+         stageHistory = new byte[10];
 
          for(int i = 0; i < 10; ++i) {
-            buffer[i] = -1;
+            stageHistory[i] = -1;
          }
 
          instance = this;
@@ -225,7 +226,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       // The loop ends once state is set to -1, and then the MIDlet is destroyed.
       while(state != -1) {
          long frameStart = System.currentTimeMillis();
-         if (firstRun2) {
+         if (paintEnabled) {
             // MicroEmulator's event queue can throw here when a repaint meets the paint in
             // progress; the frame is then simply not asked for again.
             try {
@@ -292,11 +293,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             names = new String[4];
          }
 
-         if (bestScores == null) {
-            bestScores = new short[4];
+         if (currentRounds == null) {
+            currentRounds = new short[4];
 
             for(int i = 0; i < 4; ++i) {
-               bestScores[i] = -1;
+               currentRounds[i] = -1;
             }
          }
 
@@ -308,11 +309,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
          }
 
-         if (results == null) {
-            results = new byte[4];
+         if (resumePoints == null) {
+            resumePoints = new byte[4];
 
             for(int i = 0; i < 4; ++i) {
-               results[i] = 0;
+               resumePoints[i] = 0;
             }
          }
 
@@ -339,9 +340,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
    }
 
    /**
-    * Reads only progress (record 1) and count (record 2).
+    * Reads only progress (record 1) and profileCount (record 2).
     */
-   static final void loadScores() {
+   static final void loadProgress() {
       byte[] data = new byte[10000];
 
       try {
@@ -369,7 +370,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
          length = recordStore.getRecord(2, data, 0);
          text = new String(data, 0, length);
-         count = (byte)Integer.parseInt(text);
+         profileCount = (byte)Integer.parseInt(text);
       } catch (Exception e) {
       }
 
@@ -430,14 +431,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                recordStore.addRecord(bytes, 0, bytes.length);
                break;
             case 2:
-               // Action 2 writes three records: the count, then count names, then count results.
+               // Action 2 writes three records: profileCount, then profileCount names, then
+               // profileCount resume points.
                // Each entry ends in ";".
-               text = "" + count;
+               text = "" + profileCount;
                bytes = text.getBytes();
                recordStore.addRecord(bytes, 0, bytes.length);
                text = "";
 
-               for(int i = 0; i < count; ++i) {
+               for(int i = 0; i < profileCount; ++i) {
                   text = "" + text + names[i] + ";";
                }
 
@@ -446,21 +448,21 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                if (profile != -1 && score >= 0) {
                   // Packs difficulty and column into one value: difficulty 1 with choice 31 gives
                   // 9 + 2 + 1 = 12. The value is set to 0 when choice is 37 or more and either
-                  // levelIds has one entry or selectedIndex is at least 1.
-                  results[profile] = (byte)(difficulty * 9 + (choice - 29) + 1);
-                  if (levelIds.length == 1) {
+                  // playerProfiles has one entry or currentPlayer is at least 1.
+                  resumePoints[profile] = (byte)(difficulty * 9 + (choice - 29) + 1);
+                  if (playerProfiles.length == 1) {
                      if (choice + 1 > 37) {
-                        results[profile] = 0;
+                        resumePoints[profile] = 0;
                      }
-                  } else if (selectedIndex + 1 > 1 && choice + 1 > 37) {
-                     results[profile] = 0;
+                  } else if (currentPlayer + 1 > 1 && choice + 1 > 37) {
+                     resumePoints[profile] = 0;
                   }
                }
 
                text = "";
 
-               for(int i = 0; i < count; ++i) {
-                  text = "" + text + results[i] + ";";
+               for(int i = 0; i < profileCount; ++i) {
+                  text = "" + text + resumePoints[i] + ";";
                }
 
                bytes = text.getBytes();
@@ -471,7 +473,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                // score yet (-1) means row 0, and values past 8 use the last row.
                short level = -1;
                if (profile != -1) {
-                  if ((level = bestScores[profile]) == -1) {
+                  if ((level = currentRounds[profile]) == -1) {
                      level = 0;
                   }
 
@@ -482,8 +484,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
                text = "";
 
-               for(int i = 0; i < count; ++i) {
-                  text = "" + text + bestScores[i] + ";";
+               for(int i = 0; i < profileCount; ++i) {
+                  text = "" + text + currentRounds[i] + ";";
                }
 
                bytes = text.getBytes();
@@ -495,7 +497,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
                text = "";
 
-               for(int i = 0; i < count; ++i) {
+               for(int i = 0; i < profileCount; ++i) {
                   text = "" + text + timestamps[i] + ";";
                }
 
@@ -512,7 +514,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
                // Each profile is 9 rows of 9 cells. An all-zero profile is "0;" nine times plus
                // ":", repeated nine times, then "-".
-               for(int i = 0; i < count; ++i) {
+               for(int i = 0; i < profileCount; ++i) {
                   for(int row = 0; row < 9; ++row) {
                      for(int column = 0; column < 9; ++column) {
                         text = "" + text + "" + grid[i][row][column] + ";";
@@ -541,11 +543,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
    static final void recordCompletion(byte profile) {
       completed[profile] = true;
-      // bestScores starts at -1, so the first completion makes it 0. From 9 on, the rows shift up,
-      // so saveRecord keeps writing new scores into the cleared row 8.
-      bestScores[profile] = (short)(bestScores[profile] + 1);
+      // currentRounds starts at -1, so the first completion makes it 0. From 9 on, the rows shift
+      // up, so saveRecord keeps writing new scores into the cleared row 8.
+      currentRounds[profile] = (short)(currentRounds[profile] + 1);
       timestamps[profile] = System.currentTimeMillis();
-      if (bestScores[profile] >= 9) {
+      if (currentRounds[profile] >= 9) {
          // Shift the history one row up and clear the last row.
          for(int row = 0; row < 9; ++row) {
             for(int column = 0; column < 9; ++column) {
@@ -561,7 +563,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       try {
          // These five calls must run in this order. Action 0 recreates an empty store, so the
          // addRecord calls that follow get ids 1 to 7 in turn. Those are the ids loadAllRecords
-         // reads: 1 progress, 2 count, 3 names, 4 results, 5 best scores, 6 timestamps, 7 grid.
+         // reads: 1 progress, 2 profileCount, 3 names, 4 resumePoints, 5 current rounds, 6
+         // timestamps, 7 grid.
          saveRecord(0, -1, -1);
          saveRecord(1, -1, -1);
          saveRecord(2, -1, -1);
@@ -594,9 +597,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
       length = recordStore.getRecord(2, data, 0);
       text = new String(data, 0, length);
-      // This parse is unguarded, so a bad count aborts the load before names, results, scores,
-      // timestamps and grid.
-      count = (byte)Integer.parseInt(text);
+      // This parse is unguarded, so a bad profileCount aborts the load before names, resumePoints,
+      // scores, timestamps and grid.
+      profileCount = (byte)Integer.parseInt(text);
       length = recordStore.getRecord(3, data, 0);
       text = new String(data, 0, length);
 
@@ -616,7 +619,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       try {
          int index = 0;
          while(!text.equals("")) {
-            results[index] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
+            resumePoints[index] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
             text = text.substring(text.indexOf(";") + 1, text.length());
             ++index;
          }
@@ -629,7 +632,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
       try {
          int index = 0;
          while(!text.equals("")) {
-            bestScores[index] = (short)Integer.parseInt(text.substring(0, text.indexOf(";")));
+            currentRounds[index] = (short)Integer.parseInt(text.substring(0, text.indexOf(";")));
             text = text.substring(text.indexOf(";") + 1, text.length());
             ++index;
          }
@@ -704,43 +707,43 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
          eventQueue[i] = -10000;
       }
 
-      eventCode = -10000;
+      heldKey = -10000;
       eventCount = -1;
    }
 
    /**
     * Turns game actions into the digit key codes they stand for: UP to '2' (50), LEFT to '4' (52),
     * RIGHT to '6' (54), DOWN to '8' (56) and FIRE to '5' (53). Every action gives -10000 in state
-    * 26, and also in states 30 and 37 while scrollRow is 5.
+    * 26, and also in states 30 and 37 while testPhase is 5.
     */
    public static final int mapKeyAction(int gameAction) {
       switch(gameAction) {
       case 1:
-         if ((state == 30 || state == 37) && scrollRow == 5) {
+         if ((state == 30 || state == 37) && testPhase == 5) {
             return -10000;
          } else {
             return state == 26 ? -10000 : 50;
          }
       case 2:
-         if ((state == 30 || state == 37) && scrollRow == 5) {
+         if ((state == 30 || state == 37) && testPhase == 5) {
             return -10000;
          } else {
             return state == 26 ? -10000 : 52;
          }
       case 5:
-         if ((state == 30 || state == 37) && scrollRow == 5) {
+         if ((state == 30 || state == 37) && testPhase == 5) {
             return -10000;
          } else {
             return state == 26 ? -10000 : 54;
          }
       case 6:
-         if ((state == 30 || state == 37) && scrollRow == 5) {
+         if ((state == 30 || state == 37) && testPhase == 5) {
             return -10000;
          } else {
             return state == 26 ? -10000 : 56;
          }
       case 8:
-         if ((state == 30 || state == 37) && scrollRow == 5) {
+         if ((state == 30 || state == 37) && testPhase == 5) {
             return -10000;
          } else {
             return state == 26 ? -10000 : 53;
@@ -797,8 +800,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
          }
 
-         eventCode = keyCode;
-         // The queue holds at most four keys, and further presses are dropped from it. eventCode
+         heldKey = keyCode;
+         // The queue holds at most four keys, and further presses are dropped from it. heldKey
          // still takes the latest key. Presses before initScreen allocates the queue throw here
          // and are swallowed.
          if (eventCount < 3) {
@@ -812,7 +815,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
    public final void keyReleased(int keyCode) {
       // Only the held key is cleared; keys already queued stay.
-      eventCode = -10000;
+      heldKey = -10000;
    }
 
    // The resource file starts with an entry count and an offset table; offsets are relative to the data after it.
@@ -1250,15 +1253,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
         }
         // Black outline around the text
-        if (Define.OUTLINE_TEXT && highlight == -1) {
+        if (Define.OUTLINE_TEXT && textColor == -1) {
             g.setColor(0);
             g.drawString(s, drawX - 1, drawY, 20);
             g.drawString(s, drawX + 1, drawY, 20);
             g.drawString(s, drawX, drawY - 1, 20);
             g.drawString(s, drawX, drawY + 1, 20);
         }
-        if (highlight != -1) {
-            g.setColor(highlight);
+        if (textColor != -1) {
+            g.setColor(textColor);
         } else {
             g.setColor(16777215);
         }
@@ -1327,15 +1330,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             // With no custom color, the text is drawn four times, shifted one pixel each way,
             // under the final copy to form the outline.
-            if (Define.OUTLINE_TEXT && highlight == -1) {
+            if (Define.OUTLINE_TEXT && textColor == -1) {
                 g.setColor(0);
                 g.drawString(s, x - 1, y, 20);
                 g.drawString(s, x + 1, y, 20);
                 g.drawString(s, x, y - 1, 20);
                 g.drawString(s, x, y + 1, 20);
             }
-            if (highlight != -1) {
-                g.setColor(highlight);
+            if (textColor != -1) {
+                g.setColor(textColor);
             } else {
                 g.setColor(16777215);
             }
@@ -1376,7 +1379,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             // Spaces are not drawn but still advance by their width.
             if (c != ' ') {
                 drawImageRegion(g, fontType, x + offset, y, charIndex(c, fontType), charWidth,
-                        glyphOffset(c, (int) fontType), clipStart, clipEnd, anchor);
+                        glyphOffset(c, fontType), clipStart, clipEnd, anchor);
             }
             offset += charWidth;
         }
@@ -1495,7 +1498,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
      * Bytes arrive sign-extended, so 256 is added to negative ones before packing a big-endian
      * int. Example: bytes 0, 0, 1, -128 give 256 + 128 = 384.
      */
-    static final int packArgb(int a, int r, int g, int b) {
+    static final int bytesToInt(int a, int r, int g, int b) {
         if (a < 0) {
             a += 256;
         }
@@ -1511,7 +1514,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
-    static final void loadImages() throws Exception {
+    static final void loadImageIndex() throws Exception {
         // The offset table is read only once; every slot starts empty and is filled by loadImage.
         if (images == null) {
             images = new Image[49];
@@ -1523,13 +1526,13 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             // offsets; image data follows that header.
             imageCount = (byte) readInt(is);
             imageOffsets = new int[imageCount];
-            byte[] buffer = new byte[4 * imageCount];
-            new DataInputStream(is).readFully(buffer);
-            int p = 0;
+            byte[] header = new byte[4 * imageCount];
+            new DataInputStream(is).readFully(header);
+            int pos = 0;
             for (int k = 0; k < imageCount; k++) {
-                imageOffsets[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
+                imageOffsets[k] = bytesToInt(header[pos], header[pos + 1], header[pos + 2], header[pos + 3]);
                 images[k] = null;
-                p += 4;
+                pos += 4;
             }
             is.close();
         }
@@ -1554,16 +1557,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         is.close();
     }
 
-    static final void loadSprites() throws Exception {
+    static final void loadSpriteIndex() throws Exception {
         InputStream is = "/res".getClass().getResourceAsStream("/res/imd.bin");
         spriteCount = (byte) readInt(is);
-        selectionIds = new int[spriteCount];
-        byte[] buffer = new byte[4 * spriteCount];
-        new DataInputStream(is).readFully(buffer);
-        int p = 0;
+        spriteOffsets = new int[spriteCount];
+        byte[] header = new byte[4 * spriteCount];
+        new DataInputStream(is).readFully(header);
+        int pos = 0;
         for (int k = 0; k < spriteCount; k++) {
-            selectionIds[k] = packArgb(buffer[p], buffer[p + 1], buffer[p + 2], buffer[p + 3]);
-            p += 4;
+            spriteOffsets[k] = bytesToInt(header[pos], header[pos + 1], header[pos + 2], header[pos + 3]);
+            pos += 4;
         }
         is.close();
     }
@@ -1596,11 +1599,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         }
         byte[] data = null;
         if (offset == 0) {
-            data = new byte[selectionIds[offset]];
+            data = new byte[spriteOffsets[offset]];
             skipFully(is, (4 + spriteCount * 4));
         } else {
-            data = new byte[selectionIds[offset] - selectionIds[offset - 1]];
-            skipFully(is, (4 + spriteCount * 4) + selectionIds[offset - 1]);
+            data = new byte[spriteOffsets[offset] - spriteOffsets[offset - 1]];
+            skipFully(is, (4 + spriteCount * 4) + spriteOffsets[offset - 1]);
         }
         new DataInputStream(is).readFully(data);
         images[21] = Image.createImage(data, 0, data.length);
@@ -1781,15 +1784,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         break;
                 }
                 short cx = (short) xOffset;
-                short cw = (short) 240;
+                short cw = 240;
                 short cy = (short) yOffset;
-                short ch = (short) 320;
+                short ch = 320;
                 if (xOffset < offsetX) {
-                    cx = (short) offsetX;
+                    cx = offsetX;
                     cw = (short) (240 - (offsetX - xOffset));
                 }
                 if (yOffset < offsetY) {
-                    cy = (short) offsetY;
+                    cy = offsetY;
                     ch = (short) (320 - (offsetY - yOffset));
                 }
                 if (cx + cw > 240 + offsetX) {
@@ -1800,11 +1803,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
                 if (imagePosition != null) {
                     if (cx < start.x) {
-                        cx = (short) start.x;
+                        cx = start.x;
                         cw = (short) (240 - (start.x - xOffset));
                     }
                     if (cy < start.y) {
-                        cy = (short) start.y;
+                        cy = start.y;
                         ch = (short) (320 - (start.y - yOffset));
                     }
                 }
@@ -1935,15 +1938,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         // from imagePosition to imageEnd. Example: xOffset 10 left of offsetX with w 32 gives cx
         // = offsetX and cw 22.
         short cx = (short) xOffset;
-        short cw = (short) w;
+        short cw = w;
         short cy = (short) yOffset;
-        short ch = (short) h;
+        short ch = h;
         if (xOffset < offsetX) {
-            cx = (short) offsetX;
+            cx = offsetX;
             cw = (short) (w - (offsetX - xOffset));
         }
         if (yOffset < offsetY) {
-            cy = (short) offsetY;
+            cy = offsetY;
             ch = (short) (h - (offsetY - yOffset));
         }
         if (cx + cw > 240 + offsetX) {
@@ -1954,11 +1957,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         }
         if (imagePosition != null) {
             if (cx < start.x) {
-                cx = (short) start.x;
+                cx = start.x;
                 cw = (short) (w - (start.x - xOffset));
             }
             if (cy < start.y) {
-                cy = (short) start.y;
+                cy = start.y;
                 ch = (short) (h - (start.y - yOffset));
             }
         }
@@ -1986,17 +1989,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // Draws a strip of an image, clipped to the screen and to the optional clip corners
-    static final void drawImageRegion(Graphics g, int imgid, int x, int y, int angle, int numberofchars, int sourcex, Point2D clipTL, Point2D clipBR, int anchor)
+    static final void drawImageRegion(Graphics g, int imgid, int x, int y, int glyph, int glyphWidth, int sourceX, Point2D clipTL, Point2D clipBR, int anchor)
     {
-        int clipWidth = 240;
-        int clipHeight = 320;
-        int transX = 0;
-        int shiftX = 0;
-        int shiftY = 0;
-        int shiftWidth = 0;
-        int shiftHeight = 0;
-        Point2D tempTL = null;
-        Point2D tempBR = null;
+        int width = 240;
+        int height = 320;
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
+        Point2D clipStart = null;
+        Point2D clipEnd = null;
 
         // anchor 3: coordinates are used as given, without offset or clipping
         if(anchor != 3)
@@ -2005,44 +2007,42 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             y += offsetY;
         }
 
-        if(clipTL != null) tempTL = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
-        if(clipBR != null) tempBR = new Point2D(offsetX + clipBR.x, offsetY + clipBR.y);
+        if(clipTL != null) clipStart = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
+        if(clipBR != null) clipEnd = new Point2D(offsetX + clipBR.x, offsetY + clipBR.y);
 
-        // The clip height depends on the strip image. Ids with no case keep the full 320.
-        clipWidth = (short)numberofchars;
+        // The glyph height depends on the strip image. Ids with no case keep the full 320.
+        width = (short)glyphWidth;
         switch(imgid)
         {
         case 4:
-            clipHeight = 15;
+            height = 15;
             break;
         case 8:
-            clipHeight = 15;
+            height = 15;
             break;
         case 5:
-            clipHeight = 10;
+            height = 10;
             break;
         case 6:
-            clipHeight = 6;
+            height = 6;
             break;
         case 7:
-            clipHeight = 11;
+            height = 11;
             break;
         case 9:
-            clipHeight = 9;
+            height = 9;
             break;
         case 10:
-            clipHeight = 6;
+            height = 6;
             break;
         default:
             break;
         }
 
-        transX = sourcex;
-
-        shiftX = (short)x;
-        shiftY = (short)y;
-        shiftWidth = clipWidth;
-        shiftHeight = (short)clipHeight;
+        clipX = (short)x;
+        clipY = (short)y;
+        clipWidth = width;
+        clipHeight = (short)height;
 
         // Anchor 3 skips both the screen offset and all clamping.
         if(anchor != 3)
@@ -2051,43 +2051,43 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             // amount.
             if(x < offsetX)
             {
-                shiftX = offsetX;
-                shiftWidth = (short)(clipWidth - (offsetX - x));
+                clipX = offsetX;
+                clipWidth = (short)(width - (offsetX - x));
             }
 
             if(y < offsetY)
             {
-                shiftY = offsetY;
-                shiftHeight = (short)(clipHeight - (offsetY - y));
+                clipY = offsetY;
+                clipHeight = (short)(height - (offsetY - y));
             }
 
             // Clamps the right and bottom edges to the 240x320 area shifted by offsetX, offsetY.
-            if((shiftX + shiftWidth) > (240 + offsetX)) shiftWidth = (short)((240 + offsetX) - shiftX);
-            if((shiftY + shiftHeight) > (320 + offsetY)) shiftHeight = (short)((320 + offsetY) - shiftY);
+            if((clipX + clipWidth) > (240 + offsetX)) clipWidth = (short)((240 + offsetX) - clipX);
+            if((clipY + clipHeight) > (320 + offsetY)) clipHeight = (short)((320 + offsetY) - clipY);
 
             // Corner boxes are given without the screen offset and were shifted by offsetX, offsetY above.
             if(clipTL != null)
             {
-                if(shiftX < tempTL.x)
+                if(clipX < clipStart.x)
                 {
-                    shiftX = tempTL.x;
-                    shiftWidth = (short)(numberofchars - (tempTL.x - x));
+                    clipX = clipStart.x;
+                    clipWidth = (short)(glyphWidth - (clipStart.x - x));
                 }
-                if(shiftY < tempTL.y)
+                if(clipY < clipStart.y)
                 {
-                    shiftY = tempTL.y;
-                    shiftHeight = (short)(clipHeight - (tempTL.y - y));
+                    clipY = clipStart.y;
+                    clipHeight = (short)(height - (clipStart.y - y));
                 }
             }
             if(clipBR != null)
             {
-                if((shiftX + shiftWidth) > tempBR.x) shiftWidth = (short)(tempBR.x - shiftX);
-                if((shiftY + shiftHeight) > tempBR.y) shiftHeight = (short)(tempBR.y - shiftY);
+                if((clipX + clipWidth) > clipEnd.x) clipWidth = (short)(clipEnd.x - clipX);
+                if((clipY + clipHeight) > clipEnd.y) clipHeight = (short)(clipEnd.y - clipY);
             }
         }
 
-        g.setClip(shiftX, shiftY, shiftWidth, shiftHeight);
-        g.drawImage(images[imgid], x - transX, y, 0);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.drawImage(images[imgid], x - sourceX, y, 0);
     }
 
     static final void drawBackground(Graphics g, int imgid, Point2D clipTL, Point2D clipBR, int color)
@@ -2132,71 +2132,71 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         }
     }
 
-    static final void drawBanner(Graphics g)
+    static final void drawPauseIcon(Graphics g)
     {
         try
         {
-            // The -1 pair means the position is not yet set. The first call places the banner at
-            // the bottom left from the image height. Exceptions are swallowed, so a missing image
-            // just draws nothing.
-            if(bannerY == -1 && bannerX == -1)
+            // The -1 pair means the position is not yet set. The first call places the pause icon
+            // at the bottom left from the image height. Exceptions are swallowed, so a missing
+            // image just draws nothing.
+            if(pauseIconY == -1 && pauseIconX == -1)
             {
-                bannerY = (short)(320 - images[19].getHeight());
-                bannerX = 1;
+                pauseIconY = (short)(320 - images[19].getHeight());
+                pauseIconX = 1;
             }
-            drawSprite(g, 19, bannerX, bannerY, -1, null, null, -1);
+            drawSprite(g, 19, pauseIconX, pauseIconY, -1, null, null, -1);
         }
         catch(Exception e)
         {
         }
     }
 
-    static final void drawCursor(Graphics g)
+    static final void drawSelectIcon(Graphics g)
     {
         try
         {
-            // cursorX holds the vertical position and is passed as y. cursorY is passed as x.
-            if(cursorX == -1 && cursorY == -1)
+            if(selectIconY == -1 && selectIconX == -1)
             {
-                cursorX = (short)(320 - images[17].getHeight());
-                cursorY = 1;
+                selectIconY = (short)(320 - images[17].getHeight());
+                selectIconX = 1;
             }
-            drawSprite(g, 17, cursorY,  cursorX, -1, null, null, -1);
+            drawSprite(g, 17, selectIconX,  selectIconY, -1, null, null, -1);
         }
         catch(Exception e)
         {
         }
     }
 
-    static final void drawIcon(Graphics g)
+    static final void drawBackIcon(Graphics g)
     {
         try
         {
             // The first call places the icon in the bottom right corner, using the image size.
-            if(iconY == -1 && iconX == -1)
+            if(backIconY == -1 && backIconX == -1)
             {
-                iconY = (short)(320 - images[18].getHeight());
-                iconX = (short)(240 - images[18].getWidth());
+                backIconY = (short)(320 - images[18].getHeight());
+                backIconX = (short)(240 - images[18].getWidth());
             }
 
-            drawSprite(g, 18, iconX,  iconY, -1, null, null, -1);
+            drawSprite(g, 18, backIconX,  backIconY, -1, null, null, -1);
         }
         catch(Exception e)
         {
         }
     }
 
-    static final void drawBadge(Graphics g)
+    static final void drawDeleteIcon(Graphics g)
     {
         try
         {
-            // The first call places the badge in the bottom right corner, using the image size.
-            if(badgeY == -1 && badgeX == -1)
+            // The first call places the delete icon in the bottom right corner, using the image
+            // size.
+            if(deleteIconY == -1 && deleteIconX == -1)
             {
-                badgeY = (short)(320 - images[43].getHeight());
-                badgeX = (short)(240 - images[43].getWidth());
+                deleteIconY = (short)(320 - images[43].getHeight());
+                deleteIconX = (short)(240 - images[43].getWidth());
             }
-            drawSprite(g, 43, badgeX, badgeY, -1, null, null, -1);
+            drawSprite(g, 43, deleteIconX, deleteIconY, -1, null, null, -1);
         }
         catch(Exception e)
         {
@@ -2213,14 +2213,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             clearKeys();
 
             // Queue the left soft key (-6)
-            eventCode = -6;
+            heldKey = -6;
 
                         // Indexes go up to 3 at most, so eventQueue needs at least four slots.
                         // Events arriving while it is full are dropped.
                         if(eventCount < 3)
                         {
                                 eventCount++;
-                                eventQueue[eventCount] = eventCode;
+                                eventQueue[eventCount] = heldKey;
                         }
         }
         catch(Exception e)
@@ -2235,7 +2235,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     {
         try
         {
-            updateAndPaint(g, firstRun2);
+            updateAndPaint(g, paintEnabled);
         }
         catch(Exception e)
         {
@@ -2246,16 +2246,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
      * Plays once and is prefetched so that start() has less to acquire. instance must be set
      * before this, since it receives the player events.
      */
-    static final void loadMidi(int midihandle)
+    static final void loadMidi(int track)
         throws Exception
     {
-        player = Manager.createPlayer("m".getClass().getResourceAsStream("/res/s" + midihandle + ".mid"), "audio/midi");
+        player = Manager.createPlayer("m".getClass().getResourceAsStream("/res/s" + track + ".mid"), "audio/midi");
         player.setLoopCount(1);
         player.prefetch();
         player.addPlayerListener(instance);
     }
 
-    static final void stopMidi(int midihandle)
+    static final void stopMidi(int track)
         throws Exception
     {
         // Closing releases the player's resources. The field is cleared so playMidi loads a fresh
@@ -2275,9 +2275,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     {
         if(soundOn)
         {
-            // difficultyLevel acts as a playing flag here. A new track starts only when nothing is
+            // midiPlaying acts as a playing flag here. A new track starts only when nothing is
             // playing, except track 2, which always starts.
-            if(difficultyLevel == 0 || track == 2)
+            if(midiPlaying == 0 || track == 2)
             {
                 // The same track reuses the loaded player instead of loading the file again.
                 if(currentMusic != track)
@@ -2292,7 +2292,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 player.start();
 
                 currentMusic = (byte)track;
-                difficultyLevel = 1;
+                midiPlaying = 1;
             }
         }
     }
@@ -2301,11 +2301,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     }
   }
 
-    public final void playerUpdate(Player sourcePlayer, String playerevent, Object eventdata)
+    public final void playerUpdate(Player sourcePlayer, String event, Object eventData)
     {
         // Clears the flag so the next playMidi call may start a track, unless the event comes
         // late from a player stopped before the current one started.
-        if((playerevent == "stopped" || playerevent == "endOfMedia") && (player == null || player.getState() != Player.STARTED)) difficultyLevel = 0;
+        if((event == "stopped" || event == "endOfMedia") && (player == null || player.getState() != Player.STARTED)) midiPlaying = 0;
         // A host that closes the player at the end of its media gets a new one for the next track.
         if(sourcePlayer == player && sourcePlayer.getState() == Player.CLOSED)
         {
@@ -2315,16 +2315,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Pushes the current state onto the ten-slot history in buffer, so the oldest entry in
-     * buffer[9] is lost. buffer must hold at least ten bytes.
+     * Pushes the current state onto the ten-slot history in stageHistory, so the oldest entry in
+     * stageHistory[9] is lost. stageHistory must hold at least ten bytes.
      */
-    static final void advanceStage(byte newstate)
+    static final void advanceStage(byte newState)
     {
-          dirty2 = true;
+          screenDirty = true;
 
-    for(int t = 8; t >= 0; --t) buffer[t + 1] = buffer[t];
-        buffer[0] = state;
-        state = newstate;
+    for(int t = 8; t >= 0; --t) stageHistory[t + 1] = stageHistory[t];
+        stageHistory[0] = state;
+        state = newState;
 
         // States -1 and 0 have no string resource. Load failures are ignored and leave the
         // previous strings in place.
@@ -2341,9 +2341,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
         // Unlike popStage, entering a stage also drops pending keys and restarts the loading bar.
         clearKeys();
-        resetProgress();
+        resetLoadingBar();
 
-        state2 = 0;
+        stateFrames = 0;
         areaIndex = 0;
         counter = 0;
     }
@@ -2353,14 +2353,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
      */
     static final void popStage()
     {
-          dirty2 = true;
+          screenDirty = true;
 
-          state = buffer[0];
+          state = stageHistory[0];
 
           for(int t = 0; t < 10; t++)
           {
-            if(t != 9) buffer[t] = buffer[t + 1];
-            else buffer[t] = -1;
+            if(t != 9) stageHistory[t] = stageHistory[t + 1];
+            else stageHistory[t] = -1;
           }
 
             if(state != -1 && state != 0)
@@ -2374,13 +2374,13 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
             }
 
-            state2 = 0;
+            stateFrames = 0;
             areaIndex = 0;
             counter = 0;
 
     }
 
-    static final void resetProgress()
+    static final void resetLoadingBar()
     {
         barProgress = 0;
         barStep = barMax = -1;
@@ -2400,7 +2400,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
             g.setClip(0, 0, screenWidth, screenHeight);
 
-            // Set up only after resetProgress, so one sequence of calls shares a step size.
+            // Set up only after resetLoadingBar, so one sequence of calls shares a step size.
             if((barMax == -1 && barStep == -1) || barMax < 0)
             {
                 barProgress = 0;
@@ -2421,7 +2421,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             // heights below that.
             int by = 320 - textFontSize * 4;
 
-            if(state == 0 && state2 == 1)
+            if(state == 0 && stateFrames == 1)
             {
                 g.setColor(0x00000000);
                 g.drawString(message, offsetX + 120 - (20), offsetY + by, 0x00000014);
@@ -2458,179 +2458,179 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
     // Draws a menu item (skin image or coloured button), its text and its arrows; returns the text's vertical offset
     static final int drawMenuItem(boolean drawSkin, Graphics g, String textContent, byte textFont, int textAlign,
-        int numComp, int numCharsPer, int numOfCharsLast,
-        int curHorizontalWidth, int curHorizontalHeight,
-        int nx, int ny, int padding,
-        byte arrowUp, byte arrowDown, Point2D clipTL, Point2D clipBR, int borderColor)
+        int skinId, int skinFrame, int fillColor,
+        int width, int height,
+        int x, int y, int padding,
+        byte leftArrow, byte rightArrow, Point2D clipTL, Point2D clipBR, int borderColor)
     {
-        int startX = nx;
+        int startX = x;
         byte textFontSize = 0;
         int textOffset = 0;
-        int curHorizontalRectColor = numOfCharsLast;
+        int color = fillColor;
 
         g.setClip(offsetX, offsetY, 240, 320);
 
-        if(numOfCharsLast != -1 && numCharsPer != -1)
+        if(fillColor != -1 && skinFrame != -1)
         {
-            if(numComp >= 0 && images[numComp] != null && drawSkin)
+            if(skinId >= 0 && images[skinId] != null && drawSkin)
             {
-                startX = drawSprite(g, numComp, nx, ny, numCharsPer, clipTL, clipBR, borderColor);
+                startX = drawSprite(g, skinId, x, y, skinFrame, clipTL, clipBR, borderColor);
             }
             else
             {
                 // -2: pick the button color from the skin and frame
-                if(numOfCharsLast == -2)
+                if(fillColor == -2)
                 {
-                    switch(numComp)
+                    switch(skinId)
                     {
                     case 11:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00E30000;
+                            color = 0x00E30000;
                             break;
                         case 1:
-                            curHorizontalRectColor = 0x0000B20F;
+                            color = 0x0000B20F;
                             break;
                         case 2:
-                            curHorizontalRectColor = 0x00FF7CF3;
+                            color = 0x00FF7CF3;
                             break;
                         case 3:
-                            curHorizontalRectColor = 0x0054C2FF;
+                            color = 0x0054C2FF;
                             break;
                         case 4:
-                            curHorizontalRectColor = 0x00CF66C7;
+                            color = 0x00CF66C7;
                             break;
                         case 5:
-                            curHorizontalRectColor = 0x00FFA15D;
+                            color = 0x00FFA15D;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     case 12:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00FF3333;
+                            color = 0x00FF3333;
                             break;
                         case 1:
-                            curHorizontalRectColor = 0x00FF3333;
+                            color = 0x00FF3333;
                             break;
                         case 2:
-                            curHorizontalRectColor = 0x00FF3333;
+                            color = 0x00FF3333;
                             break;
                         case 3:
-                            curHorizontalRectColor = 0x00AFF2FF;
+                            color = 0x00AFF2FF;
                             break;
                         case 4:
-                            curHorizontalRectColor = 0x00F2FDFF;
+                            color = 0x00F2FDFF;
                             break;
                         case 5:
-                            curHorizontalRectColor = 0x005CC8FF;
+                            color = 0x005CC8FF;
                             break;
                         case 6:
-                            curHorizontalRectColor = 0x00D685FF;
+                            color = 0x00D685FF;
                             break;
                         case 7:
-                            curHorizontalRectColor = 0x00FFB15F;
+                            color = 0x00FFB15F;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     case 13:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00DEF5FF;
+                            color = 0x00DEF5FF;
                             break;
                         case 1:
-                            curHorizontalRectColor = 0x00F4DEFF;
+                            color = 0x00F4DEFF;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     case 14:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00777777;
+                            color = 0x00777777;
                             // Arrow value 11 makes the left slot draw a right-pointing arrow.
-                            arrowUp = 11;
+                            leftArrow = 11;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     case 15:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00777777;
-                            arrowUp = 11;
+                            color = 0x00777777;
+                            leftArrow = 11;
                             break;
                         case 1:
-                            curHorizontalRectColor = 0x00777777;
-                            arrowUp = 11;
+                            color = 0x00777777;
+                            leftArrow = 11;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     case 16:
-                        switch(numCharsPer)
+                        switch(skinFrame)
                         {
                         case 0:
-                            curHorizontalRectColor = 0x00777777;
+                            color = 0x00777777;
                             break;
                         default:
-                            curHorizontalRectColor = -1;
+                            color = -1;
                             break;
                         }
                         break;
                     default:
-                        curHorizontalRectColor = -1;
+                        color = -1;
                         break;
                     }
                 }
 
-                if(curHorizontalRectColor != -1)
+                if(color != -1)
                 {
                     // Centre these buttons horizontally when no x is given
-                    if(numComp == 12 || numComp == 13)
+                    if(skinId == 12 || skinId == 13)
                     {
-                        // An nx of 0 centres these buttons on the 240-wide screen; for example, a
+                        // An x of 0 centres these buttons on the 240-wide screen; for example, a
                         // width of 100 gives startX 70.
-                        if(nx == 0) startX = nx += ((120 - (curHorizontalWidth >> 1)));
+                        if(x == 0) startX = x += ((120 - (width >> 1)));
                     }
 
-                    Point2D nclipTL = null, nclipBR = null;
+                    Point2D clipOrigin = null, clipSize = null;
 
-                    if(clipTL != null) nclipTL = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
+                    if(clipTL != null) clipOrigin = new Point2D(offsetX + clipTL.x, offsetY + clipTL.y);
                     // Width and height come from the two corners, so clipBR is only valid together
                     // with clipTL.
-                    if(clipBR != null) nclipBR = new Point2D(clipBR.x - clipTL.x, clipBR.y - clipTL.y);
+                    if(clipBR != null) clipSize = new Point2D(clipBR.x - clipTL.x, clipBR.y - clipTL.y);
 
-                    if(nclipTL != null && nclipBR != null) g.setClip(nclipTL.x, nclipTL.y, nclipBR.x, nclipBR.y);
+                    if(clipOrigin != null && clipSize != null) g.setClip(clipOrigin.x, clipOrigin.y, clipSize.x, clipSize.y);
 
-                    g.setColor(curHorizontalRectColor);
-                    g.fillRect(offsetX + startX, offsetY + ny, curHorizontalWidth, curHorizontalHeight);
+                    g.setColor(color);
+                    g.fillRect(offsetX + startX, offsetY + y, width, height);
 
                     g.setColor(0);
-                    g.drawRect(offsetX + startX, offsetY + ny, curHorizontalWidth - 1, curHorizontalHeight);
+                    g.drawRect(offsetX + startX, offsetY + y, width - 1, height);
 
-                    if(borderColor != -1 && nclipTL != null && nclipBR != null)
+                    if(borderColor != -1 && clipOrigin != null && clipSize != null)
                     {
                         g.setClip(offsetX, offsetY, 240, 320);
                         g.setColor(borderColor);
-                        g.drawRect(nclipTL.x, nclipTL.y, nclipBR.x, nclipBR.y);
+                        g.drawRect(clipOrigin.x, clipOrigin.y, clipSize.x, clipSize.y);
                     }
                 }
             }
@@ -2639,69 +2639,69 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         textFontSize = fontSizeOf((textFont = normalizeFont(textFont)));
         // Centres the text vertically and rounds an odd remainder down the screen. For example,
         // height 25 and font 12 give 6 + 1 = 7.
-        textOffset = (curHorizontalHeight - textFontSize) / 2;
+        textOffset = (height - textFontSize) / 2;
 
-        if((curHorizontalHeight - textFontSize) % 2 == 1) ++textOffset;
+        if((height - textFontSize) % 2 == 1) ++textOffset;
 
         if(textContent.length() > 0)
         {
             switch(textAlign)
             {
             case 1: // centered
-                drawText(g, textContent, startX + ((padding + curHorizontalWidth) / 2), ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                drawText(g, textContent, startX + ((padding + width) / 2), y + textOffset, textFont, textAlign, clipTL, clipBR, -1);
                 break;
             case 2: // right aligned
-                drawText(g, textContent, startX + padding + curHorizontalWidth, ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                drawText(g, textContent, startX + padding + width, y + textOffset, textFont, textAlign, clipTL, clipBR, -1);
                 break;
             default: // left aligned
-                drawText(g, textContent, startX + padding, ny + textOffset, textFont, textAlign, clipTL, clipBR, -1);
+                drawText(g, textContent, startX + padding, y + textOffset, textFont, textAlign, clipTL, clipBR, -1);
                 break;
             }
         }
 
-        if(arrowUp != -1 || arrowDown != -1)
+        if(leftArrow != -1 || rightArrow != -1)
         {
             if(images[3] == null)
             {
-                if(arrowUp != -1)
+                if(leftArrow != -1)
                 {
-                    if(arrowUp == 11)
+                    if(leftArrow == 11)
                     {
-                        drawText(g, ">", startX + 4, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                        drawText(g, ">", startX + 4, y + textOffset, textFont, -1, clipTL, clipBR, -1);
                     }
                     else
                     {
-                        drawText(g, "<", startX + 4, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                        drawText(g, "<", startX + 4, y + textOffset, textFont, -1, clipTL, clipBR, -1);
                     }
                 }
-                if(arrowDown != -1)
+                if(rightArrow != -1)
                 {
-                    drawText(g, ">", startX + curHorizontalWidth - 10, ny + textOffset, textFont, -1, clipTL, clipBR, -1);
+                    drawText(g, ">", startX + width - 10, y + textOffset, textFont, -1, clipTL, clipBR, -1);
                 }
             }
             else
             {
                 // Places the arrow frame 16 pixels above the item's middle, rounded up; for
                 // example, height 40 gives 20 - 16 = 4.
-                int frameHeight = (short)(curHorizontalHeight / 2);
+                int halfHeight = (short)(height / 2);
 
-                if(curHorizontalHeight % 2 == 1) ++frameHeight;
+                if(height % 2 == 1) ++halfHeight;
 
-                int actualFrameHeight = (short)(frameHeight - 16);
+                int arrowY = (short)(halfHeight - 16);
 
-                if(arrowUp != -1)
+                if(leftArrow != -1)
                 {
-                    drawSprite(g, 3, startX, ny + actualFrameHeight, arrowUp, clipTL, clipBR, -1);
+                    drawSprite(g, 3, startX, y + arrowY, leftArrow, clipTL, clipBR, -1);
                 }
-                if(arrowDown != -1)
+                if(rightArrow != -1)
                 {
                     // The right arrow is drawn 32 pixels in from the item's right edge.
-                    drawSprite(g, 3, startX + curHorizontalWidth - 32, ny + actualFrameHeight, arrowDown, clipTL, clipBR, -1);
+                    drawSprite(g, 3, startX + width - 32, y + arrowY, rightArrow, clipTL, clipBR, -1);
                 }
             }
         }
 
-        return (int)textOffset;
+        return textOffset;
     }
 
     static final void releaseGameImages()
@@ -2745,18 +2745,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
      * Collects the best-scoring grid cells into entries. Rank type 0 takes all cells, 1 takes the
      * three-column band picked by rankNumber 0 to 2, and 2 takes the single column y ==
      * rankNumber. Any other rank type or band number leaves entries empty. grid must hold at least
-     * count layers of 9x9.
+     * profileCount layers of 9x9.
      */
     static final void buildRanking(int rankType, int rankNumber, byte ScoreOffset, byte max)
     {
         int x = 0;
         int y = 0;
         entries = new Vector();
-        Vector v2 = new Vector();
+        Vector candidates = new Vector();
         switch(rankType)
         {
         case 0:
-            for(int m = 0; m < count; m++)
+            for(int m = 0; m < profileCount; m++)
             {
                 for(x = 0; x < 9; x++)
                 {
@@ -2767,13 +2767,13 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         v.addElement(new Integer(x));
                         v.addElement(new Integer(y));
                         v.addElement(new Integer(grid[m][x][y]));
-                        v2.addElement(v);
+                        candidates.addElement(v);
                     }
                 }
             }
             break;
         case 1:
-            for(int m = 0; m < count; m++)
+            for(int m = 0; m < profileCount; m++)
             {
                 for(x = 0; x < 9; x++)
                 {
@@ -2789,7 +2789,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 v.addElement(new Integer(x));
                                 v.addElement(new Integer(y));
                                 v.addElement(new Integer(grid[m][x][y]));
-                                v2.addElement(v);
+                                candidates.addElement(v);
                             }
                             break;
                         case 1:
@@ -2800,7 +2800,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 v.addElement(new Integer(x));
                                 v.addElement(new Integer(y));
                                 v.addElement(new Integer(grid[m][x][y]));
-                                v2.addElement(v);
+                                candidates.addElement(v);
                             }
                             break;
                         case 2:
@@ -2811,7 +2811,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 v.addElement(new Integer(x));
                                 v.addElement(new Integer(y));
                                 v.addElement(new Integer(grid[m][x][y]));
-                                v2.addElement(v);
+                                candidates.addElement(v);
                             }
                             break;
                         }
@@ -2820,7 +2820,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 2:
-            for(int m = 0; m < count; m++)
+            for(int m = 0; m < profileCount; m++)
             {
                 for(x = 0; x < 9; x++)
                 {
@@ -2833,7 +2833,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             v.addElement(new Integer(x));
                             v.addElement(new Integer(y));
                             v.addElement(new Integer(grid[m][x][y]));
-                            v2.addElement(v);
+                            candidates.addElement(v);
                         }
                     }
                 }
@@ -2844,63 +2844,63 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         Vector v = null;
         // Repeatedly takes the highest-scoring candidate and removes it, which orders entries by
         // score without sorting in place. Each pass scans every remaining candidate, so rank type
-        // 0 with 9x9 layers costs about (count*81)² comparisons.
-        while(v2.size() > 0)
+        // 0 with 9x9 layers costs about (profileCount*81)² comparisons.
+        while(candidates.size() > 0)
         {
-            int curGridPosX = 0;
-            int curGridPosY = 0;
-            int curGridPosZ = 0;
-            int curMax = 0;
-            int curMaximumPosition = 0;
+            int bestProfile = 0;
+            int bestRow = 0;
+            int bestColumn = 0;
+            int bestScore = 0;
+            int bestIndex = 0;
             Vector maxValue = null;
             // Pick the entry with the highest score
-            curGridPosX = ((Integer)(((Vector)v2.elementAt(0)).elementAt(0))).intValue();
-            curGridPosY = ((Integer)(((Vector)v2.elementAt(0)).elementAt(1))).intValue();
-            curGridPosZ = ((Integer)(((Vector)v2.elementAt(0)).elementAt(2))).intValue();
-            curMax = ((Integer)(((Vector)v2.elementAt(0)).elementAt(3))).intValue();
-            maxValue = (Vector)v2.elementAt(0);
+            bestProfile = ((Integer)(((Vector)candidates.elementAt(0)).elementAt(0))).intValue();
+            bestRow = ((Integer)(((Vector)candidates.elementAt(0)).elementAt(1))).intValue();
+            bestColumn = ((Integer)(((Vector)candidates.elementAt(0)).elementAt(2))).intValue();
+            bestScore = ((Integer)(((Vector)candidates.elementAt(0)).elementAt(3))).intValue();
+            maxValue = (Vector)candidates.elementAt(0);
             // Only a strictly higher score or a tie with a larger second field replaces the pick,
             // so among equal ties the earliest candidate wins.
-            for(int j = 1; j < v2.size(); j++)
+            for(int j = 1; j < candidates.size(); j++)
             {
-                int t = ((Integer)(((Vector)v2.elementAt(j)).elementAt(3))).intValue();
-                if(curMax < t)
+                int t = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(3))).intValue();
+                if(bestScore < t)
                 {
-                    maxValue = (Vector)v2.elementAt(j);
-                    curMax = ((Integer)maxValue.elementAt(3)).intValue();
-                    curMaximumPosition = j;
-                    curGridPosX = ((Integer)(((Vector)v2.elementAt(j)).elementAt(0))).intValue();
-                    curGridPosY = ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue();
-                    curGridPosZ = ((Integer)(((Vector)v2.elementAt(j)).elementAt(2))).intValue();
+                    maxValue = (Vector)candidates.elementAt(j);
+                    bestScore = ((Integer)maxValue.elementAt(3)).intValue();
+                    bestIndex = j;
+                    bestProfile = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(0))).intValue();
+                    bestRow = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(1))).intValue();
+                    bestColumn = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(2))).intValue();
                 }
-                else if(curMax == t)
+                else if(bestScore == t)
                 {
                     // Arrange by Y position
-                    if(curGridPosY < ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue())
+                    if(bestRow < ((Integer)(((Vector)candidates.elementAt(j)).elementAt(1))).intValue())
                     {
-                        maxValue = (Vector)v2.elementAt(j);
-                        curMax = ((Integer)maxValue.elementAt(3)).intValue();
-                        curMaximumPosition = j;
-                        curGridPosX = ((Integer)(((Vector)v2.elementAt(j)).elementAt(0))).intValue();
-                        curGridPosY = ((Integer)(((Vector)v2.elementAt(j)).elementAt(1))).intValue();
-                        curGridPosZ = ((Integer)(((Vector)v2.elementAt(j)).elementAt(2))).intValue();
+                        maxValue = (Vector)candidates.elementAt(j);
+                        bestScore = ((Integer)maxValue.elementAt(3)).intValue();
+                        bestIndex = j;
+                        bestProfile = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(0))).intValue();
+                        bestRow = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(1))).intValue();
+                        bestColumn = ((Integer)(((Vector)candidates.elementAt(j)).elementAt(2))).intValue();
                     }
                 }
             }
             // Candidates scoring 0 or less are still removed below but never become entries.
-            if(curMax > 0)
+            if(bestScore > 0)
             {
                 // Entry layout is {layer, y, y / 3, score, x}; for example y = 7 gives a third
                 // field of 2.
                 v = new Vector();
-                v.addElement(new Integer(curGridPosX));
-                v.addElement(new Integer(curGridPosZ));
-                v.addElement(new Integer(curGridPosZ / 3));
-                v.addElement(new Integer(curMax));
-                v.addElement(new Integer(curGridPosY));
+                v.addElement(new Integer(bestProfile));
+                v.addElement(new Integer(bestColumn));
+                v.addElement(new Integer(bestColumn / 3));
+                v.addElement(new Integer(bestScore));
+                v.addElement(new Integer(bestRow));
                 entries.addElement(v);
             }
-            v2.removeElementAt(curMaximumPosition);
+            candidates.removeElementAt(bestIndex);
             // The check runs after every removal, so a max of 0 or less ends the loop after the
             // first pass.
             if(entries.size() >= max) break;
@@ -2908,16 +2908,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // Lesson selection: three groups of three lessons each; a group opens to show its lessons.
-    static final void lessonMenu(Graphics graphics, boolean z) {
+    static final void lessonMenu(Graphics graphics, boolean draw) {
         // Phase 1 returns to the plain group list, phase 2 drops pending keys; any other phase
         // handles keys.
-        switch (state2) {
+        switch (stateFrames) {
             case 1:
                 menuIndex = -2;
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             case 2:
                 clearKeys();
@@ -2930,9 +2930,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         // leave the screen.
                         if (menuIndex != -2) {
                             menuIndex = -2;
-                            dirty2 = true;
-                            headerDirty = true;
-                            footerDirty = true;
+                            screenDirty = true;
+                            selectIconDirty = true;
+                            backIconDirty = true;
                             break;
                         }
                         popStage();
@@ -2947,9 +2947,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             switch (state) {
                                 case 12:
                                     menuIndex = 0;
-                                    dirty2 = true;
-                                    headerDirty = true;
-                                    footerDirty = true;
+                                    screenDirty = true;
+                                    selectIconDirty = true;
+                                    backIconDirty = true;
                                     break;
                                 case 20:
                                     choice = areaIndex;
@@ -2957,9 +2957,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                     return;
                                 case 21:
                                     menuIndex = 0;
-                                    dirty2 = true;
-                                    headerDirty = true;
-                                    footerDirty = true;
+                                    screenDirty = true;
+                                    selectIconDirty = true;
+                                    backIconDirty = true;
                                     break;
                                 default:
                                     break;
@@ -3053,9 +3053,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 menuIndex = 2;
                             }
                         }
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     case 5:
                     case 6:
@@ -3073,26 +3073,26 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 menuIndex = 0;
                             }
                         }
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     default:
                         break;
                 }
                 break;
         }
-        if (z && dirty2) {
-            dirty2 = false;
+        if (draw && screenDirty) {
+            screenDirty = false;
             drawBackground(graphics, 2, null, null, -1);
             drawMenuItem(true, graphics, getText(2, state, 0, -1), (byte) 4, 0, 11, state == 12 ? 1 : 0, -2, 240, 31, 0, 0,
                     15, (byte) -1, (byte) -1, null, null, -1);
-            // highlight is set only around this call and put back to -1 so it doesn't carry into
+            // textColor is set only around this call and put back to -1 so it doesn't carry into
             // later draws.
-            highlight = 0;
+            textColor = 0;
             short textBottom = drawWrappedText(true, graphics, getText(2, state, 1, -1), 2,
                     31 + fontSizeOf(normalizeFont((byte) 7)), 236, (byte) 7, (byte) 0, null, null, (byte) 1);
-            highlight = -1;
+            textColor = -1;
             // 81 is three 27-pixel group boxes and 48 is three 16-pixel items. With
             // menuIndex at -2 the total is 129, so y starts at 160 - 64 = 96.
             int y = 160 - (81 + (menuIndex != -1 ? 48 : 0)) / 2;
@@ -3120,12 +3120,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         } else {
                             label = getText(1, 30, -1, -1);
                         }
-                        highlight = 0;
+                        textColor = 0;
                         drawMenuItem(true, graphics, label,
                                 progress[areaIndex * 3 + item] > 0 ? (byte) 6 : (byte) 7, 1, 16,
                                 menuIndex == item ? 0 : -1, -2, 240, 16, 0, y, 0, (byte) -1, (byte) -1, null,
                                 null, -1);
-                        highlight = -1;
+                        textColor = -1;
                         y += 16;
                     }
                 }
@@ -3135,9 +3135,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     }
 
     // Profile selection: choose, create or delete a profile; one pick per player slot.
-    static final boolean profileMenu(Graphics graphics, boolean z) throws Exception {
+    static final boolean profileMenu(Graphics graphics, boolean draw) throws Exception {
         // The label lets a nested switch break out of the whole input step without returning.
-        inputSwitch: switch (state2) {
+        inputSwitch: switch (stateFrames) {
             case 1:
                 // The popup states -6, -4 and -3 keep the current image instead of forcing a
                 // redraw.
@@ -3147,7 +3147,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     case -3:
                         break;
                     default:
-                        dirty2 = true;
+                        screenDirty = true;
                         break;
                 }
                 break;
@@ -3156,44 +3156,44 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     case -4:
                         // A new profile name was entered
                         if (message != null && !message.equals("")) {
-                            count++;
-                            names[count - 1] = new String(message);
-                            bestScores[count - 1] = -1;
-                            timestamps[count - 1] = -1L;
+                            profileCount++;
+                            names[profileCount - 1] = new String(message);
+                            currentRounds[profileCount - 1] = -1;
+                            timestamps[profileCount - 1] = -1L;
                         }
                         // Each of the five rankings is refreshed with the new last index.
-                        saveRecord(0, count - 1, -1);
-                        saveRecord(1, count - 1, -1);
-                        saveRecord(2, count - 1, -1);
-                        saveRecord(3, count - 1, -1);
-                        saveRecord(4, count - 1, -1);
-                        if (levelIds.length > 1) {
-                            selectedIndex = 0;
+                        saveRecord(0, profileCount - 1, -1);
+                        saveRecord(1, profileCount - 1, -1);
+                        saveRecord(2, profileCount - 1, -1);
+                        saveRecord(3, profileCount - 1, -1);
+                        saveRecord(4, profileCount - 1, -1);
+                        if (playerProfiles.length > 1) {
+                            currentPlayer = 0;
                         }
                         break;
                     case -3:
                         {
                             // Remove the profile at dragDeltaX and shift the rest down
                             int start;
-                            // With count 3 and dragDeltaX 1, entry 2 moves to 1 and slot 2
+                            // With profileCount 3 and dragDeltaX 1, entry 2 moves to 1 and slot 2
                             // is cleared to null, -1, -1, 0.
-                            for (int i = start = cGame.dragDeltaX; i < count; i++) {
-                                if (i + 1 < count) {
+                            for (int i = start = dragDeltaX; i < profileCount; i++) {
+                                if (i + 1 < profileCount) {
                                     names[i] = names[i + 1];
-                                    bestScores[i] = bestScores[i + 1];
+                                    currentRounds[i] = currentRounds[i + 1];
                                     timestamps[i] = timestamps[i + 1];
-                                    results[i] = results[i + 1];
+                                    resumePoints[i] = resumePoints[i + 1];
                                 } else {
                                     names[i] = null;
-                                    bestScores[i] = -1;
+                                    currentRounds[i] = -1;
                                     timestamps[i] = -1L;
-                                    results[i] = 0;
+                                    resumePoints[i] = 0;
                                 }
                             }
                             // The per-profile 9x9 data is shifted over the same range as the
                             // fields above, and the freed last slot is cleared too.
-                            for (int i = start; i < count; i++) {
-                                if (i + 1 < count) {
+                            for (int i = start; i < profileCount; i++) {
+                                if (i + 1 < profileCount) {
                                     for (int i1 = 0; i1 < 9; i1++) {
                                         for (int i2 = 0; i2 < 9; i2++) {
                                             grid[i][i1][i2] = grid[i + 1][i1][i2];
@@ -3203,16 +3203,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                     grid[i] = new short[9][9];
                                 }
                             }
-                            count--;
+                            profileCount--;
                             saveRecord(0, -1, -1);
                             saveRecord(1, -1, -1);
                             saveRecord(2, -1, -1);
                             saveRecord(3, -1, -1);
                             saveRecord(4, -1, -1);
                             // dragDeltaX is reset so a later deletion starts from a fresh choice.
-                            cGame.dragDeltaX = 0;
-                            if (levelIds.length > 1) {
-                                selectedIndex = 0;
+                            dragDeltaX = 0;
+                            if (playerProfiles.length > 1) {
+                                currentPlayer = 0;
                             }
                             break;
                         }
@@ -3228,15 +3228,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 areaIndex = 0;
                 // areaIndex was just reset to 0. For player two, step past the row player one
                 // already took.
-                if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                if (playerProfiles.length > 1 && currentPlayer == 1 && playerProfiles[0] == areaIndex) {
                     areaIndex++;
-                    if (areaIndex > count) {
-                        areaIndex = count;
+                    if (areaIndex > profileCount) {
+                        areaIndex = profileCount;
                     }
                 }
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -3244,9 +3244,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         playMidi(2);
                         if (menuIndex != -2) {
                             menuIndex = -2;
-                            dirty2 = true;
-                            headerDirty = true;
-                            footerDirty = true;
+                            screenDirty = true;
+                            selectIconDirty = true;
+                            backIconDirty = true;
                             break;
                         }
                         popStage();
@@ -3258,11 +3258,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         if (menuIndex == -2) {
                             // The row one past the last profile is the new-profile entry, which
                             // opens screen 26.
-                            if (areaIndex < count) {
+                            if (areaIndex < profileCount) {
                                 menuIndex = 0;
-                                dirty2 = true;
-                                headerDirty = true;
-                                footerDirty = true;
+                                screenDirty = true;
+                                selectIconDirty = true;
+                                backIconDirty = true;
                                 break;
                             }
                             advanceStage((byte) 26);
@@ -3270,11 +3270,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         }
                         switch (menuIndex) {
                             case 0:
-                                levelIds[selectedIndex] = areaIndex;
+                                playerProfiles[currentPlayer] = areaIndex;
                                 // After player one's pick, switch to slot 1 and reload screen 11
                                 // with the -5 marker.
-                                if (levelIds.length > 1 && selectedIndex == 0) {
-                                    selectedIndex++;
+                                if (playerProfiles.length > 1 && currentPlayer == 0) {
+                                    currentPlayer++;
                                     advanceStage((byte) 11);
                                     menuIndex = -5;
                                     return true;
@@ -3283,14 +3283,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 // falls through into case 1.
                                 switch (state) {
                                     case 11:
-                                        if (levelIds.length == 1) {
+                                        if (playerProfiles.length == 1) {
                                             advanceStage((byte) 13);
                                         } else {
                                             // Both chosen profiles start the two-player game with
                                             // cleared flags.
-                                            results[levelIds[0]] = 0;
-                                            results[levelIds[1]] = 0;
-                                            selectedIndex = 0;
+                                            resumePoints[playerProfiles[0]] = 0;
+                                            resumePoints[playerProfiles[1]] = 0;
+                                            currentPlayer = 0;
                                             advanceStage((byte) 14);
                                         }
                                         menuIndex = 0;
@@ -3302,16 +3302,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                         break inputSwitch;
                                 }
                             case 1:
-                                cGame.dragDeltaX = areaIndex;
-                                state2 = 0;
+                                dragDeltaX = areaIndex;
+                                stateFrames = 0;
                                 areaIndex = 0;
                                 counter = 0;
                                 // -3 asks for confirmation with a bar drawn over the current
                                 // screen.
                                 menuIndex = -3;
-                                dirty2 = true;
-                                headerDirty = true;
-                                footerDirty = true;
+                                screenDirty = true;
+                                selectIconDirty = true;
+                                backIconDirty = true;
                                 break;
                             default:
                                 break;
@@ -3331,9 +3331,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                             // Skip player one's row for player two. At the top this jumps to the
                             // new-profile row instead.
-                            if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                            if (playerProfiles.length > 1 && currentPlayer == 1 && playerProfiles[0] == areaIndex) {
                                 if (areaIndex == 0) {
-                                    areaIndex = count;
+                                    areaIndex = profileCount;
                                 } else {
                                     areaIndex--;
                                     if (areaIndex < 0) {
@@ -3347,9 +3347,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 menuIndex = 0;
                             }
                         }
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     case 5:
                     case 6:
@@ -3358,21 +3358,21 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         playMidi(1);
                         if (menuIndex == -2) {
                             areaIndex++;
-                            // count itself is a valid row: the new-profile entry.
-                            if (areaIndex > count) {
-                                areaIndex = count;
+                            // profileCount itself is a valid row: the new-profile entry.
+                            if (areaIndex > profileCount) {
+                                areaIndex = profileCount;
                             }
                             // Screen 23 has no new-profile row, so the last profile is the limit.
-                            if (state == 23 && areaIndex > count - 1) {
-                                areaIndex = (byte) (count - 1);
+                            if (state == 23 && areaIndex > profileCount - 1) {
+                                areaIndex = (byte) (profileCount - 1);
                             }
-                            if (levelIds.length > 1 && selectedIndex == 1 && levelIds[0] == areaIndex) {
+                            if (playerProfiles.length > 1 && currentPlayer == 1 && playerProfiles[0] == areaIndex) {
                                 areaIndex++;
-                                if (areaIndex > count) {
-                                    areaIndex = count;
+                                if (areaIndex > profileCount) {
+                                    areaIndex = profileCount;
                                 }
-                                if (state == 23 && areaIndex > count - 1) {
-                                    areaIndex = (byte) (count - 1);
+                                if (state == 23 && areaIndex > profileCount - 1) {
+                                    areaIndex = (byte) (profileCount - 1);
                                 }
                             }
                         } else {
@@ -3381,18 +3381,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 menuIndex = 1;
                             }
                         }
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     default:
                         break;
                 }
                 break;
         }
-        if (z && dirty2) {
-            dirty2 = false;
-            switch (state2) {
+        if (draw && screenDirty) {
+            screenDirty = false;
+            switch (stateFrames) {
                 case 1:
                     drawLoadingScreen(graphics, 2, 0, true, getText(1, 0, -1, -1));
                     break;
@@ -3403,17 +3403,17 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         if (menuIndex == -3) {
                             drawMenuItem(true, graphics, getText(2, state, 4, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0,
                                     289, 15, (byte) -1, (byte) -1, null, null, -1);
-                            headerDirty = false;
-                            footerDirty = false;
+                            selectIconDirty = false;
+                            backIconDirty = false;
                             break;
                         }
                         drawBackground(graphics, 2, null, null, -1);
                         String suffix = "";
-                        if (levelIds.length > 1) {
+                        if (playerProfiles.length > 1) {
                             // In two-player mode the title gets the player's number, e.g. slot 0
                             // shows 1.
                             suffix = new StringBuffer().append(getText(2, state, 5, -1)).append(" ")
-                                    .append(selectedIndex + 1).toString();
+                                    .append(currentPlayer + 1).toString();
                         }
                         String title = "";
                         switch (state) {
@@ -3429,11 +3429,11 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         drawMenuItem(true, graphics, new StringBuffer().append(title).append(suffix).toString(),
                                 (byte) 4, -1, 11, state == 11 ? 2 : 0, -2, 240, 31, 0, 0, 15, (byte) -1, (byte) -1,
                                 null, null, -1);
-                        highlight = 0;
+                        textColor = 0;
                         short textBottom = drawWrappedText(true, graphics, getText(2, state, 0, -1), 2,
                                 31 + fontSizeOf(normalizeFont((byte) 7)), 236, (byte) 7, (byte) 0, null, null,
                                 (byte) 1);
-                        highlight = -1;
+                        textColor = -1;
                         int y = 66;
                         if (66 < textBottom) {
                             y = textBottom;
@@ -3448,8 +3448,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         for (int row = firstRow; row < 5 + firstRow; row++) {
                             // Past the last profile, only the new-profile row is drawn, then the
                             // loop stops. Screen 23 draws nothing there.
-                            if (row >= count && state != 23) {
-                                if (row == count) {
+                            if (row >= profileCount && state != 23) {
+                                if (row == profileCount) {
                                     if (areaIndex == row) {
                                         drawMenuItem(true, graphics, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, y + 1 + 1,
                                                 0, (byte) -1, (byte) -1, null, null, -1);
@@ -3459,7 +3459,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 }
                                 break;
                             }
-                            if (row < count) {
+                            if (row < profileCount) {
                                 if (areaIndex == row && menuIndex < 0) {
                                     drawMenuItem(true, graphics, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, y + 1 + 1, 0,
                                             (byte) -1, (byte) -1, null, null, -1);
@@ -3468,14 +3468,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                         20, (byte) -1, (byte) -1, null, null, -1);
                                 y += 27;
                                 if (menuIndex >= 0 && areaIndex == row) {
-                                    highlight = 0;
+                                    textColor = 0;
                                     for (int option = 0; option < 2; option++) {
                                         drawMenuItem(true, graphics, getText(2, state, 2 + option, -1), (byte) 6, 1,
                                                 16, menuIndex == option ? 0 : -1, -2, 240, 16, 0, y, 0,
                                                 (byte) -1, (byte) -1, null, null, -1);
                                         y += 16;
                                     }
-                                    highlight = -1;
+                                    textColor = -1;
                                 }
                                 y += 4;
                             }
@@ -3523,43 +3523,44 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
 
     /**
      * Runs one frame of the screen state machine. The switch on state first consumes queued keys
-     * and updates fields; then, only when p is true and dirty2 is set, it repaints that screen; the
-     * bottom bar helpers run last. A branch that calls advanceStage or popStage and then returns
-     * skips both the paint and the bottom bar for that call. Key values follow the Canvas
-     * constants: 1, 2, 5 and 6 are the UP, LEFT, RIGHT and DOWN game actions, 8 is FIRE, 48 to 57
-     * are the digit keys, and -6 and -7 are the FullCanvas left and right soft keys.
+     * and updates fields; then, only when draw is true and screenDirty is set, it repaints that
+     * screen; the bottom bar helpers run last. A branch that calls advanceStage or popStage and
+     * then returns skips both the paint and the bottom bar for that call. Key values follow the
+     * Canvas constants: 1, 2, 5 and 6 are the UP, LEFT, RIGHT and DOWN game actions, 8 is FIRE, 48
+     * to 57 are the digit keys, and -6 and -7 are the FullCanvas left and right soft keys.
      */
-    public static final void updateAndPaint(Graphics g, boolean p)
+    public static final void updateAndPaint(Graphics g, boolean draw)
     throws Exception {
         // Count the frames spent in the current state
-        if (state2 < 10) {
+        if (stateFrames < 10) {
             // Steps keyed to small values run once each as the counter climbs. Once it reaches 10
             // it stays there, so default branches keep running every frame.
-            state2++;
+            stateFrames++;
         }
         switch (state) {
         case 0: // Loading and splash screens
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
-                resetProgress();
-                dirty2 = false;
+                resetLoadingBar();
+                screenDirty = false;
                 break;
             case 2:
-                dirty2 = true;
+                screenDirty = true;
                 mode = -1;
-                // buffer[0] selects the startup path. At -1 the code loads scores, the resource
-                // index and strings, shows both splash images and ends on the sound prompt. Any
-                // other value clears per-game data and reaches state 1 at step 7 without a prompt.
-                if (buffer[0] != -1) {
-                    scrollRow = 0;
-                    listStart = -1;
-                    listOffset = 0;
+                // stageHistory[0] selects the startup path. At -1 the code loads scores, the
+                // resource index and strings, shows both splash images and ends on the sound
+                // prompt. Any other value clears per-game data and reaches state 1 at step 7
+                // without a prompt.
+                if (stageHistory[0] != -1) {
+                    testPhase = 0;
+                    previousPhase = -1;
+                    phaseStep = 0;
                     resetGameData();
                     System.gc();
                 } else {
-                    loadScores();
+                    loadProgress();
                 }
-                loadImages();
+                loadImageIndex();
                 ensureImage(4);
                 ensureImage(5);
                 ensureImage(6);
@@ -3569,18 +3570,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 ensureImage(8);
                 ensureImage(9);
                 ensureImage(10);
-                if (buffer[0] == -1) {
+                if (stageHistory[0] == -1) {
                     loadResourceIndex();
-                    splitStrings(readResourceString((int) state));
+                    splitStrings(readResourceString(state));
                 }
                 ensureImage(7);
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 4:
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 5:
-                if (buffer[0] == -1) {
+                if (stageHistory[0] == -1) {
                     ensureImage(0);
                 }
                 ensureImage(3);
@@ -3594,14 +3595,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 ensureImage(14);
                 ensureImage(15);
                 ensureImage(16);
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 6:
-                if (buffer[0] == -1) {
+                if (stageHistory[0] == -1) {
                     try {
                         // The sleep blocks the calling thread for two seconds while the image
                         // painted in the previous frame stays on screen. Only the path with
-                        // buffer[0] at -1 waits.
+                        // stageHistory[0] at -1 waits.
                         Thread.sleep(2000L);
                     } catch (Exception e) {}
                     // Image 0 is released only after its two seconds are over, and the paint below
@@ -3609,10 +3610,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     releaseImage(0);
                 }
                 ensureImage(1);
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 7:
-                if (buffer[0] == -1) {
+                if (stageHistory[0] == -1) {
                     try {
                         Thread.sleep(2000L);
                     } catch (Exception e) {}
@@ -3626,10 +3627,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 // The cursor starts on the second row, which turns sound off when confirmed.
                 areaIndex = 1;
                 testScreen = new cTest();
-                if (buffer[0] == -1) {
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                if (stageHistory[0] == -1) {
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 }
                 advanceStage((byte) 1);
@@ -3652,18 +3653,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 50:
                 case 52:
                     areaIndex = 0;
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
                 case 54:
                 case 56:
                     areaIndex = 1;
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
@@ -3671,9 +3672,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             // The update runs before this block, so images loaded in the step above are already
             // there when the same frame paints.
-            if (p && dirty2) {
-                dirty2 = false;
-                switch (state2) {
+            if (draw && screenDirty) {
+                screenDirty = false;
+                switch (stateFrames) {
                 case 1:
                     drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     break;
@@ -3681,23 +3682,23 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     break;
                 case 3:
-                    if (buffer[0] != -1) {
+                    if (stageHistory[0] != -1) {
                         drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     } else {
                         drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     }
                     break;
                 case 4:
-                    if (buffer[0] != -1) {
+                    if (stageHistory[0] != -1) {
                         drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     } else {
                         drawLoadingScreen(g, 8, 0, true, getText(1, 0, -1, -1));
                     }
                     break;
                 case 5:
-                    // Step 5 paints the first splash on white only when buffer[0] is -1; otherwise
-                    // the progress bar stays up.
-                    if (buffer[0] == -1) {
+                    // Step 5 paints the first splash on white only when stageHistory[0] is -1;
+                    // otherwise the progress bar stays up.
+                    if (stageHistory[0] == -1) {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3757,19 +3758,19 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         case 1: // Main menu
             // Entering the main menu clears the player slots and mode; state 18 relies on mode
             // being -1 after this.
-            if (state2 == 1) {
+            if (stateFrames == 1) {
                 ensureImage(2);
                 ensureImage(3);
                 ensureImage(11);
                 ensureImage(13);
-                scrollRow = 0;
+                testPhase = 0;
                 areaIndex = 0;
                 mode = -1;
-                levelIds = null;
-                selectedIndex = -1;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                playerProfiles = null;
+                currentPlayer = -1;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 playMidi(0);
             } else {
                 switch (popKey()) {
@@ -3791,9 +3792,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         return;
                     case 2:
                         soundOn = !soundOn;
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     case 3:
                         advanceStage((byte) 4);
@@ -3822,9 +3823,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex == 4) {
                         areaIndex = 3;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -3838,16 +3839,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex == 4) {
                         areaIndex = 5;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -3868,10 +3869,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 brdrSz += 30;
                 hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
                         (byte) -1, (byte) -1, null, null, -1);
-                String text = getText(2, state, 3, -1);
                 // Sprite 28 uses frame 0 when sound is on and frame 1 when it is off.
                 drawSprite(g, 28, 186, brdrSz + 3, soundOn ? 0 : 1, null, null, -1);
-                drawText(g, text, 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
                 brdrSz += 30;
                 hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 3 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
                         (byte) -1, (byte) -1, null, null, -1);
@@ -3886,10 +3886,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         case 2: // Exit prompt
             // The cursor keeps the caller's value on entry. Confirming exits only when it is 0;
             // any other value returns.
-            if (state2 == 1) {
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+            if (stateFrames == 1) {
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 // Queued keys are dropped on entry, so a press meant for the previous screen does
                 // not answer the prompt.
                 clearKeys();
@@ -3915,9 +3915,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 52:
                     playMidi(1);
                     areaIndex = 0;
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -3925,16 +3925,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 56:
                     playMidi(1);
                     areaIndex = 1;
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -3961,14 +3961,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 3: // Exiting
-            switch (state2) {
+            switch (stateFrames) {
             // The bar is painted in step 1 and the heavy work waits for step 2, so the message is
             // on screen while releaseGameImages and resetGameData run.
             case 1:
-                resetProgress();
-                dirty2 = true;
-                if (p && dirty2) {
-                    dirty2 = false;
+                resetLoadingBar();
+                screenDirty = true;
+                if (draw && screenDirty) {
+                    screenDirty = false;
                     drawLoadingScreen(g, 3, 0, true, getText(1, 2, -1, -1));
                 }
                 break;
@@ -3980,12 +3980,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 4: // Help menu
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4020,9 +4020,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 2;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4033,16 +4033,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 2) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -4073,12 +4073,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 5: // Text pages
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4103,9 +4103,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         return;
                     }
                     playMidi(1);
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 1:
                 case 2:
@@ -4116,16 +4116,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -4148,24 +4148,24 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 } else {
                     splitY += fontSizeOf((byte) 4);
                 }
-                String str6 = getText(2, state, areaIndex + 1, -1);
-                if (str6.indexOf("&") == -1) {
-                    drawWrappedText(true, g, str6, 240 - sz.x + sz.x / 8, splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0,
+                String page = getText(2, state, areaIndex + 1, -1);
+                if (page.indexOf("&") == -1) {
+                    drawWrappedText(true, g, page, 240 - sz.x + sz.x / 8, splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0,
                             null, null, (byte) 1);
                 } else {
                     // Lines in the form IDX%Text&
                     int amp;
                     // Only text ended by '&' is drawn; anything after the last '&' is dropped.
                     // Each segment is drawn below the one before it.
-                    for (; (amp = str6.indexOf("&")) != -1; str6 = str6.substring(amp + 1, str6.length())) {
+                    for (; (amp = page.indexOf("&")) != -1; page = page.substring(amp + 1, page.length())) {
                         // Each segment must start with an integer followed by '%'. A missing '%'
                         // or a non-number throws out of updateAndPaint.
-                        Integer.parseInt(str6.substring(0, str6.indexOf("%")));
+                        Integer.parseInt(page.substring(0, page.indexOf("%")));
                         if (fontHeight > 12) {
-                            splitY = drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + 1, splitY,
+                            splitY = drawWrappedText(true, g, page.substring(page.indexOf("%") + 1, amp), 240 - sz.x + 1, splitY,
                                     196, (byte) 5, (byte) 0, null, null, (byte) 1);
                         } else {
-                            splitY = drawWrappedText(true, g, str6.substring(str6.indexOf("%") + 1, amp), 240 - sz.x + sz.x / 8,
+                            splitY = drawWrappedText(true, g, page.substring(page.indexOf("%") + 1, amp), 240 - sz.x + sz.x / 8,
                                     splitY, 199 - sz.x / 7 - 2, (byte) 5, (byte) 0, null, null, (byte) 1);
                         }
                     }
@@ -4173,18 +4173,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 6: // Help pages, extra pages after the key code 1-3-7-9-0
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                // Image 41 is loaded on entry only in the locked view, drawn in that frame's
-                // paint, and released at step 2. In the locked view no key raises dirty2, so it is
+                // Image 41 is loaded on entry only in the locked view, drawn in that frame's paint,
+                // and released at step 2. In the locked view no key raises screenDirty, so it is
                 // not drawn again.
                 if (!codeEntered) {
                     ensureImage(41);
                 }
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             case 2:
                 releaseImage(41);
@@ -4216,9 +4216,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             return;
                         }
                         playMidi(1);
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                         break;
                     }
                     // In the locked view, any of these keys breaks the code sequence, and only the
@@ -4247,9 +4247,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         if (areaIndex < 0) {
                             areaIndex = 0;
                         }
-                        dirty2 = true;
-                        headerDirty = true;
-                        footerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
+                        backIconDirty = true;
                     }
                     if (keySequence != null) {
                         keySequence.removeAllElements();
@@ -4304,9 +4304,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             codeEntered = true;
                             keySequence.removeAllElements();
                             keySequence = null;
-                            dirty2 = true;
-                            headerDirty = true;
-                            footerDirty = true;
+                            screenDirty = true;
+                            selectIconDirty = true;
+                            backIconDirty = true;
                         } else {
                             keySequence.removeAllElements();
                             keySequence = null;
@@ -4321,8 +4321,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
             }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 if (codeEntered) {
                     Point2D sz = new Point2D(199, 228);
@@ -4334,17 +4334,17 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     }
                     drawSprite(g, 27, 240 - sz.x, brdrSz, -1, null, null, -1);
                     brdrSz += 30;
-                    String str7 = getText(2, state, areaIndex + 1, -1);
+                    String entry = getText(2, state, areaIndex + 1, -1);
                     // The text up to and including the first ':' is the title, and the rest is the
                     // body. Without a ':' the title is empty and the whole text is the body.
-                    drawText(g, str7.substring(0, str7.indexOf(":") + 1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4,
+                    drawText(g, entry.substring(0, entry.indexOf(":") + 1), 240 - sz.x + sz.x / 6, brdrSz, (byte) 4,
                             -1, null, null, -1);
                     int splitY = brdrSz + (fontSizeOf(normalizeFont((byte) 4)) + 2);
                     g.setClip(offsetX, offsetY, 240, 320);
                     g.setColor(0xffffff);
                     g.drawLine(offsetX + (240 - sz.x) + sz.x / 8, offsetY + splitY, offsetX + (240 - sz.x) + sz.x - sz.x / 8, offsetY + splitY);
                     int textY = splitY + fontSizeOf((byte) 4);
-                    drawWrappedText(true, g, str7.substring(str7.indexOf(":") + 1, str7.length()), 240 - sz.x + sz.x / 8,
+                    drawWrappedText(true, g, entry.substring(entry.indexOf(":") + 1, entry.length()), 240 - sz.x + sz.x / 8,
                             textY, 199 - sz.x / 7 - 4, (byte) 4, (byte) 0, null, null, (byte) 1);
                 } else {
                     Point2D sz = new Point2D(199, 228);
@@ -4359,23 +4359,23 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 7: // Website
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
-                firstRun = false;
+                launchingBrowser = false;
                 // Step 1 only shows the launching panel; the request is made at step 2, after that
                 // panel has been painted.
-                firstRun = true;
-                dirty2 = true;
-                headerDirty = true;
+                launchingBrowser = true;
+                screenDirty = true;
+                selectIconDirty = true;
                 break;
             case 2:
-                firstRun = false;
-                dirty2 = true;
-                headerDirty = true;
+                launchingBrowser = false;
+                screenDirty = true;
+                selectIconDirty = true;
                 try {
-                    firstRun = true;
-                    dirty2 = false;
-                    headerDirty = false;
+                    launchingBrowser = true;
+                    screenDirty = false;
+                    selectIconDirty = false;
                     String first = new String(getText(2, state, 3, -1));
                     String mid = new String(getText(2, state, 4, -1));
                     // The address is entry 3 followed by entries 4 and 5. An entry whose text is
@@ -4383,40 +4383,40 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     String url = first + (mid.equals("URL") ? "" : mid);
                     String last = new String(getText(2, state, 5, -1));
                     url = url + (last.equals("URL") ? "" : last);
-                    // platformRequest returns true when the MIDlet must exit before the request
-                    // can be served, and firstRun then stays true. A false return or an exception
-                    // switches the paint to the view listing the address.
-                    if (!((MIDlet) trainer).platformRequest(url)) {
-                        firstRun = false;
+                    // platformRequest returns true when the MIDlet must exit before the request can
+                    // be served, and launchingBrowser then stays true. A false return or an
+                    // exception switches the paint to the view listing the address.
+                    if (!trainer.platformRequest(url)) {
+                        launchingBrowser = false;
                     }
                 } catch (ConnectionNotFoundException e) {
-                    firstRun = false;
-                    dirty2 = true;
+                    launchingBrowser = false;
+                    screenDirty = true;
                 } catch (Exception e) {
-                    firstRun = false;
-                    dirty2 = true;
+                    launchingBrowser = false;
+                    screenDirty = true;
                 }
                 // When the MIDlet must exit, state is set to -1 directly rather than through
                 // advanceStage, and per-game data is cleared in the same frame.
-                if (firstRun) {
+                if (launchingBrowser) {
                     state = -1;
                     resetGameData();
                 }
-                dirty2 = true;
+                screenDirty = true;
                 break;
             default:
                 // Keys are read only while the address view is shown.
-                if (!firstRun) {
+                if (!launchingBrowser) {
                     switch (popKey()) {
                     case -7:
                         state = -1;
-                        dirty2 = true;
+                        screenDirty = true;
                         popStage();
                         return;
                     case -6:
                     case 8:
                         state = -1;
-                        dirty2 = true;
+                        screenDirty = true;
                         popStage();
                         return;
                     default:
@@ -4425,11 +4425,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
                 break;
             }
-            if (p && dirty2) {
-                dirty2 = false;
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
-                if (firstRun) {
+                if (launchingBrowser) {
                     Point2D sz = new Point2D(199, 228);
                     byte fontSize = fontSizeOf(normalizeFont((byte) 7));
                     int chkHeight = 320 - (images[17] != null ? images[17].getHeight() : fontSize + 1);
@@ -4448,27 +4447,27 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     drawWrappedText(true, g, getText(2, state, 1, -1), 240 - sz.x + sz.x / 8, textY, 199 - sz.x / 7 - 2,
                             (byte) 4, (byte) 0, null, null, (byte) 1);
                 } else {
-                    highlight = 0;
+                    textColor = 0;
                     drawWrappedText(true, g, getText(2, state, 2, -1), 4, 32, 232, (byte) 7, (byte) 1, null, null, (byte) 1);
-                    highlight = -1;
+                    textColor = -1;
                     drawSystemText(g, getText(2, state, 3, -1), 120, 128, (byte) -1, 1, null, null, -1);
-                    String str8 = getText(2, state, 4, -1);
-                    if (!str8.equals("URL")) {
-                        drawSystemText(g, str8, 120, 192, (byte) -1, 1, null, null, -1);
+                    String urlPart = getText(2, state, 4, -1);
+                    if (!urlPart.equals("URL")) {
+                        drawSystemText(g, urlPart, 120, 192, (byte) -1, 1, null, null, -1);
                     }
-                    str8 = getText(2, state, 5, -1);
-                    if (!str8.equals("URL")) {
-                        drawSystemText(g, str8, 120, 256, (byte) -1, 1, null, null, -1);
+                    urlPart = getText(2, state, 5, -1);
+                    if (!urlPart.equals("URL")) {
+                        drawSystemText(g, urlPart, 120, 256, (byte) -1, 1, null, null, -1);
                     }
                 }
             }
             break;
         case 8: // Pause menu
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
                 // Queued keys are dropped on the first two frames, so earlier presses do not pick
                 // a row.
                 clearKeys();
@@ -4491,10 +4490,10 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         // The background is drawn here because the return skips this call's paint
                         // block.
                         drawBackground(g, 2, null, null, -1);
-                        musicOn = true;
-                        needsInit = true;
-                        needsLayout = true;
-                        inGame = true;
+                        canvasDirty = true;
+                        textpadDirty = true;
+                        hudDirty = true;
+                        pauseIconDirty = true;
                         dragDeltaY = dragDeltaX + 1000;
                         clearKeys();
                         return;
@@ -4503,8 +4502,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         return;
                     case 2:
                         soundOn = !soundOn;
-                        dirty2 = true;
-                        headerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
                         break;
                     case 3:
                         advanceStage((byte) 5);
@@ -4533,8 +4532,8 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (mode != 1 && areaIndex == 1) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4548,15 +4547,15 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (mode != 1 && areaIndex == 1) {
                         areaIndex = 2;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -4584,14 +4583,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
                 hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 2 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
                         (byte) -1, (byte) -1, null, null, -1);
-                String text8 = getText(2, state, 3, -1);
+                String soundLabel = getText(2, state, 3, -1);
                 // Without image 28, the sound state is added to the label as text.
                 if (images[28] != null) {
                     drawSprite(g, 28, 186, brdrSz + 3, soundOn ? 0 : 1, null, null, -1);
                 } else {
-                    text8 = text8 + " " + getText(1, soundOn ? 3 : 4, -1, -1);
+                    soundLabel = soundLabel + " " + getText(1, soundOn ? 3 : 4, -1, -1);
                 }
-                drawText(g, text8, 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
+                drawText(g, soundLabel, 240 - sz.x + sz.x / 6, brdrSz + hh, (byte) 4, -1, null, null, -1);
                 brdrSz += 30;
                 hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 3 ? 0 : -1, -2, 240, 30, 0, brdrSz, 0,
                         (byte) -1, (byte) -1, null, null, -1);
@@ -4607,13 +4606,13 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 9: // Game mode
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
                 mode = -1;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4648,9 +4647,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 1;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4661,16 +4660,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 1) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -4697,12 +4696,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 10: // Number of players
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4716,18 +4715,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     playMidi(2);
                     switch (areaIndex) {
                     case 0:
-                        // There is one slot per player. Entries start at -1 and are used as
-                        // indexes into results, bestScores, names and grid, so a real value must
-                        // be stored before states 13, 24 and 27 read them.
-                        levelIds = new byte[1];
-                        levelIds[0] = -1;
-                        selectedIndex = 0;
+                        // There is one slot per player. Entries start at -1 and are used as indexes
+                        // into resumePoints, currentRounds, names and grid, so a real value must be
+                        // stored before states 13, 24 and 27 read them.
+                        playerProfiles = new byte[1];
+                        playerProfiles[0] = -1;
+                        currentPlayer = 0;
                         break;
                     case 1:
-                        levelIds = new byte[2];
-                        levelIds[0] = -1;
-                        levelIds[1] = -1;
-                        selectedIndex = 0;
+                        playerProfiles = new byte[2];
+                        playerProfiles[0] = -1;
+                        playerProfiles[1] = -1;
+                        currentPlayer = 0;
                         break;
                     default:
                         break;
@@ -4743,9 +4742,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 1;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4756,23 +4755,23 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 1) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 240, 31, 0, 0, 15,
                         (byte) -1, (byte) -1, null, null, -1);
-                highlight = 0;
+                textColor = 0;
                 short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
                         236, (byte) 7, (byte) 0, null, null, (byte) 1);
-                highlight = -1;
+                textColor = -1;
                 // Options start at y 129 unless the wrapped intro text ends lower; in that case
                 // they follow it after a font-height gap.
                 int idx = 129;
@@ -4793,24 +4792,24 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 11:
-            profileMenu(g, p);
+            profileMenu(g, draw);
             break;
         case 12:
-            lessonMenu(g, p);
+            lessonMenu(g, draw);
             break;
         case 13: // Restart or continue the level
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 // Continue is preselected when a non-zero saved score exists. With score 0 only
                 // the restart row is drawn, and navigation is forced back to it.
-                if (results[levelIds[selectedIndex]] == 0) {
+                if (resumePoints[playerProfiles[currentPlayer]] == 0) {
                     areaIndex = 0;
                 } else {
                     areaIndex = 1;
                 }
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4824,17 +4823,17 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     playMidi(2);
                     switch (areaIndex) {
                     case 0:
-                        results[levelIds[selectedIndex]] = 0;
+                        resumePoints[playerProfiles[currentPlayer]] = 0;
                         advanceStage((byte) 14);
                         return;
                     case 1:
-                        // Saved progress is packed into one value. results / 9 is the difficulty and
-                        // results % 9 picks one of the nine task states 29 to 37; for example 13
-                        // gives difficulty 1 and choice 33.
-                        difficulty = (byte) (results[levelIds[selectedIndex]] / 9);
-                        choice = (byte) (results[levelIds[selectedIndex]] % 9 + 29);
+                        // Saved progress is packed into one value. resumePoints / 9 is the
+                        // difficulty and resumePoints % 9 picks one of the nine task states 29 to
+                        // 37; for example 13 gives difficulty 1 and choice 33.
+                        difficulty = (byte) (resumePoints[playerProfiles[currentPlayer]] / 9);
+                        choice = (byte) (resumePoints[playerProfiles[currentPlayer]] % 9 + 29);
                         advanceStage(choice);
-                        selectedIndex = 0;
+                        currentPlayer = 0;
                         break;
                     default:
                         break;
@@ -4849,12 +4848,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 1;
                     }
-                    if (results[levelIds[selectedIndex]] == 0) {
+                    if (resumePoints[playerProfiles[currentPlayer]] == 0) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4865,26 +4864,26 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 1) {
                         areaIndex = 0;
                     }
-                    if (results[levelIds[selectedIndex]] == 0) {
+                    if (resumePoints[playerProfiles[currentPlayer]] == 0) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, 2, -2, 240, 31, 0, 0, 15,
                         (byte) -1, (byte) -1, null, null, -1);
-                highlight = 0;
+                textColor = 0;
                 short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
                         236, (byte) 7, (byte) 0, null, null, (byte) 1);
-                highlight = -1;
+                textColor = -1;
                 int idx = 129;
                 if (129 < textBottom) {
                     idx = textBottom + fontSizeOf(normalizeFont((byte) 7));
@@ -4895,7 +4894,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 (byte) -1, null, null, -1);
                     }
                     // The continue row is drawn, and takes space, only when a saved score exists.
-                    if (area != 1 || results[levelIds[selectedIndex]] != 0) {
+                    if (area != 1 || resumePoints[playerProfiles[currentPlayer]] != 0) {
                         drawMenuItem(true, g, getText(2, state, area == 0 ? 1 : 2, -1), (byte) 4, 0, 12, 3, -2, 173, 27, 0,
                                 idx, 20, (byte) -1, (byte) -1, null, null, -1);
                         idx += 31;
@@ -4904,12 +4903,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 14: // Difficulty
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -4942,21 +4941,21 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     }
                     switch (areaIndex) {
                     case 0:
-                        results[levelIds[selectedIndex]] = 0;
+                        resumePoints[playerProfiles[currentPlayer]] = 0;
                         break;
                     case 1:
-                        results[levelIds[selectedIndex]] = 9;
+                        resumePoints[playerProfiles[currentPlayer]] = 9;
                         break;
                     case 2:
-                        results[levelIds[selectedIndex]] = 18;
+                        resumePoints[playerProfiles[currentPlayer]] = 18;
                         break;
                     default:
                         break;
                     }
                     // The switch above stores 0, 9 or 18, so the decode always gives the chosen
                     // difficulty with choice 29, and a fresh game starts at the first task.
-                    difficulty = (byte) (results[levelIds[selectedIndex]] / 9);
-                    choice = (byte) (results[levelIds[selectedIndex]] % 9 + 29);
+                    difficulty = (byte) (resumePoints[playerProfiles[currentPlayer]] / 9);
+                    choice = (byte) (resumePoints[playerProfiles[currentPlayer]] % 9 + 29);
                     advanceStage(choice);
                     return;
                 case 1:
@@ -4976,9 +4975,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             areaIndex = 0;
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -4996,48 +4995,48 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             areaIndex = 0;
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 drawMenuItem(true, g, getText(1, mode == 1 ? 19 : 20, -1, -1), (byte) 4, -1, 11, mode == 1 ? 2 : 1, -2, 240,
                         31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
-                highlight = 0;
+                textColor = 0;
                 short textBottom = drawWrappedText(true, g, getText(2, state, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
                         236, (byte) 7, (byte) 0, null, null, (byte) 1);
-                highlight = -1;
-                int idx10 = 113;
+                textColor = -1;
+                int optionY = 113;
                 if (113 < textBottom) {
-                    idx10 = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                    optionY = textBottom + fontSizeOf(normalizeFont((byte) 7));
                 }
                 for (int area = 0; area < 3; area++) {
                     // Locked rows are neither drawn nor given vertical space.
                     if (isLevelUnlocked(area)) {
                         if (areaIndex == area) {
-                            drawMenuItem(true, g, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, idx10 + 1 + 1, 0, (byte) -1,
+                            drawMenuItem(true, g, "", (byte) 4, 1, 15, 1, -2, 240, 24, 0, optionY + 1 + 1, 0, (byte) -1,
                                     (byte) -1, null, null, -1);
                         }
                         drawMenuItem(true, g, getText(2, state, area == 0 ? 1 : area == 1 ? 2 : 3, -1), (byte) 4, 0, 12, 3,
-                                -2, 173, 27, 0, idx10, 20, (byte) -1, (byte) -1, null, null, -1);
-                        idx10 += 31;
+                                -2, 173, 27, 0, optionY, 20, (byte) -1, (byte) -1, null, null, -1);
+                        optionY += 31;
                     }
                 }
             }
             break;
         case 18: // Records menu
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -5059,9 +5058,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         // the pause menu, the current slots go straight to the charts.
                         if (mode == -1) {
                             advanceStage((byte) 23);
-                            levelIds = new byte[1];
-                            levelIds[0] = -1;
-                            selectedIndex = 0;
+                            playerProfiles = new byte[1];
+                            playerProfiles[0] = -1;
+                            currentPlayer = 0;
                             return;
                         }
                         advanceStage((byte) 24);
@@ -5076,17 +5075,17 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 52:
                     playMidi(1);
                     areaIndex--;
-                    // With count at 0, only the first row exists and the cursor stays on 0.
-                    if (count > 0) {
+                    // With profileCount at 0, only the first row exists and the cursor stays on 0.
+                    if (profileCount > 0) {
                         if (areaIndex < 0) {
                             areaIndex = 1;
                         }
                     } else {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -5094,23 +5093,23 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 56:
                     playMidi(1);
                     areaIndex++;
-                    if (count > 0) {
+                    if (profileCount > 0) {
                         if (areaIndex > 1) {
                             areaIndex = 0;
                         }
                     } else {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -5131,7 +5130,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         (byte) -1, (byte) -1, null, null, -1);
                 drawText(g, getText(2, state, 2, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
                 itemY += 30;
-                if (count > 0) {
+                if (profileCount > 0) {
                     hh = drawMenuItem(true, g, "", (byte) 4, -1, 14, areaIndex == 1 ? 0 : -1, -2, 240, 30, 0, itemY, 0,
                             (byte) -1, (byte) -1, null, null, -1);
                     drawText(g, getText(2, state, 3, -1), 240 - sz.x + sz.x / 6, itemY + hh, (byte) 4, 0, null, null, -1);
@@ -5139,12 +5138,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 19: // Score tables menu
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -5182,9 +5181,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 2;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 6:
@@ -5195,16 +5194,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 2) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 Point2D sz = new Point2D(199, 228);
                 byte fontSize = fontSizeOf(normalizeFont((byte) 7));
@@ -5235,34 +5234,34 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
             }
             break;
         case 20:
-            lessonMenu(g, p);
+            lessonMenu(g, draw);
             break;
         case 21:
-            lessonMenu(g, p);
+            lessonMenu(g, draw);
             break;
         case 22: { // Score table
-            byte fh = fontHeight;
+            byte textHeight = fontHeight;
             int left = -1;
             int top = -1;
             int tableHeight = -1;
             short rows = -1;
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 2:
                 ensureImage(26);
                 initRecords();
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 3:
-                // The table loaded depends on choice and buffer[0]. choice -1 gives table 0;
-                // otherwise buffer[0] of 20 or 21 gives table 1 or 2, and any other value loads
-                // nothing.
+                // The table loaded depends on choice and stageHistory[0]. choice -1 gives table 0;
+                // otherwise stageHistory[0] of 20 or 21 gives table 1 or 2, and any other value
+                // loads nothing.
                 if (choice == -1) {
                     buildRanking(0, -1, (byte) 2, (byte) 40);
                 } else {
-                    switch (buffer[0]) {
+                    switch (stageHistory[0]) {
                     case 20:
                         buildRanking(1, choice, (byte) 2, (byte) 40);
                         break;
@@ -5274,31 +5273,31 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     }
                 }
                 System.gc();
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 4:
                 left = 0;
                 top = 35;
                 tableHeight = 227;
-                // This is the number of rows that fit in the 227 px table body. With fh 14 each
-                // row is 18 px, and 227 / 18 gives 12.
-                rows = (short) (227 / (fh + 4));
+                // This is the number of rows that fit in the 227 px table body. With textHeight 14
+                // each row is 18 px, and 227 / 18 gives 12.
+                rows = (short) (227 / (textHeight + 4));
                 areaIndex = 0;
                 menuIndex = 0;
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default: {
                 int key;
-                // The layout locals stay at -1 unless state2 is 4 or popKey returns something
-                // other than -10000. The table paint below uses them, so dirty2 may only be raised
-                // in frames that filled them in, as every key case here does.
+                // The layout locals stay at -1 unless stateFrames is 4 or popKey returns something
+                // other than -10000. The table paint below uses them, so screenDirty may only be
+                // raised in frames that filled them in, as every key case here does.
                 if ((key = popKey()) != -10000) {
                     left = 0;
                     top = 35;
                     tableHeight = 227;
-                    rows = (short) (227 / (fh + 4));
+                    rows = (short) (227 / (textHeight + 4));
                 }
                 switch (key) {
                 case -7:
@@ -5323,9 +5322,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (menuIndex < 0) {
                         menuIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 2:
                 case 52:
@@ -5334,9 +5333,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 54:
@@ -5347,9 +5346,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex + 2 > 4) {
                         areaIndex--;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 6:
                 case 56:
@@ -5364,18 +5363,18 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (entries.size() - rows < 0) {
                         menuIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
             }
-            if (p && dirty2) {
-                dirty2 = false;
-                switch (state2) {
+            if (draw && screenDirty) {
+                screenDirty = false;
+                switch (stateFrames) {
                 case 1:
                 case 2:
                 case 3:
@@ -5385,7 +5384,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     drawBackground(g, 2, null, null, -1);
                     drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, -1, 11, 0, -2, 240, 31, 0, 0, 15,
                             (byte) -1, (byte) -1, null, null, -1);
-                    highlight = 0;
+                    textColor = 0;
                     g.setColor(0xffffff);
                     // The width is split into three columns of 80 px, and the names take the
                     // first. Data column centres fall at colStart + shown * 80 + 40, that is 120
@@ -5398,7 +5397,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     g.setClip(offsetX, offsetY, 240, 320);
                     g.setColor(0xffffff);
                     g.fillRect(offsetX + left, offsetY + tableTop, 240 - left * 2, tableHeight);
-                    short rowY = (short) (tableTop + (fh + 6) + 4);
+                    short rowY = (short) (tableTop + (textHeight + 6) + 4);
                     // Alternating row backgrounds
                     for (int row = menuIndex * rows; row < (menuIndex + 1) * rows; row++) {
                         if (row % 2 == 0) {
@@ -5406,12 +5405,12 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         } else {
                             g.setColor(0xffe5e6);
                         }
-                        g.fillRect(offsetX + left, offsetY + rowY - 1, 240 - left * 2, fh + 4 + 1);
-                        rowY += fh + 4;
+                        g.fillRect(offsetX + left, offsetY + rowY - 1, 240 - left * 2, textHeight + 4 + 1);
+                        rowY += textHeight + 4;
                     }
                     g.setColor(0xffffff);
                     g.fillRect(offsetX + left, offsetY + rowY - 1, 240 - left * 2, 22);
-                    short lineY = (short) (rowY + (20 - (fh + 2)) + (fh + 1));
+                    short lineY = (short) (rowY + (20 - (textHeight + 2)) + (textHeight + 1));
                     g.setClip(offsetX, offsetY, 240, 320);
                     g.setColor(0xff0000);
                     g.drawLine(offsetX + left, offsetY + lineY, offsetX + 240 - left, offsetY + lineY);
@@ -5441,7 +5440,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         }
                         drawText(g, head, colStart + shown * colWidth + colWidth / 2, textY, (byte) 6, 1, null, null, -1);
                     }
-                    short sepY = (short) (textY + (fh + 2));
+                    short sepY = (short) (textY + (textHeight + 2));
                     g.setClip(offsetX, offsetY, 240, 320);
                     g.setColor(0xff0000);
                     g.drawLine(offsetX + left, offsetY + sepY, offsetX + 240 - left, offsetY + sepY);
@@ -5478,40 +5477,40 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 drawText(g, cell, colStart + shown * colWidth + colWidth / 2, entryY, (byte) 7, 1,
                                         null, null, -1);
                             }
-                            entryY += fh + 4;
+                            entryY += textHeight + 4;
                         }
                     }
                     break;
                 }
                 }
-                highlight = -1;
+                textColor = -1;
             }
             break;
         }
         case 23:
-            profileMenu(g, p);
+            profileMenu(g, draw);
             break;
         case 24: { // Statistics charts
             // th stays 6 for the line charts. Only the pie branch replaces it with the font
             // height, which moves the arrows placed at the end.
             byte th = 6;
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 2:
                 // Records are loaded only if grid is still null.
                 if (grid == null) {
                     initRecords();
                 }
-                dirty2 = true;
+                screenDirty = true;
                 break;
             case 3:
                 ensureImage(10);
                 ensureImage(26);
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 switch (popKey()) {
@@ -5520,14 +5519,14 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     playMidi(2);
                     releaseImage(26);
                     System.gc();
-                    // state2 is set to 1 after popStage so that the next call, after its
-                    // increment, runs the state2 == 2 step of the screen returned to. For state 27
-                    // this matters: its step 1 sends a one-player result straight back to this
-                    // chart, while its step 2 computes the total and plays the result sound.
-                    if (buffer[0] == 27) {
+                    // stateFrames is set to 1 after popStage so that the next call, after its
+                    // increment, runs the stateFrames == 2 step of the screen returned to. For
+                    // state 27 this matters: its step 1 sends a one-player result straight back to
+                    // this chart, while its step 2 computes the total and plays the result sound.
+                    if (stageHistory[0] == 27) {
                         popStage();
-                        state2 = 1;
-                        headerDirty = true;
+                        stateFrames = 1;
+                        selectIconDirty = true;
                         return;
                     }
                     popStage();
@@ -5537,9 +5536,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 6:
                 case 50:
                 case 56:
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 2:
                 case 52:
@@ -5548,9 +5547,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex < 0) {
                         areaIndex = 4;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 case 5:
                 case 54:
@@ -5559,35 +5558,33 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     if (areaIndex > 4) {
                         areaIndex = 0;
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    footerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    backIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
-                switch (state2) {
+            if (draw && screenDirty) {
+                screenDirty = false;
+                switch (stateFrames) {
                 case 1:
                     drawLoadingScreen(g, 2, 0, true, getText(1, 0, -1, -1));
                     break;
                 default: {
                     drawBackground(g, 2, null, null, -1);
-                    String name = getText(2, state, 0, -1);
-                    String sq = ":" + getText(2, state, 2 + areaIndex, -1);
-                    drawMenuItem(true, g, name + sq, (byte) 4, -1, 11, 0, -2, 240, 31, 0, 0, 15, (byte) -1, (byte) -1,
-                            null, null, -1);
-                    highlight = 0;
+                    drawMenuItem(true, g, getText(2, state, 0, -1) + ":" + getText(2, state, 2 + areaIndex, -1), (byte) 4,
+                            -1, 11, 0, -2, 240, 31, 0, 0, 15, (byte) -1, (byte) -1, null, null, -1);
+                    textColor = 0;
                     short bottom;
                     // Page 4 is the pie chart of the three task groups. Pages 0 to 3 are line
                     // charts of the total and of each group, per round.
                     if (areaIndex == 4) {
                         // Pie chart of the three task groups
-                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : (int) fontHeight) + 6));
+                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : fontHeight) + 6));
                         th = fontSizeOf(normalizeFont((byte) 7));
-                        short y10 = (short) (31 + th);
+                        short legendY = (short) (31 + th);
                         for (int idx = 0; idx < 3; idx++) {
                             g.setClip(offsetX, offsetY, 240, 320);
                             // The legend colours must match the slice colours set in passes 1 to 3
@@ -5605,63 +5602,62 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             default:
                                 break;
                             }
-                            g.fillRect(offsetX + 2, offsetY + y10, th, th);
+                            g.fillRect(offsetX + 2, offsetY + legendY, th, th);
                             g.setColor(0);
-                            g.drawRect(offsetX + 2, offsetY + y10, th, th);
-                            drawText(g, getText(2, state, 3 + idx, -1), th + 4, y10, (byte) 7, -1, null, null, -1);
-                            y10 += th + 3;
+                            g.drawRect(offsetX + 2, offsetY + legendY, th, th);
+                            drawText(g, getText(2, state, 3 + idx, -1), th + 4, legendY, (byte) 7, -1, null, null, -1);
+                            legendY += th + 3;
                         }
-                        short space = (short) (chartBottom - y10);
-                        short h10 = (short) (space + 20);
-                        byte level = levelIds[selectedIndex];
-                        int tot = 0;
+                        short pieSize = (short) (chartBottom - legendY + 20);
+                        byte profile = playerProfiles[currentPlayer];
+                        int total = 0;
                         short startAngle = 0;
                         short rounds;
-                        // This is the number of rounds, capped at the nine round slots per level.
-                        // grid is indexed [level][round][task], with nine tasks in groups
+                        // This is the number of rounds, capped at the nine round slots per profile.
+                        // grid is indexed [profile][round][task], with nine tasks in groups
                         // 0-2, 3-5 and 6-8.
-                        if ((rounds = (short) (bestScores[level] + 1)) > 9) {
+                        if ((rounds = (short) (currentRounds[profile] + 1)) > 9) {
                             rounds = 9;
                         }
-                        // Pass 0 only sums every task into tot. Passes 1 to 3 each sum one group
-                        // and draw its slice, so tot is complete before the first slice is drawn.
+                        // Pass 0 only sums every task into total. Passes 1 to 3 each sum one group
+                        // and draw its slice, so total is complete before the first slice is drawn.
                         for (int idx = 0; idx < 4; idx++) {
-                            short to = 0;
-                            int aim = -1;
+                            short groupTotal = 0;
+                            int sliceColor = -1;
                             switch (idx) {
                             case 0:
-                                for (int idx2 = 0; idx2 < rounds; idx2++) {
-                                    for (int idx3 = 0; idx3 < 9; idx3++) {
-                                        tot += grid[level][idx2][idx3];
+                                for (int round = 0; round < rounds; round++) {
+                                    for (int task = 0; task < 9; task++) {
+                                        total += grid[profile][round][task];
                                     }
                                 }
                                 break;
                             case 1:
-                                aim = 0xB694E1;
-                                for (int idx2 = 0; idx2 < rounds; idx2++) {
-                                    for (int idx3 = 0; idx3 < 9; idx3++) {
-                                        if (idx3 >= 0 && idx3 < 3) {
-                                            to += grid[level][idx2][idx3];
+                                sliceColor = 0xB694E1;
+                                for (int round = 0; round < rounds; round++) {
+                                    for (int task = 0; task < 9; task++) {
+                                        if (task >= 0 && task < 3) {
+                                            groupTotal += grid[profile][round][task];
                                         }
                                     }
                                 }
                                 break;
                             case 2:
-                                aim = 0x971E4B;
-                                for (int idx2 = 0; idx2 < rounds; idx2++) {
-                                    for (int idx3 = 0; idx3 < 9; idx3++) {
-                                        if (idx3 >= 3 && idx3 < 6) {
-                                            to += grid[level][idx2][idx3];
+                                sliceColor = 0x971E4B;
+                                for (int round = 0; round < rounds; round++) {
+                                    for (int task = 0; task < 9; task++) {
+                                        if (task >= 3 && task < 6) {
+                                            groupTotal += grid[profile][round][task];
                                         }
                                     }
                                 }
                                 break;
                             case 3:
-                                aim = 0xF5EFBD;
-                                for (int idx2 = 0; idx2 < rounds; idx2++) {
-                                    for (int idx3 = 0; idx3 < 9; idx3++) {
-                                        if (idx3 >= 6 && idx3 < 9) {
-                                            to += grid[level][idx2][idx3];
+                                sliceColor = 0xF5EFBD;
+                                for (int round = 0; round < rounds; round++) {
+                                    for (int task = 0; task < 9; task++) {
+                                        if (task >= 6 && task < 9) {
+                                            groupTotal += grid[profile][round][task];
                                         }
                                     }
                                 }
@@ -5670,32 +5666,32 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                                 break;
                             }
                             // With no scores at all there are no slices, only the ring.
-                            if (idx > 0 && tot > 0) {
+                            if (idx > 0 && total > 0) {
                                 // Slices are truncated to whole degrees, so together they can
                                 // fall short of 360: group sums 1, 2 and 4 give 51, 102 and 205
                                 // degrees, leaving a 2 degree gap.
-                                short arc = (short) (to * 360 / tot);
+                                short arc = (short) (groupTotal * 360 / total);
                                 g.setClip(offsetX, offsetY, 240, 320);
-                                g.setColor(aim);
+                                g.setColor(sliceColor);
                                 // fillArc angles are in degrees, counter-clockwise from three
                                 // o'clock, so each slice starts where the previous one ended.
-                                g.fillArc(offsetX + 120 - h10 / 2, offsetY + y10, h10, h10, startAngle, arc);
+                                g.fillArc(offsetX + 120 - pieSize / 2, offsetY + legendY, pieSize, pieSize, startAngle, arc);
                                 startAngle += arc;
                             }
                         }
                         g.setColor(0);
-                        g.drawArc(offsetX + 120 - h10 / 2 - 4, offsetY + y10 - 4, h10 + 8, h10 + 8, 0, 360);
-                        bottom = (short) (y10 + (h10 - th));
+                        g.drawArc(offsetX + 120 - pieSize / 2 - 4, offsetY + legendY - 4, pieSize + 8, pieSize + 8, 0, 360);
+                        bottom = (short) (legendY + (pieSize - th));
                     } else {
                         // Line chart of the results per round
-                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : (int) fontHeight) + 6));
-                        short h10;
+                        short chartBottom = (short) (289 - ((images[17] != null ? images[17].getHeight() : fontHeight) + 6));
+                        short chartHeight;
                         // The chart height is split into nine equal bands between ten grid lines;
-                        // chartBottom 259 gives h10 225 and step 25.
-                        short step = (short) ((h10 = (short) (chartBottom - 24 - 10)) / 9);
-                        short y10 = 43;
-                        short w10 = (short) (textLength("4500", (byte) 10) + 3);
-                        int axisWidth = 240 - w10;
+                        // chartBottom 259 gives chartHeight 225 and step 25.
+                        short step = (short) ((chartHeight = (short) (chartBottom - 24 - 10)) / 9);
+                        short gridY = 43;
+                        short axisX = (short) (textLength("4500", (byte) 10) + 3);
+                        int axisWidth = 240 - axisX;
                         int levelValue;
                         int valueStep;
                         // The total chart is labelled 4500 down to 0 in steps of 500, and the
@@ -5713,24 +5709,24 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             // previous one. With step 25 every line is labelled; with step 5,
                             // every other line.
                             if (labelGap > 6) {
-                                drawText(g, "" + levelValue, 1, y10, (byte) 10, -1, null, null, -1);
+                                drawText(g, "" + levelValue, 1, gridY, (byte) 10, -1, null, null, -1);
                                 labelGap = step;
                             } else {
                                 labelGap += step;
                             }
                             g.setClip(offsetX, offsetY, 240, 320);
                             // The tenth line is the black x axis, extended 3 px left of the y
-                            // axis. It is the only line after which y10 is not advanced, so y10
+                            // axis. It is the only line after which gridY is not advanced, so gridY
                             // ends on it.
                             if (idx != 9) {
                                 g.setColor(0xFF);
-                                g.drawLine(offsetX + w10, offsetY + y10 + 3, offsetX + w10 + axisWidth, offsetY + y10 + 3);
+                                g.drawLine(offsetX + axisX, offsetY + gridY + 3, offsetX + axisX + axisWidth, offsetY + gridY + 3);
                             } else {
                                 g.setColor(0);
-                                g.drawLine(offsetX + w10 - 3, offsetY + y10 + 3, offsetX + w10 + axisWidth, offsetY + y10 + 3);
+                                g.drawLine(offsetX + axisX - 3, offsetY + gridY + 3, offsetX + axisX + axisWidth, offsetY + gridY + 3);
                             }
                             if (idx != 9) {
-                                y10 += step;
+                                gridY += step;
                                 if ((levelValue -= valueStep) < 0) {
                                     levelValue = 0;
                                 }
@@ -5738,75 +5734,75 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         }
                         g.setColor(0);
                         g.setClip(offsetX, offsetY, 240, 320);
-                        g.drawLine(offsetX + w10, offsetY + 43, offsetX + w10, offsetY + y10 + 6);
-                        byte level = levelIds[selectedIndex];
-                        bottom = (short) (y10 + 3);
+                        g.drawLine(offsetX + axisX, offsetY + 43, offsetX + axisX, offsetY + gridY + 6);
+                        byte profile = playerProfiles[currentPlayer];
+                        bottom = (short) (gridY + 3);
                         short rounds;
-                        if ((rounds = (short) (bestScores[level] + 1)) > 9) {
+                        if ((rounds = (short) (currentRounds[profile] + 1)) > 9) {
                             rounds = 9;
                         }
                         // Rounds are spread evenly along the axis; with axisWidth 215 and 9
                         // rounds, (215 + 4) / 10 gives 21 px between points.
                         short colStep = (short) ((axisWidth + 4) / (rounds + 1));
-                        short x10 = w10;
-                        short x10p2 = -1;
-                        short y10p2 = -1;
-                        for (int idxX = 0; idxX < rounds; idxX++) {
-                            x10 += colStep;
-                            drawText(g, "" + (idxX + 1), x10, bottom + 3, (byte) 10, 1, null, null, -1);
-                            short itms = 0;
+                        short pointX = axisX;
+                        short prevX = -1;
+                        short prevY = -1;
+                        for (int round = 0; round < rounds; round++) {
+                            pointX += colStep;
+                            drawText(g, "" + (round + 1), pointX, bottom + 3, (byte) 10, 1, null, null, -1);
+                            short roundTotal = 0;
                             int max = 0;
                             switch (areaIndex) {
                             case 0:
                                 max = 4500;
-                                for (int idx2 = 0; idx2 < 9; idx2++) {
-                                    itms += grid[level][idxX][idx2];
+                                for (int task = 0; task < 9; task++) {
+                                    roundTotal += grid[profile][round][task];
                                 }
                                 break;
                             case 1:
                                 max = 1800;
-                                for (int idx2 = 0; idx2 < 9; idx2++) {
-                                    if (idx2 >= 0 && idx2 < 3) {
-                                        itms += grid[level][idxX][idx2];
+                                for (int task = 0; task < 9; task++) {
+                                    if (task >= 0 && task < 3) {
+                                        roundTotal += grid[profile][round][task];
                                     }
                                 }
                                 break;
                             case 2:
                                 max = 1800;
-                                for (int idx2 = 0; idx2 < 9; idx2++) {
-                                    if (idx2 >= 3 && idx2 < 6) {
-                                        itms += grid[level][idxX][idx2];
+                                for (int task = 0; task < 9; task++) {
+                                    if (task >= 3 && task < 6) {
+                                        roundTotal += grid[profile][round][task];
                                     }
                                 }
                                 break;
                             case 3:
                                 max = 1800;
-                                for (int idx2 = 0; idx2 < 9; idx2++) {
-                                    if (idx2 >= 6 && idx2 < 9) {
-                                        itms += grid[level][idxX][idx2];
+                                for (int task = 0; task < 9; task++) {
+                                    if (task >= 6 && task < 9) {
+                                        roundTotal += grid[profile][round][task];
                                     }
                                 }
                                 break;
                             default:
                                 break;
                             }
-                            short x10p = (short) (offsetX + x10);
-                            // Values scale linearly up from the axis. With h10 225, itms 2250 and
-                            // max 4500, the point sits 112 px above it. max is the top label: 4500
-                            // for the total and 1800 for one group.
-                            short y10p = (short) (offsetY + bottom - h10 * itms / max);
+                            short screenX = (short) (offsetX + pointX);
+                            // Values scale linearly up from the axis. With chartHeight 225,
+                            // roundTotal 2250 and max 4500, the point sits 112 px above it. max is
+                            // the top label: 4500 for the total and 1800 for one group.
+                            short screenY = (short) (offsetY + bottom - chartHeight * roundTotal / max);
                             g.setClip(offsetX, offsetY, 240, 320);
                             // The first round has no previous point, so the -1 markers suppress
                             // the connecting line.
-                            if (x10p2 != -1 && y10p2 != -1) {
+                            if (prevX != -1 && prevY != -1) {
                                 g.setColor(0xFF);
-                                g.drawLine(x10p2, y10p2, x10p, y10p);
+                                g.drawLine(prevX, prevY, screenX, screenY);
                             }
                             g.setColor(0xFF0000);
-                            g.drawLine(offsetX + x10, offsetY + bottom, x10p, y10p);
-                            g.fillArc(x10p - 3, y10p - 3, 6, 6, 0, 360);
-                            x10p2 = x10p;
-                            y10p2 = y10p;
+                            g.drawLine(offsetX + pointX, offsetY + bottom, screenX, screenY);
+                            g.fillArc(screenX - 3, screenY - 3, 6, 6, 0, 360);
+                            prevX = screenX;
+                            prevY = screenY;
                         }
                     }
                     // The arrows sit about one and a half font heights below the chart, and 10 px
@@ -5817,27 +5813,27 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     break;
                 }
                 }
-                highlight = -1;
+                textColor = -1;
             }
             break;
         }
         case 26: // Enter name
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 areaIndex = 0;
                 message = "";
                 listLast = -1;
-                // With count at 4 or more, no name can be added. listLast -2 switches the
+                // With profileCount at 4 or more, no name can be added. listLast -2 switches the
                 // screen to a notice that only the left soft key dismisses.
-                if (count + 1 > 4) {
+                if (profileCount + 1 > 4) {
                     listLast = -2;
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 }
-                dirty2 = true;
-                headerDirty = true;
-                footerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
+                backIconDirty = true;
                 break;
             default:
                 // While the list is full, only the left soft key has any effect.
@@ -5847,7 +5843,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         popStage();
                         menuIndex = -6;
                         message = null;
-                        dirty2 = true;
+                        screenDirty = true;
                     }
                     break;
                 }
@@ -5864,9 +5860,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     message = message.toUpperCase();
                     listLast = -1;
                     dragDeltaX = -10000;
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                 }
                 switch (popKey()) {
                 case -7:
@@ -5874,13 +5870,13 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     // leaves the screen instead.
                     if (message.length() > 0) {
                         message = message.substring(0, message.length() - 1);
-                        dirty2 = true;
-                        headerDirty = true;
+                        screenDirty = true;
+                        selectIconDirty = true;
                         if (message.length() > 0) {
-                            finished = true;
+                            deleteIconDirty = true;
                             break;
                         }
-                        footerDirty = true;
+                        backIconDirty = true;
                         break;
                     }
                     popStage();
@@ -5895,7 +5891,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                     // menuIndex -4 here, or -6 on the full-list notice, is left for the screen
                     // returned to. The paint below picks the bottom bar message from it.
                     menuIndex = -4;
-                    dirty2 = true;
+                    screenDirty = true;
                     break;
                 case 50:
                     // Letter keys stop changing the text once the message holds 9 characters, but
@@ -5913,9 +5909,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 51:
                     if (message.length() < 9) {
@@ -5929,9 +5925,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 52:
                     if (message.length() < 9) {
@@ -5945,9 +5941,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 53:
                     if (message.length() < 9) {
@@ -5961,9 +5957,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 54:
                     if (message.length() < 9) {
@@ -5977,9 +5973,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 55:
                     if (message.length() < 9) {
@@ -5993,9 +5989,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 56:
                     if (message.length() < 9) {
@@ -6009,9 +6005,9 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 case 57:
                     if (message.length() < 9) {
@@ -6025,16 +6021,16 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    dirty2 = true;
-                    headerDirty = true;
-                    finished = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
+                    deleteIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 // After popStage, state is no longer 26, so this paint only writes the
                 // confirmation message into the bottom bar over the screen returned to.
                 if (state != 26) {
@@ -6055,64 +6051,64 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             (byte) 7, (byte) 0, null, null, (byte) 1);
                     break;
                 }
-                highlight = 0;
+                textColor = 0;
                 short textBottom = drawWrappedText(true, g, getText(2, state, 1, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
                         236, (byte) 7, (byte) 0, null, null, (byte) 1);
-                highlight = -1;
-                short idx0 = 144;
+                textColor = -1;
+                short nameY = 144;
                 if (144 < textBottom) {
-                    idx0 = textBottom;
+                    nameY = textBottom;
                 }
-                String sss = message;
+                String typed = message;
                 if (listLast != -1) {
-                    sss = sss + "" + (char) listLast;
+                    typed = typed + "" + (char) listLast;
                 }
-                String upper = sss.toUpperCase();
+                String upper = typed.toUpperCase();
                 // If the text plus the pending letter would be wider than 103 px in font 4, the
                 // pending letter is dropped instead of being shown or committed.
                 if (textLength(upper, (byte) 4) > 103) {
                     upper = message;
                     listLast = -1;
                 }
-                drawMenuItem(true, g, upper, (byte) 4, 0, 12, 1, -2, 173, 27, 0, idx0, 20, (byte) -1, (byte) -1, null,
+                drawMenuItem(true, g, upper, (byte) 4, 0, 12, 1, -2, 173, 27, 0, nameY, 20, (byte) -1, (byte) -1, null,
                         null, -1);
             }
             break;
         case 27: // Results
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
                 dragDeltaY = -1;
                 areaIndex = 0;
                 // One-player results go straight to the chart screen; only two-player results are
                 // shown on this screen.
-                if (levelIds.length == 1) {
+                if (playerProfiles.length == 1) {
                     advanceStage((byte) 24);
                     return;
                 }
-                dirty2 = true;
-                headerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
                 if (grid == null) {
                     initRecords();
                 }
                 break;
             case 2:
-                // A one-player result reaches this step only after coming back from state 24,
-                // which leaves state2 at 1. On a fresh entry, step 1 has already moved on to state
+                // A one-player result reaches this step only after coming back from state 24, which
+                // leaves stateFrames at 1. On a fresh entry, step 1 has already moved on to state
                 // 24.
-                if (levelIds.length == 1) {
-                    short sum = 0;
-                    byte level = levelIds[0];
-                    short res;
-                    // The total comes from the round at index bestScores[level], capped at 8, the last
-                    // of the nine stored rounds.
-                    if ((res = bestScores[level]) >= 9) {
-                        res = 8;
+                if (playerProfiles.length == 1) {
+                    short total = 0;
+                    byte profile = playerProfiles[0];
+                    short round;
+                    // The total comes from the round at index currentRounds[profile], capped at 8,
+                    // the last of the nine stored rounds.
+                    if ((round = currentRounds[profile]) >= 9) {
+                        round = 8;
                     }
-                    for (int idx2 = 0; idx2 < 9; idx2++) {
-                        sum += grid[level][res][idx2];
+                    for (int task = 0; task < 9; task++) {
+                        total += grid[profile][round][task];
                     }
-                    dragDeltaY = sum;
-                    difficultyLevel = 0;
+                    dragDeltaY = total;
+                    midiPlaying = 0;
                     // dragDeltaY / 45 >= 30 means a total of at least 1350 plays sound 8; anything
                     // lower plays sound 9.
                     if (dragDeltaY / 45 >= 30) {
@@ -6128,7 +6124,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 8:
                 case 53:
                     playMidi(2);
-                    if (levelIds.length == 1) {
+                    if (playerProfiles.length == 1) {
                         // Finishing a one-player game offers the next difficulty. Past the last
                         // difficulty, or when isLevelUnlocked rejects it, play returns to state 0. mode
                         // is set to 1 before either path.
@@ -6140,7 +6136,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         }
                         if (isLevelUnlocked(next)) {
                             advanceStage((byte) 28);
-                            difficultyLevel = 0;
+                            midiPlaying = 0;
                             return;
                         }
                         advanceStage((byte) 0);
@@ -6152,27 +6148,27 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 2:
                 case 50:
                 case 52:
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 case 5:
                 case 6:
                 case 54:
                 case 56:
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, 1, 11, 0, -2, 240, 31, 0, 0, 0, (byte) -1,
                         (byte) -1, null, null, -1);
-                if (levelIds.length == 1) {
-                    drawMenuItem(true, g, names[levelIds[selectedIndex]], (byte) 4, 1, 12, 3, -2, 173, 27, 0, 79, 0, (byte) -1,
+                if (playerProfiles.length == 1) {
+                    drawMenuItem(true, g, names[playerProfiles[currentPlayer]], (byte) 4, 1, 12, 3, -2, 173, 27, 0, 79, 0, (byte) -1,
                             (byte) -1, null, null, -1);
                     drawMenuItem(true, g, getText(1, 12, -1, -1) + " " + dragDeltaY, (byte) 7, 1, 12, 4, -2, 173, 27, 0, 106, 0,
                             (byte) -1, (byte) -1, null, null, -1);
@@ -6182,52 +6178,52 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                             0, 133, 0, (byte) -1, (byte) -1, null, null, -1);
                     break;
                 }
-                byte b1 = levelIds[0];
-                byte b2 = levelIds[1];
-                short s1 = bestScores[b1];
-                if (bestScores[b1] >= 9) {
-                    s1 = 8;
+                byte firstProfile = playerProfiles[0];
+                byte secondProfile = playerProfiles[1];
+                short firstRound = currentRounds[firstProfile];
+                if (currentRounds[firstProfile] >= 9) {
+                    firstRound = 8;
                 }
-                short s2 = bestScores[b2];
-                if (bestScores[b2] >= 9) {
-                    s2 = 8;
+                short secondRound = currentRounds[secondProfile];
+                if (currentRounds[secondProfile] >= 9) {
+                    secondRound = 8;
                 }
-                int sum1 = 0;
-                for (int tst = 0; tst < 9; tst++) {
-                    sum1 += grid[b1][s1][tst];
+                int firstTotal = 0;
+                for (int task = 0; task < 9; task++) {
+                    firstTotal += grid[firstProfile][firstRound][task];
                 }
-                int sum2 = 0;
-                for (int tst = 0; tst < 9; tst++) {
-                    sum2 += grid[b2][s2][tst];
+                int secondTotal = 0;
+                for (int task = 0; task < 9; task++) {
+                    secondTotal += grid[secondProfile][secondRound][task];
                 }
-                highlight = 0;
+                textColor = 0;
                 short textBottom = drawWrappedText(true, g, getText(1, 25, 0, -1), 2, 31 + fontSizeOf(normalizeFont((byte) 7)),
                         236, (byte) 7, (byte) 0, null, null, (byte) 1);
-                highlight = -1;
-                int y10 = 131;
+                textColor = -1;
+                int rowY = 131;
                 if (131 < textBottom) {
-                    y10 = textBottom + fontSizeOf(normalizeFont((byte) 7));
+                    rowY = textBottom + fontSizeOf(normalizeFont((byte) 7));
                 }
                 // The higher sum gets the green box; on a tie, both do.
-                drawMenuItem(true, g, names[b1], (byte) 4, -1, 12, 0, sum1 >= sum2 ? 0x00FF00 : -2, 173, 27, 0, y10, 20,
+                drawMenuItem(true, g, names[firstProfile], (byte) 4, -1, 12, 0, firstTotal >= secondTotal ? 0x00FF00 : -2, 173, 27, 0, rowY, 20,
                         (byte) -1, (byte) -1, null, null, -1);
-                byte h10 = fontSizeOf(normalizeFont((byte) 7));
-                int w1 = textLength("" + sum1, normalizeFont((byte) 7));
+                byte textHeight = fontSizeOf(normalizeFont((byte) 7));
+                int firstWidth = textLength("" + firstTotal, normalizeFont((byte) 7));
                 // Sums are right-aligned so the last digit ends at x 202.
-                drawText(g, "" + sum1, 206 - w1 - 4, y10 + (27 - h10) / 2, (byte) 7, -1, null, null, -1);
-                y10 += 31;
-                drawMenuItem(true, g, names[b2], (byte) 4, -1, 12, 0, sum2 >= sum1 ? 0x00FF00 : -2, 173, 27, 0, y10, 20,
+                drawText(g, "" + firstTotal, 206 - firstWidth - 4, rowY + (27 - textHeight) / 2, (byte) 7, -1, null, null, -1);
+                rowY += 31;
+                drawMenuItem(true, g, names[secondProfile], (byte) 4, -1, 12, 0, secondTotal >= firstTotal ? 0x00FF00 : -2, 173, 27, 0, rowY, 20,
                         (byte) -1, (byte) -1, null, null, -1);
-                byte h20 = fontSizeOf(normalizeFont((byte) 7));
-                int w2 = textLength("" + sum2, normalizeFont((byte) 7));
-                drawText(g, "" + sum2, 206 - w2 - 4, y10 + (27 - h20) / 2, (byte) 7, -1, null, null, -1);
+                byte secondTextHeight = fontSizeOf(normalizeFont((byte) 7));
+                int secondWidth = textLength("" + secondTotal, normalizeFont((byte) 7));
+                drawText(g, "" + secondTotal, 206 - secondWidth - 4, rowY + (27 - secondTextHeight) / 2, (byte) 7, -1, null, null, -1);
             }
             break;
         case 28: // Unlocked level
-            switch (state2) {
+            switch (stateFrames) {
             case 1:
-                dirty2 = true;
-                headerDirty = true;
+                screenDirty = true;
+                selectIconDirty = true;
                 playMidi(11);
                 break;
             default:
@@ -6242,22 +6238,22 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 case 2:
                 case 50:
                 case 52:
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 case 5:
                 case 6:
                 case 54:
                 case 56:
-                    dirty2 = true;
-                    headerDirty = true;
+                    screenDirty = true;
+                    selectIconDirty = true;
                     break;
                 default:
                     break;
                 }
             }
-            if (p && dirty2) {
-                dirty2 = false;
+            if (draw && screenDirty) {
+                screenDirty = false;
                 drawBackground(g, 2, null, null, -1);
                 drawMenuItem(true, g, getText(2, state, 0, -1), (byte) 4, 1, 11, 0, -2, 240, 31, 0, 0, 0, (byte) -1,
                         (byte) -1, null, null, -1);
@@ -6273,34 +6269,34 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                         (byte) -1, (byte) -1, null, null, -1);
             }
             break;
-        // States 29 to 37 are the nine task screens reached through choice = results % 9 + 29, and
-        // each hands its frame to cTest.
+        // States 29 to 37 are the nine task screens reached through choice = resumePoints % 9 + 29,
+        // and each hands its frame to cTest.
         case 29:
-            testScreen.updateScreen(g);
+            testScreen.updatePictures(g);
             break;
         case 30:
-            testScreen.updateTimedRound(g);
+            testScreen.updateNumbers(g);
             break;
         case 31:
-            testScreen.updateSequence(g);
+            testScreen.updateColours(g);
             break;
         case 32:
-            testScreen.updateTargetGame(g);
+            testScreen.updateWordOrder(g);
             break;
         case 33:
-            testScreen.updatePuzzle(g);
+            testScreen.updateOddWord(g);
             break;
         case 34:
-            testScreen.updateTrack(g);
+            testScreen.updateCatchGroup(g);
             break;
         case 35:
             testScreen.updateReading(g);
             break;
         case 36:
-            testScreen.updateBook(g);
+            testScreen.updateFindGroups(g);
             break;
         case 37:
-            testScreen.updateQuiz(g);
+            testScreen.updateMistakes(g);
             break;
         default:
             break;
@@ -6308,65 +6304,65 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
         // The bottom bar is cleared before the helpers below redraw into it. Its height comes from
         // image 19 in game, from image 17 otherwise, or from the font height when the image is
         // absent.
-        if (headerDirty || footerDirty || inGame) {
-            int h10;
-            if (!inGame) {
-                h10 = images[17] != null ? images[17].getHeight() : (int) fontHeight;
+        if (selectIconDirty || backIconDirty || pauseIconDirty) {
+            int barHeight;
+            if (!pauseIconDirty) {
+                barHeight = images[17] != null ? images[17].getHeight() : fontHeight;
             } else {
-                h10 = images[19] != null ? images[19].getHeight() : (int) fontHeight;
+                barHeight = images[19] != null ? images[19].getHeight() : fontHeight;
             }
-            int y10 = 320 - h10;
+            int barTop = 320 - barHeight;
             // Clear the bottom bar
-            g.setClip(offsetX, offsetY + y10, 240, h10);
+            g.setClip(offsetX, offsetY + barTop, 240, barHeight);
             g.setColor(0xffffff);
-            g.fillRect(offsetX, offsetY + y10, 240, h10);
+            g.fillRect(offsetX, offsetY + barTop, 240, barHeight);
             g.setColor(0xff0000);
-            g.drawLine(offsetX, offsetY + y10, offsetX + 240, offsetY + y10);
+            g.drawLine(offsetX, offsetY + barTop, offsetX + 240, offsetY + barTop);
         }
         // Each flag is cleared as its helper runs, so each request draws that part once.
-        if (headerDirty) {
-            headerDirty = false;
-            drawCursor(g);
+        if (selectIconDirty) {
+            selectIconDirty = false;
+            drawSelectIcon(g);
         }
-        if (footerDirty) {
-            footerDirty = false;
-            drawIcon(g);
+        if (backIconDirty) {
+            backIconDirty = false;
+            drawBackIcon(g);
         }
-        // State 26 raises finished on every letter key and commit, so drawBadge runs after
-        // the screen paint.
-        if (finished) {
-            finished = false;
-            drawBadge(g);
+        // State 26 raises deleteIconDirty on every letter key and commit, so drawDeleteIcon runs
+        // after the screen paint.
+        if (deleteIconDirty) {
+            deleteIconDirty = false;
+            drawDeleteIcon(g);
         }
-        // inGame asks for one game-bar draw and is then cleared; the resume path in the pause menu
-        // sets it.
-        if (inGame) {
-            inGame = false;
-            drawBanner(g);
+        // pauseIconDirty asks for one game-bar draw and is then cleared; the resume path in the
+        // pause menu sets it.
+        if (pauseIconDirty) {
+            pauseIconDirty = false;
+            drawPauseIcon(g);
         }
     }
 
     /**
-     * Drops the per-game arrays, objects, pathPoints and game images, and raises musicOn, needsInit
-     * and needsLayout so they are rebuilt. The whole body sits in one try, so a failing step skips
-     * the rest, but System.gc still runs.
+     * Drops the per-game arrays, objects, pathPoints and game images, and raises canvasDirty,
+     * textpadDirty and hudDirty so they are rebuilt. The whole body sits in one try, so a failing
+     * step skips the rest, but System.gc still runs.
      */
     public static final void resetGameData() {
         try {
-            listFirst = 100;
+            questionIndex = 100;
             listLast = 100;
-            if (listValues != null) {
-                listValues = null;
+            if (questionIds != null) {
+                questionIds = null;
             }
             message = null;
             if (lines != null) {
                 lines = null;
             }
-            if (pages != null) {
-                pages = null;
+            if (categoryWords != null) {
+                categoryWords = null;
             }
-            if (lineWidths != null) {
-                lineWidths = null;
+            if (answerMarks != null) {
+                answerMarks = null;
             }
             // Each item is released in its own try, so one failure does not keep the remaining
             // items from being released.
@@ -6379,32 +6375,32 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
                 objects = null;
             }
-            musicOn = true;
-            needsInit = true;
-            anchorPoint = null;
-            lastPoint = null;
-            needsLayout = true;
+            canvasDirty = true;
+            textpadDirty = true;
+            canvasArea = null;
+            textpadArea = null;
+            hudDirty = true;
             dragDeltaY = 0;
             if (hintTexts != null) {
                 hintTexts = null;
             }
-            if (answers != null) {
-                answers = null;
+            if (helpTexts != null) {
+                helpTexts = null;
             }
-            if (hintIndex != null) {
-                hintIndex = null;
+            if (choiceIds != null) {
+                choiceIds = null;
             }
-            if (anchorPoint2 != null) {
-                anchorPoint2 = null;
+            if (cursorPosition != null) {
+                cursorPosition = null;
             }
             if (cursorPoint != null) {
                 cursorPoint = null;
             }
-            if (selectionIds != null) {
-                selectionIds = null;
+            if (spriteOffsets != null) {
+                spriteOffsets = null;
             }
-            if (cachedWidths != null) {
-                cachedWidths = null;
+            if (sectionEnds != null) {
+                sectionEnds = null;
             }
             releaseImage(32);
             releaseImage(33);
@@ -6431,7 +6427,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
                 }
                 pathPoints = null;
             }
-            listStart = -1;
+            previousPhase = -1;
         } catch (Exception noResource) {
             // Ignore
         }
@@ -6441,26 +6437,27 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
     /**
      * Construct the ranking string based on given score and thresholds.
      */
-    static final String getRank(int score, byte tier1, byte tier2) {
-        // With tier1 30 and tier2 20, the bands are: below 30, 30 to 49, 50 to 69, 70 to 89, and
-        // 90 or more, mapped to entries 14 to 18. tier1 is a byte that grows by tier2 three times,
-        // so tier1 + 3 * tier2 must stay within 127 or the bands wrap.
-        if (score >= 0 && score < tier1) {
+    static final String getRank(int score, byte bandStart, byte bandWidth) {
+        // With bandStart 30 and bandWidth 20, the bands are: below 30, 30 to 49, 50 to 69, 70 to
+        // 89, and 90 or more, mapped to entries 14 to 18. bandStart is a byte that grows by
+        // bandWidth three times, so bandStart + 3 * bandWidth must stay within 127 or the bands
+        // wrap.
+        if (score >= 0 && score < bandStart) {
             return getText(1, 14, -1, -1);
         }
-        if (score >= tier1 && score < tier1 + tier2) {
+        if (score >= bandStart && score < bandStart + bandWidth) {
             return getText(1, 15, -1, -1);
         }
-        tier1 += tier2;
-        if (score >= tier1 && score < tier1 + tier2) {
+        bandStart += bandWidth;
+        if (score >= bandStart && score < bandStart + bandWidth) {
             return getText(1, 16, -1, -1);
         }
-        tier1 += tier2;
-        if (score >= tier1 && score < tier1 + tier2) {
+        bandStart += bandWidth;
+        if (score >= bandStart && score < bandStart + bandWidth) {
             return getText(1, 17, -1, -1);
         }
-        tier1 += tier2;
-        if (score >= tier1) {
+        bandStart += bandWidth;
+        if (score >= bandStart) {
             return getText(1, 18, -1, -1);
         }
         // This is reached for a negative score, or when the bands leave gaps.

@@ -23,7 +23,7 @@ class cObject {
     short timer;                // elapsed timer
     byte cycleDone;            // loop completed flag
     byte fontStyle;            // font category
-    byte fontSize;             // font size
+    byte textAnchor;           // text anchor
     short maxWidth;             // wrap width
     int color;              // background color
     Graphics graphics = null; // MIDP graphics
@@ -77,7 +77,7 @@ class cObject {
             size = new Point2D(
                 maxWidth,
                 cGame.drawWrappedText(false, null, text, 0, 0,
-                        maxWidth - 4, fontStyle, fontSize,
+                        maxWidth - 4, fontStyle, textAnchor,
                         null, null, (byte)3)
             );
         }
@@ -111,7 +111,7 @@ class cObject {
             cGame.drawText(graphics, text, 0, 0, fontStyle, 3, null, null, -1);
         } else {
             cGame.drawWrappedText(true, graphics, text, 1, 0,
-                    maxWidth - 4, fontStyle, fontSize,
+                    maxWidth - 4, fontStyle, textAnchor,
                     null, null, (byte)3);
         }
     }
@@ -259,10 +259,10 @@ class cObject {
 
     // ================= INIT FUNCTIONS =================
 
-    final void setupFloating(String txt, byte font, byte size, int w,
-                             int x1, int y1, int x2, int y2) {
+    final void setupFloating(String txt, byte font, byte anchor, int wrapWidth,
+                             int left, int top, int right, int bottom) {
         mode = 0;
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
         byte dir, r = 0, speed = 0;
         // The speed depends on cGame.difficulty: 35 when difficulty is 0, 50 when it is 1 and 65 when it is 2.
@@ -282,20 +282,20 @@ class cObject {
         updateFrame((byte)1);
     }
 
-    final void setupScrolling(String txt, byte font, byte size, int w,
-                              int x1, int y1, int x2, int y2, int offset) {
+    final void setupScrolling(String txt, byte font, byte anchor, int wrapWidth,
+                              int left, int top, int right, int bottom, int startX) {
         mode = 1;
         frameIndex = (byte)cGame.nextRandom(3);
 
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
         placeAt((byte)(4 + cGame.nextRandom(2)), (byte)0,
                 (byte)-(30 + cGame.nextRandom(40) - 12 * (2 - cGame.difficulty)),
                 true, (byte)-1, (byte)-1);
 
-        // The X from placeAt is replaced by the caller's offset; if that pushes the right side
+        // The X from placeAt is replaced by the caller's startX; if that pushes the right side
         // past bounds, placement is rolled again and the random X is kept.
-        position.x = (short)offset;
+        position.x = (short)startX;
         if (position.x + this.size.x > bounds[1].x) {
             placeAt((byte)(4 + cGame.nextRandom(2)), (byte)0,
                     (byte)-(30 + cGame.nextRandom(40) - 12 * (2 - cGame.difficulty)),
@@ -310,25 +310,25 @@ class cObject {
         updateFrame((byte)0);
     }
 
-    final void setupDropping(String txt, byte font, byte size, int w,
-                             int x1, int y1, int x2, int y2,
-                             int xOffset, int yOffset) {
+    final void setupDropping(String txt, byte font, byte anchor, int wrapWidth,
+                             int left, int top, int right, int bottom,
+                             int startX, int riseSpeed) {
         mode = 4;
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
-        placeAt((byte)4, (byte)0, (byte)-yOffset, true, (byte)-1, (byte)-1);
+        placeAt((byte)4, (byte)0, (byte)-riseSpeed, true, (byte)-1, (byte)-1);
 
-        position.x = (short)xOffset;
+        position.x = (short)startX;
         xPos.set(position.x);
 
         active = 1;
         updateFrame((byte)1);
     }
 
-    final void setupFalling(String txt, byte font, byte size, int w,
-                            int x1, int y1, int x2, int y2) {
+    final void setupFalling(String txt, byte font, byte anchor, int wrapWidth,
+                            int left, int top, int right, int bottom) {
         mode = 2;
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
         placeAt((byte)-1, (byte)-1, (byte)-1, false,
                 (byte)(22 - 6 * (2 - cGame.difficulty)), (byte)5);
@@ -338,18 +338,17 @@ class cObject {
         updateFrame((byte)0);
     }
 
-    final void setupSliding(byte direction, String txt, byte font, byte size,
-                            int w, int x1, int y1, int x2, int y2,
-                            boolean phaseFlag, int xOffset) {
+    final void setupSliding(byte direction, String txt, byte font, byte anchor,
+                            int wrapWidth, int left, int top, int right, int bottom,
+                            boolean phaseFlag, int startX) {
         mode = 3;
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
-        byte speed = 0;
-        byte y = (byte)(50 + 10 * cGame.difficulty);
+        byte fallSpeed = (byte)(50 + 10 * cGame.difficulty);
 
-        placeAt((byte)cGame.nextRandom(2), (byte)speed, y, true, (byte)-1, (byte)-1);
+        placeAt((byte)cGame.nextRandom(2), (byte)0, fallSpeed, true, (byte)-1, (byte)-1);
 
-        position.x = (short)xOffset;
+        position.x = (short)startX;
         xPos.set(position.x);
 
         // The caller's X is pushed back inside bounds on both sides; the second check wins when
@@ -375,59 +374,58 @@ class cObject {
         updateFrame((byte)0);
     }
 
-    final void setupBouncing(String txt, byte font, byte size, int w,
-                             int x1, int y1, int x2, int y2,
-                             int yStart, int xStart, int xOffset,
-                             int width, int yOffset) {
+    final void setupBouncing(String txt, byte font, byte anchor, int wrapWidth,
+                             int left, int top, int right, int bottom,
+                             int startX, int startY, int riseSpeed,
+                             int width, int group) {
         mode = 5;
-        configure(txt, font, size, w, x1, y1, x2, y2, 0xFFFFFF);
+        configure(txt, font, anchor, wrapWidth, left, top, right, bottom, 0xFFFFFF);
 
-        placeAt((byte)4, (byte)0, (byte)-xOffset, true, (byte)-1, (byte)-1);
+        placeAt((byte)4, (byte)0, (byte)-riseSpeed, true, (byte)-1, (byte)-1);
 
-        // In this mode the yStart argument goes to X and xStart goes to Y.
-        position.x = (short)yStart;
+        position.x = (short)startX;
         xPos.set(position.x);
 
-        position.y = (short)xStart;
+        position.y = (short)startY;
         yPos.set(position.y);
 
         duration = (short)width;
-        cycleDone = (byte)yOffset;
+        cycleDone = (byte)group;
 
         active = 1;
         updateFrame((byte)1);
     }
 
-    final void configure(String txt, byte font, byte size, int w,
-                         int x1, int y1, int x2, int y2, int bgColor) {
+    final void configure(String txt, byte font, byte anchor, int wrapWidth,
+                         int left, int top, int right, int bottom, int bgColor) {
 
         // The bounds points are reused across setups, so no new objects are allocated after the
         // first configure.
         if (bounds == null) {
             bounds = new Point2D[2];
-            bounds[0] = new Point2D((short)x1, (short)y1);
-            bounds[1] = new Point2D((short)x2, (short)y2);
+            bounds[0] = new Point2D(left, top);
+            bounds[1] = new Point2D(right, bottom);
         } else {
-            bounds[0].x = (short)x1;
-            bounds[0].y = (short)y1;
-            bounds[1].x = (short)x2;
-            bounds[1].y = (short)y2;
+            bounds[0].x = (short)left;
+            bounds[0].y = (short)top;
+            bounds[1].x = (short)right;
+            bounds[1].y = (short)bottom;
         }
 
         // configure fills bounds, text and font before createImage, which needs them to measure
         // and draw; size must be set before placeAt reads it.
         text = new String(txt);
         fontStyle = font;
-        fontSize = size;
-        maxWidth = (short)w;
+        textAnchor = anchor;
+        maxWidth = (short)wrapWidth;
 
         createImage(bgColor);
     }
 
     // Initial placement based on direction
-    final boolean placeAt(byte direction, byte speed,
-                          byte yOffset, boolean alignX,
-                          byte randomY, byte range) {
+    final boolean placeAt(byte direction, byte xSpeed,
+                          byte ySpeed, boolean keepInside,
+                          byte minSpeed, byte speedRange) {
 
         boolean result = false;
 
@@ -450,87 +448,87 @@ class cObject {
             case 0: 
                 position.y += 0;
                 position.x += (short)(cGame.nextRandom(width / 2) - size.x);
-                if(alignX && position.x - size.x < bounds[0].x) {
+                if(keepInside && position.x - size.x < bounds[0].x) {
                     position.x = bounds[0].x;
                     result = true;
                 }
-                // A speed or yOffset of -1 means a random velocity: a random value in range plus
-                // randomY, with the sign set by the start side.
-                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetY.set(yOffset, -1);
+                // An xSpeed or ySpeed of -1 means a random velocity: a random value in speedRange
+                // plus minSpeed, with the sign set by the start side.
+                if(xSpeed == -1) targetX.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 1:
                 position.y += 0;
                 position.x += (short)(width / 2 + cGame.nextRandom(width / 2));
-                if(alignX && position.x + size.x > bounds[1].x) {
+                if(keepInside && position.x + size.x > bounds[1].x) {
                     position.x = (short)(bounds[1].x - size.x);
                     result = true;
                 }
-                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 2: 
                 position.y += (short)cGame.nextRandom(height / 2);
                 position.x += width;
-                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 3:
                 position.y += (short)(height / 2 + cGame.nextRandom(height / 2) - size.y);
                 position.x += width;
-                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 4: 
                 position.y += height;
                 position.x += (short)(width / 2 + cGame.nextRandom(width / 2));
-                if(alignX && position.x + size.x > bounds[1].x) {
+                if(keepInside && position.x + size.x > bounds[1].x) {
                     position.x = (short)(bounds[1].x - size.x);
                     result = true;
                 }
-                if(speed == -1) targetX.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 5: 
                 position.y += height;
                 position.x += (short)cGame.nextRandom(width / 2);
-                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 6:
                 position.y += (short)(height / 2 + cGame.nextRandom(height / 2) - size.y);
                 position.x += (short)(-size.x + 1);
-                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(-(cGame.nextRandom((int) range) + randomY), -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(-(cGame.nextRandom(speedRange) + minSpeed), -1);
+                else targetY.set(ySpeed, -1);
                 break;
 
             case 7: 
                 position.y += (short)(cGame.nextRandom(height / 2) + 1);
                 position.x += (short)(-size.x + 1);
-                if(speed == -1) targetX.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetX.set(speed, -1);
-                if(yOffset == -1) targetY.set(cGame.nextRandom((int) range) + randomY, -1);
-                else targetY.set(yOffset, -1);
+                if(xSpeed == -1) targetX.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetX.set(xSpeed, -1);
+                if(ySpeed == -1) targetY.set(cGame.nextRandom(speedRange) + minSpeed, -1);
+                else targetY.set(ySpeed, -1);
                 break;
         }
 
@@ -542,7 +540,7 @@ class cObject {
         if(yPos != null) yPos.set(position.y);
         else yPos = new FloatInt(position.y);
 
-        // The return value is true only when alignX moved the object back inside bounds.
+        // The return value is true only when keepInside moved the object back inside bounds.
         return result;
     }
 

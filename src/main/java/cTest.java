@@ -20,17 +20,17 @@ class cTest {
     //////////////////////////////////////////////////////////////
     final void runLevelIntro(Graphics g) throws Exception {
         // looping
-        if (cGame.listOffset < 10) cGame.listOffset++;
+        if (cGame.phaseStep < 10) cGame.phaseStep++;
         
         // execution sequence
-        switch (cGame.listOffset) {
+        switch (cGame.phaseStep) {
             
             // run first
             case 1:
                 // Step 1 runs once on entry: it forces a full redraw and drops any key still held
                 // from the previous screen, so it is not read as a skip.
-                cGame.dirty2 = true;
-                cGame.headerDirty = true;
+                cGame.screenDirty = true;
+                cGame.selectIconDirty = true;
                 cGame.clearKeys();
                 
                 // Maps level ids in groups of three to one intro sound, e.g. choice 29..31 gives
@@ -42,37 +42,37 @@ class cTest {
                 }
                 break;
             
-            // show team
+            // show player
             case 2:
                 // This image is loaded on every frame of step 2, because the step is reset to 1
                 // below and comes back here each time.
                 cGame.ensureImage(26);
                 
-                // With no team list the team screen is skipped and the menu screen is painted
+                // With no player list the turn screen is skipped and the menu screen is painted
                 // instead.
-                if (cGame.levelIds == null) {
-                    cGame.dirty2 = true;
-                    cGame.headerDirty = true;
+                if (cGame.playerProfiles == null) {
+                    cGame.screenDirty = true;
+                    cGame.selectIconDirty = true;
                 }
                 
-                else if (cGame.levelIds.length > 1) {
+                else if (cGame.playerProfiles.length > 1) {
                     // Resetting to 1 means the increment at the top brings it back to 2 next
-                    // frame, so the team screen holds until a skip key is pressed.
-                    cGame.listOffset = 1;
+                    // frame, so the turn screen holds until a skip key is pressed.
+                    cGame.phaseStep = 1;
                     switch(cGame.popKey()) {
-                        case -6:                // skip team screen
-                        case 8:                 // skip team screen
-                        case 53:                // skip team screen
+                        case -6:                // skip turn screen
+                        case 8:                 // skip turn screen
+                        case 53:                // skip turn screen
                             cGame.playMidi(2);
-                            // For the first team the screen advances one step to the menu screen.
-                            // For any later team the menu is skipped and the state goes straight
+                            // For the first player the screen advances one step to the menu screen.
+                            // For any later player the menu is skipped and the state goes straight
                             // to pre-cleanup.
-                            if (cGame.selectedIndex == 0) {
+                            if (cGame.currentPlayer == 0) {
                                 // Step 2 plus the increment next frame gives 3, which falls into
                                 // the default menu branch.
-                                cGame.listOffset = 2;
-                                cGame.dirty2 = true;
-                                cGame.headerDirty = true;
+                                cGame.phaseStep = 2;
+                                cGame.screenDirty = true;
+                                cGame.selectIconDirty = true;
                                 break;
                             }
                             
@@ -86,16 +86,16 @@ class cTest {
                 }
                 
                 else {
-                    cGame.dirty2 = true;
-                    cGame.headerDirty = true;
+                    cGame.screenDirty = true;
+                    cGame.selectIconDirty = true;
                 }
                 break;
             
             // menu screen
             default:
-                // handleScreen returns false only when a leave key is pressed, so this ends the
+                // handleIntro returns false only when a leave key is pressed, so this ends the
                 // intro.
-                if (!handleScreen(g, (byte)0x01)) {
+                if (!handleIntro(g, (byte)0x01)) {
                     setState((byte)2);
                     return;
                 }
@@ -103,47 +103,46 @@ class cTest {
         }
         
         // repaint when requested
-        if (cGame.dirty2) {
-            cGame.dirty2 = false;
+        if (cGame.screenDirty) {
+            cGame.screenDirty = false;
             
-            // Without teams the menu screen is the only thing to paint.
-            if (cGame.levelIds == null) handleScreen(g, (byte)0x02);
+            // Without players the menu screen is the only thing to paint.
+            if (cGame.playerProfiles == null) handleIntro(g, (byte)0x02);
             
-            else if (cGame.levelIds.length > 1) {
-                // Step 1 here means the team screen is still waiting for a key. Later steps show
+            else if (cGame.playerProfiles.length > 1) {
+                // Step 1 here means the turn screen is still waiting for a key. Later steps show
                 // the menu screen.
-                if (cGame.listOffset == 1) {
+                if (cGame.phaseStep == 1) {
                     cGame.drawBackground(g, 2, null, null, -1);
                     cGame.drawMenuItem(true, g, cGame.getText(0x01, 23, -1, -1), (byte)0x04, -1, 11, 0, -2, 240, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
                     
-                    int dy = 0;
-                    cGame.highlight = 0;
-                    // drawWrappedText returns the y below the wrapped text, which places the team
+                    cGame.textColor = 0;
+                    // drawWrappedText returns the y below the wrapped text, which places the player
                     // box under it.
                     short y = cGame.drawWrappedText(true, g, cGame.getText(0x01, 24, -1, -1), 0x02, 31+cGame.fontSizeOf(cGame.normalizeFont((byte)7)), 236, (byte)7, (byte)0x00, null, null, (byte)1);
-                    cGame.highlight = -1;
+                    cGame.textColor = -1;
                     
-                    // team box below the text, at least at 146
+                    // player box below the text, at least at 146
                     short top = 146;
-                    // Keeps the team box from overlapping the text when it wraps past y 146.
+                    // Keeps the player box from overlapping the text when it wraps past y 146.
                     if (146 < y) top = y;
-                    // Names the team whose turn it is; selectedIndex selects between the entries of
-                    // levelIds.
-                    cGame.drawMenuItem(true, g, cGame.names[cGame.levelIds[cGame.selectedIndex]], (byte)0x04, 0x01, 12, 0x01, 0xFF00, 173, 27, 0, top, 0, (byte)-1, (byte)-1, null, null, -1);
-                } else handleScreen(g, (byte)0x02);
-            } else handleScreen(g, (byte)0x02);
+                    // Names the player whose turn it is; currentPlayer selects between the entries
+                    // of playerProfiles.
+                    cGame.drawMenuItem(true, g, cGame.names[cGame.playerProfiles[cGame.currentPlayer]], (byte)0x04, 0x01, 12, 0x01, 0xFF00, 173, 27, 0, top, 0, (byte)-1, (byte)-1, null, null, -1);
+                } else handleIntro(g, (byte)0x02);
+            } else handleIntro(g, (byte)0x02);
         }
     }
     
     /////////////////////////////////////////////////////////////////////
-    // Handle screen
+    // Handle intro
     
     // mode
     // mode=0	load the screen images and the two entry lists
     // mode=1	handle menu keys
     // mode=2	paint the menu screen
     /////////////////////////////////////////////////////////////////////
-    public final boolean handleScreen(Graphics g, byte mode) throws Exception {
+    public final boolean handleIntro(Graphics g, byte mode) throws Exception {
         // Mode 0 loads data, mode 1 handles keys and returns false on leave, mode 2 paints. Every
         // other path returns true.
         switch (mode) {
@@ -156,36 +155,34 @@ class cTest {
                 cGame.ensureImage(30);
                 cGame.ensureImage(31);
                 
-                // teams
-                String teams = null;
+                // hint list
                 // Text format: a one-digit count, then entries each ending in '&'. Example:
                 // "2ab&cd&" gives {"ab","cd"}.
-                teams = cGame.getText(2, cGame.state, 1, -1);
+                String hintList = cGame.getText(2, cGame.state, 1, -1);
                 // Only the first character is read as the count, so at most 9 entries can be held.
-                cGame.hintTexts = new String[Integer.parseInt(teams.substring(0, 1))];
-                teams = teams.substring(1, teams.length());
+                cGame.hintTexts = new String[Integer.parseInt(hintList.substring(0, 1))];
+                hintList = hintList.substring(1, hintList.length());
                 int index = 0;
                 // An entry count smaller than the text, or a missing '&', throws here. The catch
                 // keeps the entries parsed so far.
                 try {
-                    while (!teams.equals("")) {
-                        cGame.hintTexts[index] = new String(teams.substring(0, teams.indexOf("&")));
-                        teams = teams.substring(teams.indexOf("&")+1, teams.length());
+                    while (!hintList.equals("")) {
+                        cGame.hintTexts[index] = new String(hintList.substring(0, hintList.indexOf("&")));
+                        hintList = hintList.substring(hintList.indexOf("&")+1, hintList.length());
                         index++;
                     }
                 } catch (Exception e) {}
                 
-                // players
-                String players = null;
-                // Same count-then-'&' format as the teams text, in entry 2 of the category.
-                players = cGame.getText(2, cGame.state, 2, -1);
-                cGame.answers = new String[Integer.parseInt(players.substring(0, 1))];
-                players = players.substring(1, players.length());
+                // help list
+                // Same count-then-'&' format as the hint list, in entry 2 of the category.
+                String helpList = cGame.getText(2, cGame.state, 2, -1);
+                cGame.helpTexts = new String[Integer.parseInt(helpList.substring(0, 1))];
+                helpList = helpList.substring(1, helpList.length());
                 index = 0;
                 try {
-                    while (!players.equals("")) {
-                        cGame.answers[index] = new String(players.substring(0, players.indexOf("&")));
-                        players = players.substring(players.indexOf("&")+1, players.length());
+                    while (!helpList.equals("")) {
+                        cGame.helpTexts[index] = new String(helpList.substring(0, helpList.indexOf("&")));
+                        helpList = helpList.substring(helpList.indexOf("&")+1, helpList.length());
                         index++;
                     }
                 } catch (Exception e) {}
@@ -202,24 +199,24 @@ class cTest {
                         // Both lists are dropped on leave; mode 2 must not run after this, since
                         // it indexes hintTexts.
                         cGame.hintTexts = null;
-                        cGame.answers = null;
+                        cGame.helpTexts = null;
                         return false;
                         
                     case 1:
                     case 50:                // select menu item 1
                         cGame.playMidi(1);
-                        // Keys 1/50 pick the first entry list (teams) and 6/56 the second
-                        // (players) for the detail text painted in mode 2.
+                        // Keys 1/50 pick the first entry list (hints) and 6/56 the second
+                        // (help) for the detail text painted in mode 2.
                         cGame.areaIndex = 0;
-                        cGame.dirty2 = true;
-                        cGame.headerDirty = true;
+                        cGame.screenDirty = true;
+                        cGame.selectIconDirty = true;
                         break;
                     case 6:
                     case 56:                // select menu item 2
                         cGame.playMidi(1);
                         cGame.areaIndex = 1;
-                        cGame.dirty2 = true;
-                        cGame.headerDirty = true;
+                        cGame.screenDirty = true;
+                        cGame.selectIconDirty = true;
                         break;
                 }
                 break;
@@ -227,86 +224,85 @@ class cTest {
             // paint the menu screen
             case 2: {
                 cGame.drawBackground(g, 2, null, null, -1);
-                int dy = 0;
                 // The title style index follows the same level grouping as the intro sound: 3 plus
                 // (choice-29)/3.
                 cGame.drawMenuItem(true, g, cGame.getText(0x02, cGame.state, 0, -1), (byte)0x08, 0x01, 11, 0x03+(cGame.choice - 29)/3, -2, 240, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
                 
                 // measure the labels
-                short mw = -1;
+                short labelWidth = -1;
                 // The widest of the four labels sets the right-aligned label column.
-                short w1, w2, w3, w4;
+                short gameLabelWidth, skillLabelWidth, timeLabelWidth, taskLabelWidth;
                 
-                // A width is never below -1, so this always seeds mw with w1.
-                if ((w1 = (short)cGame.textLength(cGame.getText(0x01, 26, -1, -1) + ":", (byte)10)) > -1) mw = w1;
-                if ((w2 = (short)cGame.textLength(cGame.getText(0x01, 27, -1, -1) + ":", (byte)10)) > mw) mw = w2;
-                if ((w3 = (short)cGame.textLength(cGame.getText(0x01, 28, -1, -1) + ":", (byte)10)) > mw) mw = w3;
-                if ((w4 = (short)cGame.textLength(cGame.getText(0x01, 29, -1, -1) + ":", (byte)10)) > mw) mw = w4;
+                // A width is never below -1, so this always seeds labelWidth with gameLabelWidth.
+                if ((gameLabelWidth = (short)cGame.textLength(cGame.getText(0x01, 26, -1, -1) + ":", (byte)10)) > -1) labelWidth = gameLabelWidth;
+                if ((skillLabelWidth = (short)cGame.textLength(cGame.getText(0x01, 27, -1, -1) + ":", (byte)10)) > labelWidth) labelWidth = skillLabelWidth;
+                if ((timeLabelWidth = (short)cGame.textLength(cGame.getText(0x01, 28, -1, -1) + ":", (byte)10)) > labelWidth) labelWidth = timeLabelWidth;
+                if ((taskLabelWidth = (short)cGame.textLength(cGame.getText(0x01, 29, -1, -1) + ":", (byte)10)) > labelWidth) labelWidth = taskLabelWidth;
                 
                 int y = 62;
                 
-                // Labels end at mw+15 and values start 3 pixels after. Example: mw 60 gives lx 75
-                // and values at 78.
-                short lx = (short)(mw + 15);
+                // Labels end at labelWidth+15 and values start 3 pixels after. Example: labelWidth
+                // 60 gives labelRight 75 and values at 78.
+                short labelRight = (short)(labelWidth + 15);
                 
-                // lx is -1 only if mw is -16, which measured widths do not reach, so the else
-                // branch is the normal layout.
-                if (lx == -1) {
+                // labelRight is -1 only if labelWidth is -16, which measured widths do not reach,
+                // so the else branch is the normal layout.
+                if (labelRight == -1) {
                     cGame.drawText(g, cGame.getText(0x01, 26, -1, -1) + ":", 0x01, y, (byte)10, 0, null, null, -1);
-                    cGame.drawText(g, cGame.getText(0x02, cGame.state, 0, -1), 0x03+w1, y, (byte)10, 0, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x02, cGame.state, 0, -1), 0x03+gameLabelWidth, y, (byte)10, 0, null, null, -1);
                     y += cGame.fontSizeOf(cGame.normalizeFont((byte)10))+3;
                 } else {
-                    cGame.drawText(g, cGame.getText(0x01, 26, -1, -1) + ":", lx, y, (byte)10, 2, null, null, -1);
-                    cGame.drawText(g, cGame.getText(0x02, cGame.state, 0, -1), lx + 3, y, (byte)10, 0, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x01, 26, -1, -1) + ":", labelRight, y, (byte)10, 2, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x02, cGame.state, 0, -1), labelRight + 3, y, (byte)10, 0, null, null, -1);
                     y += 3*cGame.fontSizeOf(cGame.normalizeFont((byte)10));
                 }
                 
-                if (lx == -1) {
+                if (labelRight == -1) {
                     cGame.drawText(g, cGame.getText(0x01, 27, -1, -1) + ":", 0x01, y, (byte)10, 0, null, null, -1);
-                    // The last team entry is the value shown next to the second label.
-                    cGame.drawText(g, cGame.hintTexts[cGame.hintTexts.length-1], 2+w2, y, (byte)10, 0, null, null, -1);
+                    // The last hint entry is the value shown next to the second label.
+                    cGame.drawText(g, cGame.hintTexts[cGame.hintTexts.length-1], 2+skillLabelWidth, y, (byte)10, 0, null, null, -1);
                     y += cGame.fontSizeOf(cGame.normalizeFont((byte)10))+3;
                 } else {
-                    cGame.drawText(g, cGame.getText(0x01, 27, -1, -1) + ":", lx, y, (byte)10, 2, null, null, -1);
-                    cGame.drawText(g, cGame.hintTexts[cGame.hintTexts.length-1], lx + 3, y, (byte)10, 0, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x01, 27, -1, -1) + ":", labelRight, y, (byte)10, 2, null, null, -1);
+                    cGame.drawText(g, cGame.hintTexts[cGame.hintTexts.length-1], labelRight + 3, y, (byte)10, 0, null, null, -1);
                     y += 3*cGame.fontSizeOf(cGame.normalizeFont((byte)10));
                 }
                 
-                if (lx == -1) {
+                if (labelRight == -1) {
                     // Seconds shown as m:ss. Zero seconds prints "0" then an extra "0", e.g.
                     // 120000 ms gives "2:00"; 65000 ms gives "1:05".
                     int time = cGame.dragDeltaX/1000;
                     cGame.drawText(g, cGame.getText(0x01, 28, -1, -1) + ":", 0x01, y, (byte)10, 0, null, null, -1);
-                    cGame.drawText(g, time/60 + ":" + ((time%60 < 10 && time%60 != 0) ? "0" : "") + time%60 + (time%60 == 0 ? "0" : ""), 3+w3, y, (byte)10, 0, null, null, -1);
+                    cGame.drawText(g, time/60 + ":" + ((time%60 < 10 && time%60 != 0) ? "0" : "") + time%60 + (time%60 == 0 ? "0" : ""), 3+timeLabelWidth, y, (byte)10, 0, null, null, -1);
                     y += cGame.fontSizeOf(cGame.normalizeFont((byte)10))+3;
                 } else {
-                    cGame.drawText(g, cGame.getText(0x01, 28, -1, -1) + ":", lx, y, (byte)10, 2, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x01, 28, -1, -1) + ":", labelRight, y, (byte)10, 2, null, null, -1);
                     int time = cGame.dragDeltaX/1000;
-                    cGame.drawText(g, time/60 + ":" + ((time%60 < 10 && time%60 != 0) ? "0" : "") + time%60 + (time%60 == 0 ? "0" : ""), lx + 3, y, (byte)10, 0, null, null, -1);
+                    cGame.drawText(g, time/60 + ":" + ((time%60 < 10 && time%60 != 0) ? "0" : "") + time%60 + (time%60 == 0 ? "0" : ""), labelRight + 3, y, (byte)10, 0, null, null, -1);
                     y += 3*cGame.fontSizeOf(cGame.normalizeFont((byte)10));
                 }
                 
-                if (lx == -1) {
+                if (labelRight == -1) {
                     cGame.drawText(g, cGame.getText(0x01, 29, -1, -1) + ":", 0x01, y, (byte)10, 0, null, null, -1);
                 } else {
-                    cGame.drawText(g, cGame.getText(0x01, 29, -1, -1) + ":", lx, y, (byte)10, 2, null, null, -1);
+                    cGame.drawText(g, cGame.getText(0x01, 29, -1, -1) + ":", labelRight, y, (byte)10, 2, null, null, -1);
                 }
                 
                 if (cGame.areaIndex == 0) {
-                    cGame.highlight = 0;
+                    cGame.textColor = 0;
                     // menuIndex indexes the selected entry list; it is reset to 0 when a round
                     // starts.
                     cGame.drawWrappedText(true, g, cGame.hintTexts[cGame.menuIndex], 0x03, y+2*cGame.fontSizeOf(cGame.normalizeFont((byte)10)), 236, (byte)10, (byte)0x01, null, null, (byte)2);
-                    cGame.highlight = -1;
+                    cGame.textColor = -1;
                 } else {
-                    cGame.highlight = 0;
-                    cGame.drawWrappedText(true, g, cGame.answers[cGame.menuIndex], 0x03, y+2*cGame.fontSizeOf(cGame.normalizeFont((byte)10)), 230, (byte)7, (byte)0x01, null, null, (byte)2);
-                    cGame.highlight = -1;
+                    cGame.textColor = 0;
+                    cGame.drawWrappedText(true, g, cGame.helpTexts[cGame.menuIndex], 0x03, y+2*cGame.fontSizeOf(cGame.normalizeFont((byte)10)), 230, (byte)7, (byte)0x01, null, null, (byte)2);
+                    cGame.textColor = -1;
                 }
                 
                 // The frame sits above the bottom button strip: 307 minus the button image height,
                 // or fontHeight when image 19 is not loaded.
-                cGame.drawSprite(g, 26, 230, 307-(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight()), (cGame.areaIndex == 0 ? 0:1), null, null, -1);
+                cGame.drawSprite(g, 26, 230, 307-(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight()), (cGame.areaIndex == 0 ? 0:1), null, null, -1);
                 break;
             }
         }
@@ -318,18 +314,16 @@ class cTest {
     // draw score
     ////////////////////////////////////////////////////
     public final void drawScore(Graphics g) throws Exception {
-        int dy = 0;
         cGame.drawSprite(g, 0x1D, 0, 4, 0, null, null, -1);
         // Centers the font in a 23 pixel strip starting at y 4; e.g. font height 13 gives y 9.
         short y = (short)(4 + (23 - cGame.fontSizeOf(cGame.normalizeFont((byte)8))) / 2);
-        cGame.drawText(g, "" + cGame.dragState, 2, y, (byte)8, -1, null, null, -1);
+        cGame.drawText(g, "" + cGame.score, 2, y, (byte)8, -1, null, null, -1);
     }
     
     ////////////////////////////////////////////////////
     // draw timer
     ////////////////////////////////////////////////////
     public final void drawTimer(Graphics g) throws Exception {
-        int dy = 0;
         // The timer uses the same frame image as the score, drawn at x 180 with the other frame
         // index.
         cGame.drawSprite(g, 29, 180, 4, 1, null, null, -1);
@@ -344,19 +338,16 @@ class cTest {
     ///////////////////////////////////////////////
     // draw title & the answer progress
     ///////////////////////////////////////////////
-    public final void drawChoices(Graphics g) throws Exception {
-        int dy = 0;
+    public final void drawTitleAndProgress(Graphics g) throws Exception {
         
         // question
         cGame.textLength(cGame.getText(0x02, cGame.state, 0, -1), cGame.normalizeFont((byte)8));
-        int hh = 0;
         // A title narrower than 120 pixels is drawn on one line. Longer ones are wrapped in a
         // 118-pixel column.
-        if ((hh = cGame.textLength(cGame.getText(0x02, cGame.state, 0, -1), (byte)8)) < 120) cGame.drawMenuItem(true, g, cGame.getText(0x02, cGame.state, 0, -1), (byte)0x08, 0x01, 11, 0x03+(cGame.choice - 29)/3, -2, 240, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
+        if (cGame.textLength(cGame.getText(0x02, cGame.state, 0, -1), (byte)8) < 120) cGame.drawMenuItem(true, g, cGame.getText(0x02, cGame.state, 0, -1), (byte)0x08, 0x01, 11, 0x03+(cGame.choice - 29)/3, -2, 240, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
         
         else {
             cGame.drawMenuItem(true, g, "", (byte)8, 0x01, 11, 0x03+(cGame.choice - 29)/3, -2, 240, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
-            int h = 0;
             cGame.fontSizeOf((byte)0x05);
             cGame.customFontsEnabled = true;
             // The first pass only measures (draw false) so the second pass can center the block
@@ -367,7 +358,7 @@ class cTest {
         }
         
         // answer progress marks
-        int y = 80, w = 0;
+        int y = 80;
         
         // Clears the 18-pixel strip under the title before the marks are drawn over it.
         cGame.drawMenuItem(false, g, "", (byte)4, 0x01, 11, 0, 0, 240, 18, 0, 31, 0, (byte)-1, (byte)-1, null, null, -1);
@@ -375,14 +366,14 @@ class cTest {
         // Five marks 16 pixels apart starting at x 80. Each mark frame is the answer state: 0
         // open, 1 wrong, 2 right.
         for (int n = 0; n < 5; n++) {
-            cGame.drawSprite(g, 0x14, y, 32, cGame.lineWidths[n], null, null, -1);
+            cGame.drawSprite(g, 0x14, y, 32, cGame.answerMarks[n], null, null, -1);
             y += 16;
         }
         
         cGame.drawSprite(g, 30, 0, 0x20, -1, null, null, -1);
         
         // Sets the top of the result bar in drawScoreResult to just under the marks.
-        cGame.objectCount = 50;
+        cGame.resultBarY = 50;
     }
     
     /////////////////////////////////////////////////
@@ -398,12 +389,12 @@ class cTest {
             
             // mark unanswered questions as wrong
             for (int n = 0; n < 5; n++) {
-                if (cGame.lineWidths[n] == 0) {
-                    cGame.lineWidths[n] = 1;
+                if (cGame.answerMarks[n] == 0) {
+                    cGame.answerMarks[n] = 1;
                     // The fifth question costs nothing when time runs out. The first four cost 50
                     // each, and the score is floored at 0.
-                    if (n != 4) cGame.dragState -= 50;
-                    if (cGame.dragState < 0) cGame.dragState = 0;
+                    if (n != 4) cGame.score -= 50;
+                    if (cGame.score < 0) cGame.score = 0;
                 }
             }
             
@@ -420,66 +411,65 @@ class cTest {
     final void drawPanels(Graphics g) throws Exception {
         
         // only allow a new draw if the data changed
-        if (cGame.needsLayout) drawChoices(g);
+        if (cGame.hudDirty) drawTitleAndProgress(g);
         
         // Score and title redraw only when the panels are dirty. The timer also redraws once a
         // second has passed.
-        if (cGame.needsLayout) drawScore(g);
+        if (cGame.hudDirty) drawScore(g);
         
         // dragDeltaY counts down with dragDeltaX; a gap over 1000 ms means the shown second is
         // stale.
-        if ((cGame.dragDeltaY - cGame.dragDeltaX) > 1000 || cGame.needsLayout) {
+        if ((cGame.dragDeltaY - cGame.dragDeltaX) > 1000 || cGame.hudDirty) {
             cGame.dragDeltaY = cGame.dragDeltaX;
             drawTimer(g);
         }
         
         // Cleared after all three draws so each draw sees the same dirty flag.
-        cGame.needsLayout = false;
+        cGame.hudDirty = false;
     }
     
     /////////////////////////////////////////////
     // draw score status
     /////////////////////////////////////////////
-    final void drawScoreResult(Graphics g, short duration, boolean update_scroll, boolean update_progress) throws Exception {
+    final void drawScoreResult(Graphics g, short duration, boolean changeScore, boolean markAnswer) throws Exception {
         // Drives the result animation: step 1 scores the answer, steps 2..5 slide the bar down,
         // and step 6 waits and moves on.
-        int dx = 0;
         
         // execution sequence
-        if (cGame.listOffset < 6) cGame.listOffset++;
-        switch(cGame.listOffset) {
+        if (cGame.phaseStep < 6) cGame.phaseStep++;
+        switch(cGame.phaseStep) {
             
             //  init
             case 1:
-                cGame.dirty2 = true;
-                cGame.needsLayout = true;
+                cGame.screenDirty = true;
+                cGame.hudDirty = true;
                 cGame.counter = 0;
                 
                 // State 6 is a right answer (+100, mark 2). Any other state is wrong (-50 floored
                 // at 0, mark 1).
-                if (cGame.scrollRow == 6) {
-                    if (update_scroll) cGame.dragState += 100;
-                    // update_progress false leaves the question's mark open, so a wrong answer can
+                if (cGame.testPhase == 6) {
+                    if (changeScore) cGame.score += 100;
+                    // markAnswer false leaves the question's mark open, so a wrong answer can
                     // be retried and the level does not end on it.
-                    if (update_progress) cGame.lineWidths[cGame.listFirst] = 0x02;
+                    if (markAnswer) cGame.answerMarks[cGame.questionIndex] = 0x02;
                 }
                 
                 else {
-                    if (update_scroll) cGame.dragState -= 50;
-                    if (cGame.dragState < 0) cGame.dragState = 0;
-                    if (update_progress) cGame.lineWidths[cGame.listFirst] = 0x01;
+                    if (changeScore) cGame.score -= 50;
+                    if (cGame.score < 0) cGame.score = 0;
+                    if (markAnswer) cGame.answerMarks[cGame.questionIndex] = 0x01;
                 }
                 
-                if (cGame.scrollRow == 6) cGame.playMidi(6);
+                if (cGame.testPhase == 6) cGame.playMidi(6);
                 else cGame.playMidi(7);
                 break;
             
             // show paper bar down
             default:
                 // Steps 2..5 only animate; the return below skips drawing once step 6 is reached.
-                if (cGame.listOffset < 6) {
+                if (cGame.phaseStep < 6) {
                     cGame.counter += cGame.frameTime;
-                    cGame.dirty2 = true;
+                    cGame.screenDirty = true;
                     break;
                 }
                 
@@ -488,7 +478,7 @@ class cTest {
                 
                 // check answers tab
                 for (int n = 0; n < 5; n++) {
-                    if (cGame.lineWidths[n] == 0) {
+                    if (cGame.answerMarks[n] == 0) {
                         end_level = false;
                         break;
                     }
@@ -516,27 +506,25 @@ class cTest {
         drawPanels(g);
         
         // repaint when requested
-        if (cGame.dirty2) {
-            cGame.dirty2 = false;
+        if (cGame.screenDirty) {
+            cGame.screenDirty = false;
             
-            int dy = 0;
-            int dh = 0;
             
             // clip area of the bar
-            short top = (short)(cGame.objectCount + 1);
-            short bottom = (short)(cGame.objectCount + 31);
+            short top = (short)(cGame.resultBarY + 1);
+            short bottom = (short)(cGame.resultBarY + 31);
             
             // paper bar down (control y)
-            short shown = (short)(cGame.listOffset * 31 / 5);
-            int y = cGame.objectCount - (31 - shown);
+            short shown = (short)(cGame.phaseStep * 31 / 5);
+            int y = cGame.resultBarY - (31 - shown);
             // At the last step the bar moves up one more pixel.
-            if (cGame.listOffset == 5) y--;
+            if (cGame.phaseStep == 5) y--;
             
             // This passes a font height into normalizeFont; the result only feeds the label's vertical
             // offset.
             int text_y = y + (31 - cGame.normalizeFont(cGame.fontSizeOf((byte)8))) / 2 + 2;
             
-            if (cGame.scrollRow == 6) {
+            if (cGame.testPhase == 6) {
                 // right
                 cGame.drawSprite(g, 0x1F, 94, y, 0x01, new Point2D(94, top), new Point2D(145, bottom), -1);
                 cGame.drawText(g, cGame.getText(0x01, 8, -1, -1), 120, text_y, (byte)0x08, 1, new Point2D(94, top), new Point2D(145, bottom), -1);
@@ -554,24 +542,24 @@ class cTest {
     //////////////////////////////////////////////////////////////
     final void updateGameOver(Graphics g) throws Exception {
         // looping
-        if (cGame.listOffset < 10) cGame.listOffset++;
+        if (cGame.phaseStep < 10) cGame.phaseStep++;
         
         // init (loop once)
-        cGame.dirty2 = false;
-        // dirty2 was cleared above, so only step 1 paints the summary. Later steps only run
+        cGame.screenDirty = false;
+        // screenDirty was cleared above, so only step 1 paints the summary. Later steps only run
         // their actions.
-        switch(cGame.listOffset) {
+        switch(cGame.phaseStep) {
             
             // run first
             case 1:
-                cGame.dirty2 = true;
+                cGame.screenDirty = true;
                 break;
             
             // play sequence
             case 2:
-                // dragState/5 above 30 means more than 150 points, i.e. at least two right answers
+                // score/5 above 30 means more than 150 points, i.e. at least two right answers
                 // with no penalty. The same test grants stars in saveScore.
-                if ((cGame.dragState/5) > 30)
+                if ((cGame.score/5) > 30)
                 {
                     cGame.playMidi(8);
                 }
@@ -595,7 +583,7 @@ class cTest {
                 }
                 cGame.clearKeys();
                 
-                cGame.headerDirty = true;
+                cGame.selectIconDirty = true;
                 break;
                 
             // default
@@ -610,16 +598,16 @@ class cTest {
                         
                         switch(cGame.mode) {
                             case 1:
-                                // With one team the level id simply advances. Past 37 the choice
+                                // With one player the level id simply advances. Past 37 the choice
                                 // becomes -1 and screen 0x1B opens.
-                                if (cGame.levelIds.length == 1) {
+                                if (cGame.playerProfiles.length == 1) {
                                     if (++cGame.choice > 37) {
                                         cGame.choice = -1;
                                         cGame.advanceStage((byte)0x1B);
                                     } else
                                         cGame.advanceStage(cGame.choice);
-                                } else if (++cGame.selectedIndex > 1) {
-                                    cGame.selectedIndex = 0;
+                                } else if (++cGame.currentPlayer > 1) {
+                                    cGame.currentPlayer = 0;
                                     
                                     if (++cGame.choice > 37) {
                                         cGame.choice = -1;
@@ -627,7 +615,7 @@ class cTest {
                                     }
                                     
                                     else
-                                        // show the team review
+                                        // show the player comparison
                                         setState((byte)10);
                                     
                                 } else
@@ -644,26 +632,26 @@ class cTest {
         }
         
         // repaint when requested
-        if (cGame.dirty2) {
-            cGame.dirty2 = false;
-            drawHud(g);
+        if (cGame.screenDirty) {
+            cGame.screenDirty = false;
+            drawSummary(g);
         }
     }
     
     //////////////////////////////////////////////////////////////
-    // Review progress
+    // Compare players
     //////////////////////////////////////////////////////////////
-    final void updateReview(Graphics g) throws Exception {
+    final void updateComparison(Graphics g) throws Exception {
         // looping
-        if (cGame.listOffset < 10) cGame.listOffset++;
+        if (cGame.phaseStep < 10) cGame.phaseStep++;
         
         // update according to current
-        switch(cGame.listOffset) {
+        switch(cGame.phaseStep) {
             // run once
             case 1:
                 // One full redraw on entry; after that only the continue keys are read.
-                cGame.dirty2 = true;
-                cGame.headerDirty = true;
+                cGame.screenDirty = true;
+                cGame.selectIconDirty = true;
                 break;
                 
             // default
@@ -683,55 +671,55 @@ class cTest {
         }
         
         // repaint when requested
-        if (cGame.dirty2) {
-            cGame.dirty2 = false;
+        if (cGame.screenDirty) {
+            cGame.screenDirty = false;
             cGame.drawBackground(g, 2, null, null, -1);
             // The level just played is choice-1, so the title style uses that value.
             cGame.drawMenuItem(true, g, cGame.getText(0x02, cGame.state, 0, -1), (byte)0x04, -0x01, 11, 0x03 + (cGame.choice - 1 - 29)/3, -2, 240, 31, 0, 0, 15, (byte)-1, (byte)-1, null, null, -1);
             
-            // Needs exactly two selected teams; this screen is only reached in the two-team branch
-            // of updateGameOver.
-            byte t1 = cGame.levelIds[0], t2 = cGame.levelIds[1];
+            // Needs exactly two selected players; this screen is only reached in the two-player
+            // branch of updateGameOver.
+            byte player1 = cGame.playerProfiles[0], player2 = cGame.playerProfiles[1];
             
             // get level for player 1
-            short lvl1 = cGame.bestScores[t1];
-            // Team levels of 9 or more are read from row 8 of the score table.
-            if (cGame.bestScores[t1] >= 9) lvl1 = 8;
+            short round1 = cGame.currentRounds[player1];
+            // Rounds of 9 or more are read from row 8 of the score table.
+            if (cGame.currentRounds[player1] >= 9) round1 = 8;
             
             // get level for player 2
-            short lvl2 = cGame.bestScores[t2];
-            if (cGame.bestScores[t2] >= 9) lvl2 = 8;
+            short round2 = cGame.currentRounds[player2];
+            if (cGame.currentRounds[player2] >= 9) round2 = 8;
             
             // Score column is the finished level: choice-1-29, e.g. choice 33 reads column 3.
-            short s1 = cGame.grid[t1][lvl1][cGame.choice - 1 - 29];
-            short s2 = cGame.grid[t2][lvl2][cGame.choice - 1 - 29];
+            short score1 = cGame.grid[player1][round1][cGame.choice - 1 - 29];
+            short score2 = cGame.grid[player2][round2][cGame.choice - 1 - 29];
             
             short y;
             int dy = 0;
             
-            cGame.highlight = 0;
+            cGame.textColor = 0;
             y = cGame.drawWrappedText(true, g, cGame.getText(0x01, 25, 0, -1), 0x02, 31+cGame.fontSizeOf(cGame.normalizeFont((byte)7)), 236, (byte)7, (byte)0x00, null, null, (byte)1);
-            cGame.highlight = -1;
+            cGame.textColor = -1;
             
             dy = 131;
             // The boxes start at y 131 unless the wrapped text runs lower, then one line below it.
             if (131 < y) dy = y+cGame.fontSizeOf(cGame.normalizeFont((byte)7));
             
-            // The higher score gets the highlight color. Ties highlight both teams.
-            cGame.drawMenuItem(true, g, cGame.names[t1], (byte)0x04, -0x01, 12, 0, (s1 >= s2 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
+            // The higher score gets the highlight color. Ties highlight both players.
+            cGame.drawMenuItem(true, g, cGame.names[player1], (byte)0x04, -0x01, 12, 0, (score1 >= score2 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
             
             byte h = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
-            int x = cGame.textLength("" + s1, cGame.normalizeFont((byte)7));
+            int x = cGame.textLength("" + score1, cGame.normalizeFont((byte)7));
             // Score right-aligned 4 pixels before x 206 and centered in the 27 pixel box.
-            cGame.drawText(g, "" + s1, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
+            cGame.drawText(g, "" + score1, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
             
             dy += 31;
             
-            cGame.drawMenuItem(true, g, cGame.names[t2], (byte)0x04, -0x01, 12, 0, (s2 >= s1 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
+            cGame.drawMenuItem(true, g, cGame.names[player2], (byte)0x04, -0x01, 12, 0, (score2 >= score1 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
             
             h = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
-            x = cGame.textLength("" + s2, cGame.normalizeFont((byte)7));
-            cGame.drawText(g, "" + s2, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
+            x = cGame.textLength("" + score2, cGame.normalizeFont((byte)7));
+            cGame.drawText(g, "" + score2, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
         }
     }
     
@@ -745,32 +733,33 @@ class cTest {
             
             // Stars are stored only when the score passes 150 and beat the stored value. Example:
             // difficulty 1 at choice 31 gives 9+2+1=12.
-            if ((cGame.dragState/5) > 30 && (stars = (byte)(cGame.difficulty*9+(cGame.choice - 29)+1)) > cGame.progress[cGame.choice - 29]) cGame.progress[cGame.choice - 29] = stars;
-            // The same score goes into all five slots for the playing team.
-            cGame.saveRecord(0, cGame.levelIds[cGame.selectedIndex], cGame.dragState);
-            cGame.saveRecord(1, cGame.levelIds[cGame.selectedIndex], cGame.dragState);
-            cGame.saveRecord(2, cGame.levelIds[cGame.selectedIndex], cGame.dragState);
-            cGame.saveRecord(3, cGame.levelIds[cGame.selectedIndex], cGame.dragState);
-            cGame.saveRecord(4, cGame.levelIds[cGame.selectedIndex], cGame.dragState);
+            if ((cGame.score/5) > 30 && (stars = (byte)(cGame.difficulty*9+(cGame.choice - 29)+1)) > cGame.progress[cGame.choice - 29]) cGame.progress[cGame.choice - 29] = stars;
+            // The same score goes into all five slots for the player in turn.
+            cGame.saveRecord(0, cGame.playerProfiles[cGame.currentPlayer], cGame.score);
+            cGame.saveRecord(1, cGame.playerProfiles[cGame.currentPlayer], cGame.score);
+            cGame.saveRecord(2, cGame.playerProfiles[cGame.currentPlayer], cGame.score);
+            cGame.saveRecord(3, cGame.playerProfiles[cGame.currentPlayer], cGame.score);
+            cGame.saveRecord(4, cGame.playerProfiles[cGame.currentPlayer], cGame.score);
             
             // clear scoring
-            cGame.dragState = 0;
+            cGame.score = 0;
         } catch (Exception e) {
         }
     }
     
     /////////////////////////////////////////////
-    // draw hud
+    // draw summary
     /////////////////////////////////////////////
-    final void drawHud(Graphics g) {
+    final void drawSummary(Graphics g) {
         cGame.drawBackground(g, 2, null, null, -1);
         cGame.drawMenuItem(true, g, cGame.getText(0x01, 10, -1, -1), (byte)0x04, 0x01, 11, 0x03+(cGame.choice - 29)/3, -2, 240, 31, 0, 0, 0, (byte)-1, (byte)-1, null, null, -1);
         
         int y = 66;
         
-        // In team games the team name takes the first 27 pixel row and pushes the rest down.
+        // In two-player games the player name takes the first 27 pixel row and pushes the rest
+        // down.
         if (cGame.mode == 1) {
-            cGame.drawMenuItem(true, g, cGame.names[cGame.levelIds[cGame.selectedIndex]], (byte)0x04, 0x01, 12, 0x03, -2, 173, 27, 0, 66, 0, (byte)-1, (byte)-1, null, null, -1);
+            cGame.drawMenuItem(true, g, cGame.names[cGame.playerProfiles[cGame.currentPlayer]], (byte)0x04, 0x01, 12, 0x03, -2, 173, 27, 0, 66, 0, (byte)-1, (byte)-1, null, null, -1);
             y += 27;
         }
         
@@ -798,11 +787,11 @@ class cTest {
         y += 27;
         
         // score
-        cGame.drawMenuItem(true, g, cGame.getText(0x01, 12, -1, -1) + " " + cGame.dragState, (byte)7, 0x01, 12, 0x04, -2, 173, 27, 0, y, 0, (byte)-1, (byte)-1, null, null, -1);
+        cGame.drawMenuItem(true, g, cGame.getText(0x01, 12, -1, -1) + " " + cGame.score, (byte)7, 0x01, 12, 0x04, -2, 173, 27, 0, y, 0, (byte)-1, (byte)-1, null, null, -1);
         y += 27;
         
         // rating
-        cGame.drawMenuItem(true, g, cGame.getRank(cGame.dragState/cGame.lineWidths.length, (byte)30, (byte)20), (byte)7, 0x01, 12, 0x04, -2, 173, 27, 0, y, 0, (byte)-1, (byte)-1, null, null, -1);
+        cGame.drawMenuItem(true, g, cGame.getRank(cGame.score/cGame.answerMarks.length, (byte)30, (byte)20), (byte)7, 0x01, 12, 0x04, -2, 173, 27, 0, y, 0, (byte)-1, (byte)-1, null, null, -1);
     }
     
     /**
@@ -810,35 +799,35 @@ class cTest {
      * next state's logic, and restarts the step counter.
      */
     final void setState(byte next_state) {
-        cGame.dirty2 = true;
-        cGame.listStart = cGame.scrollRow;
-        cGame.scrollRow = next_state;
-        cGame.listOffset = 0;
+        cGame.screenDirty = true;
+        cGame.previousPhase = cGame.testPhase;
+        cGame.testPhase = next_state;
+        cGame.phaseStep = 0;
     }
     
     /////////////////////////////////////////////////
     // update
     /////////////////////////////////////////////////
-    public final void updateScreen(Graphics g) throws Exception {
+    public final void updatePictures(Graphics g) throws Exception {
         
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         // Steps 1..3 each show a loading frame. The default step (4+) starts play
                         // via the intro state.
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -849,24 +838,24 @@ class cTest {
                         
                         // clean up
                         if (cGame.mode == 1)
-                            cGame.completeStage(cGame.levelIds[cGame.selectedIndex]);
+                            cGame.completeStage(cGame.playerProfiles[cGame.currentPlayer]);
                         
                         cGame.releaseResources(false);
                         
                         cGame.ensureImage(0x20);
                         cGame.ensureImage(37);
                         
-                        cGame.loadSprites();
-                        cGame.dirty2 = true;
+                        cGame.loadSpriteIndex();
+                        cGame.screenDirty = true;
                         break;
                     
                     // load data
                     case 3: {
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate question set
                         Vector question_list = new Vector();
@@ -875,27 +864,27 @@ class cTest {
                         for (int n = 0; n < 12; n++) question_list.addElement(new Integer(n));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         // Draws 5 distinct question ids from 0..11 without repeats by removing
                         // each pick.
                         for (int n = 0; n < 5; n++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
                         // generate choices
-                        cGame.hintIndex = new short[4];
+                        cGame.choiceIds = new short[4];
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         
                         // canvas points
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(51, 137);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(187, 85);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(51, 137);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(187, 85);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     }
                     
@@ -908,7 +897,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*15+30)*1000;
@@ -920,15 +909,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -957,10 +946,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -982,24 +971,24 @@ class cTest {
             case 4:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                     
                     // set question
                     case 2:
                         // Loads the question's picture from imd.bin into images[21].
-                        cGame.loadSprite(cGame.listValues[cGame.listFirst]);
+                        cGame.loadSprite(cGame.questionIds[cGame.questionIndex]);
                         break;
                     
                     // choose random choices
@@ -1007,11 +996,11 @@ class cTest {
                         try {
                             
                             // reset
-                            for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
+                            for (int n = 0; n < 4; n++) cGame.choiceIds[n] = -1;
                             
                             // assign solution choice and quickly randomize
                             int pos = cGame.nextRandom(4);
-                            cGame.hintIndex[pos] = (byte)cGame.listValues[cGame.listFirst];
+                            cGame.choiceIds[pos] = (byte)cGame.questionIds[cGame.questionIndex];
                             
                             // generate remaining choices
                             int rand = 0;
@@ -1021,20 +1010,20 @@ class cTest {
                             for (int n = 0; n < 4;) {
                                 
                                 // insert if empty
-                                if (cGame.hintIndex[n] == -1) {
+                                if (cGame.choiceIds[n] == -1) {
                                     
                                     // randomize
                                     rand = cGame.nextRandom(12);
                                     
                                     // check if new choice isn't same as answer
-                                    if (rand != cGame.listValues[cGame.listFirst]) {
+                                    if (rand != cGame.questionIds[cGame.questionIndex]) {
                                         
                                         // check if duplicate
                                         used = false;
                                         // Only earlier slots are checked; the answer slot is
                                         // skipped by the equality test above.
                                         for (int i = 0; i < n; i++) {
-                                            if (cGame.hintIndex[i] == rand) {
+                                            if (cGame.choiceIds[i] == rand) {
                                                 used = true;
                                                 break;
                                             }
@@ -1042,7 +1031,7 @@ class cTest {
                                         
                                         // insert if unique
                                         if (!used) {
-                                            cGame.hintIndex[n] = (byte)rand;
+                                            cGame.choiceIds[n] = (byte)rand;
                                             n++;
                                         }
                                     }
@@ -1069,19 +1058,19 @@ class cTest {
             case 5:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // init
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run first
                     case 1:
                         
                         // draw everything first
-                        cGame.musicOn = true;
+                        cGame.canvasDirty = true;
                         // The first frame of a question draws every part; later frames redraw only
                         // what changed.
-                        cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                        cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                         
                         // set default timer
                         cGame.dragDeltaY += 1000;
@@ -1113,10 +1102,10 @@ class cTest {
                         // valid?
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
-                        else cGame.needsInit = cGame.inGame = true;
+                        else cGame.textpadDirty = cGame.pauseIconDirty = true;
                         
                         // repaint
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     case 2:
                     case 52:
@@ -1128,7 +1117,7 @@ class cTest {
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
                         // repaint
-                        cGame.needsInit = cGame.dirty2 = cGame.inGame = true;
+                        cGame.textpadDirty = cGame.screenDirty = cGame.pauseIconDirty = true;
                         break;
                     case 5:
                     case 54:
@@ -1137,10 +1126,10 @@ class cTest {
                         cGame.listLast += 2;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
                         // repaint
-                        cGame.needsInit = cGame.dirty2 = cGame.inGame = true;
+                        cGame.textpadDirty = cGame.screenDirty = cGame.pauseIconDirty = true;
                         break;
                     case 6:
                     case 56:
@@ -1149,15 +1138,15 @@ class cTest {
                         cGame.listLast++;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
-                        else cGame.needsInit = cGame.inGame = true;
+                        else cGame.textpadDirty = cGame.pauseIconDirty = true;
                         break;
                     case 8:
                     case 53:
                         
                         // compare answer
-                        if (cGame.listValues[cGame.listFirst] == cGame.hintIndex[cGame.listLast]) setState((byte)6);
+                        if (cGame.questionIds[cGame.questionIndex] == cGame.choiceIds[cGame.listLast]) setState((byte)6);
                         else setState((byte)7);
                         return;
                 }
@@ -1169,18 +1158,18 @@ class cTest {
                 drawPanels(g);
                 
                 // repaint
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    int y = cGame.lastPoint.x + 9;
+                    int y = cGame.textpadArea.x + 9;
                     
                     // clear
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
                     // draw line
-                    int nx = 0, ny = cGame.lastPoint.x;
+                    int nx = 0, ny = cGame.textpadArea.x;
                     cGame.drawSprite(g, 0x25, nx+2, ny, 0x01, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
@@ -1193,44 +1182,43 @@ class cTest {
                     else y += 29;
                     
                     // draw choices
-                    for (int n = 0; n < cGame.hintIndex.length; n++) {
+                    for (int n = 0; n < cGame.choiceIds.length; n++) {
                         
                         nx = 0;
                         // Grid cell: index 0,1 at x 10 and 2,3 at x 120, odd indices 17 pixels
                         // lower.
                         nx = (n < 2) ? 10:120;
-                        int nw = 0;
                         ny = y + ((n%2) != 0 ? 17:0);
                         
                         // Text row per difficulty: 4 + 12*difficulty + choice id, so each
                         // difficulty has its own 12 labels.
-                        cGame.drawMenuItem(false, g, cGame.getText(0x02, cGame.state, 4+12*cGame.difficulty+cGame.hintIndex[n], -1), (byte)9, -1, 13, -1, -1, 140, 17, nx, ny, 0x15, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
+                        cGame.drawMenuItem(false, g, cGame.getText(0x02, cGame.state, 4+12*cGame.difficulty+cGame.choiceIds[n], -1), (byte)9, -1, 13, -1, -1, 140, 17, nx, ny, 0x15, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
                     }
                 }
                 
                 // paint when requested
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
+                    cGame.canvasDirty = false;
                     
                     // canvas area
-                    if (cGame.anchorPoint == null) {
+                    if (cGame.canvasArea == null) {
                         // The canvas is rebuilt from the textpad height if missing: 62 pixels from
                         // the top, the rest above the textpad.
-                        int y = 320 - (cGame.lastPoint.y + 62);
-                        cGame.anchorPoint = new Point2D(62, y);
+                        int y = 320 - (cGame.textpadArea.y + 62);
+                        cGame.canvasArea = new Point2D(62, y);
                     }
                     
                     // clear
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // draw keys
                     int nx = (240-cGame.images[0x15].getWidth())/2;
-                    int ny = (cGame.anchorPoint.y-cGame.images[0x15].getHeight())/2;
-                    cGame.drawSprite(g, 0x15, nx, cGame.anchorPoint.x+ny, -1, null, null, -1);
+                    int ny = (cGame.canvasArea.y-cGame.images[0x15].getHeight())/2;
+                    cGame.drawSprite(g, 0x15, nx, cGame.canvasArea.x+ny, -1, null, null, -1);
                     
                     // draw line
-                    int y = cGame.anchorPoint.x+cGame.anchorPoint.y - 27;
+                    int y = cGame.canvasArea.x+cGame.canvasArea.y - 27;
                     cGame.drawSprite(g, 0x25, 0x02, y, 0x00, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, y-2-1, 0x08, null, null, -1);
                     return;
@@ -1253,15 +1241,15 @@ class cTest {
             // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
     
     //////////////////////////////////////////////////////////////
-    // get primary hint
+    // small number word
     //////////////////////////////////////////////////////////////
-    public final String getPrimaryHint(short num) {
+    public final String smallNumberWord(short num) {
         // Digits and 10..19 map to text rows 4..23 of the category. Any other number returns an
         // empty string.
         switch (num) {
@@ -1291,9 +1279,9 @@ class cTest {
     }
     
     //////////////////////////////////////////////////////////////
-    // get secondary hint (tens)
+    // tens word
     //////////////////////////////////////////////////////////////
-    public final String getSecondaryHint(short num) {
+    public final String tensWord(short num) {
         // Tens words 20..90 map to rows 24..31. Other values return an empty string.
         switch (num) {
             case 2: return cGame.getText(2, cGame.state, 24, -1);
@@ -1314,93 +1302,93 @@ class cTest {
     //////////////////////////////////////////////////////////////
     public final String numberToWords(short number) {
         // assumes to have only 4 digits
-        String hint = "";
+        String words = "";
         
         // in thousands
-        int pos = number/1000;
+        int digit = number/1000;
         
         // check positive range
-        if (pos>0) hint += getPrimaryHint((short)pos) + " " + cGame.getText(2, cGame.state, 33, -1) + " ";
+        if (digit>0) words += smallNumberWord((short)digit) + " " + cGame.getText(2, cGame.state, 33, -1) + " ";
         
         // in hundreds
-        pos = (number%1000)/100;
+        digit = (number%1000)/100;
         
         // check positive range
-        if (pos>0) {
-            hint += getPrimaryHint((short)pos) + " " + cGame.getText(2, cGame.state, 32, -1);
+        if (digit>0) {
+            words += smallNumberWord((short)digit) + " " + cGame.getText(2, cGame.state, 32, -1);
             
             // add connector if a remainder follows
-            if ((number%100)>0) hint += " " + cGame.getText(2, cGame.state, 34, -1) + " ";
+            if ((number%100)>0) words += " " + cGame.getText(2, cGame.state, 34, -1) + " ";
         }
         
         // check if below 20
-        pos = (number%100)/10;
+        digit = (number%100)/10;
         
         // in tens
-        if (pos>0)
+        if (digit>0)
         {
             // Tens of 1 means 10..19, which have their own words and end the number.
-            if (pos>1) 
+            if (digit>1) 
             {
-                hint += getSecondaryHint((short)pos);
+                words += tensWord((short)digit);
                 
                 if ((number%10)>0)
                 {
                     // Hyphen only between a tens word and a nonzero unit, e.g. "forty-two" but
                     // "forty".
-                    hint += "-";
+                    words += "-";
                 }
                 
             }
             
             else
             {
-                hint += getPrimaryHint((short)(number%100));
+                words += smallNumberWord((short)(number%100));
                 
-                return hint;
+                return words;
             }
         }
         
         
         // in singles
-        pos = (number%10);
+        digit = (number%10);
         
         // check positive range
-        if (pos>0)
+        if (digit>0)
         {
-            hint += getPrimaryHint((short)pos);
+            words += smallNumberWord((short)digit);
         }
         
         // check if first time
-        else if (hint.equals(""))
+        else if (words.equals(""))
         {
-            hint = getPrimaryHint((short)pos);
+            words = smallNumberWord((short)digit);
         }
         
-        return hint;
+        return words;
     }
     
     /////////////////////////////////////////////////
     // update
     /////////////////////////////////////////////////
-    public final void updateTimedRound(Graphics g) throws Exception {
+    public final void updateNumbers(Graphics g) throws Exception {
         
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -1416,29 +1404,29 @@ class cTest {
                         cGame.ensureImage(37);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate numbers
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         
                         for (int n = 0; n < 5; n++) {
                             // Difficulty 0 draws up to 3 digits and others up to 4, so
                             // numberToWords stays within range; duplicates are possible.
-                            if (cGame.difficulty == 0) cGame.listValues[n] = (short)cGame.nextRandom(999);
-                            else cGame.listValues[n] = (short)cGame.nextRandom(9999);
+                            if (cGame.difficulty == 0) cGame.questionIds[n] = (short)cGame.nextRandom(999);
+                            else cGame.questionIds[n] = (short)cGame.nextRandom(9999);
                         }
                         
                         // reset label
@@ -1455,11 +1443,11 @@ class cTest {
                         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(51, 137);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(187, 85);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(51, 137);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(187, 85);
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         break;
                     }
                     
@@ -1470,7 +1458,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*20+40)*1000;
@@ -1482,15 +1470,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -1515,10 +1503,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -1537,52 +1525,52 @@ class cTest {
                 
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run once
                     case 1:
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                         
                     // set string
                     case 2: {
                         // canvas positions
-                        if (cGame.lastPoint == null) {
+                        if (cGame.textpadArea == null) {
                             // The textpad height is 43 plus the button strip plus 5, docked at the
                             // bottom of the 320 pixel screen.
-                            int height = 43+(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+5;
-                            cGame.lastPoint = new Point2D(320-height, height);
+                            int height = 43+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+5;
+                            cGame.textpadArea = new Point2D(320-height, height);
                         }
                         
-                        if (cGame.anchorPoint == null) {
-                            int y = 320 - (cGame.lastPoint.y + 62);
-                            cGame.anchorPoint = new Point2D(62, y);
+                        if (cGame.canvasArea == null) {
+                            int y = 320 - (cGame.textpadArea.y + 62);
+                            cGame.canvasArea = new Point2D(62, y);
                         }
                         
                         // draw number on canvas
-                        short nx = cGame.anchorPoint.x;
+                        short nx = cGame.canvasArea.x;
                         int nw = 0;
-                        short ny = cGame.anchorPoint.y;
+                        short ny = cGame.canvasArea.y;
                         
-                        String question = numberToWords(cGame.listValues[cGame.listFirst]);
+                        String question = numberToWords(cGame.questionIds[cGame.questionIndex]);
                         
                         // add to canvas
-                        cGame.highlight = 0;
+                        cGame.textColor = 0;
                         // The number's words float in from x 240 across the canvas.
                         cGame.objects[0].setupFloating(question, cGame.normalizeFont((byte)9), (byte)-1, -1, 0, nx, 0xF0, nx + ny);
-                        cGame.highlight = -1;
+                        cGame.textColor = -1;
                         break;
                     }
                     
                     // set solution
                     case 3:
                         // assign answer
-                        cGame.lines[0] = "" + cGame.listValues[cGame.listFirst];
+                        cGame.lines[0] = "" + cGame.questionIds[cGame.questionIndex];
                         
                         // reset
                         cGame.message = "";
@@ -1601,16 +1589,16 @@ class cTest {
                 
             case 5:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // init
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run first
                     case 1:
                         // draw everything first
-                        cGame.musicOn = true;
+                        cGame.canvasDirty = true;
                         // A new number redraws all parts on its first frame.
-                        cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                        cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                         
                         // set default timer
                         cGame.dragDeltaY += 1000;
@@ -1621,7 +1609,7 @@ class cTest {
                         
                     default: {
                         // The canvas redraws every frame because the floating words animate.
-                        cGame.musicOn = true;
+                        cGame.canvasDirty = true;
                         int vk = cGame.popKey();
                         
                         // game play
@@ -1634,10 +1622,10 @@ class cTest {
                                     cGame.message = cGame.message.substring(0, cGame.message.length() - 1);
                                     
                                     // edit
-                                    cGame.needsInit = cGame.inGame = true;
+                                    cGame.textpadDirty = cGame.pauseIconDirty = true;
                                     
                                     // check if some numbers are left
-                                    if (cGame.message.length() > 0) cGame.finished = true;
+                                    if (cGame.message.length() > 0) cGame.deleteIconDirty = true;
                                 }
                                 break;
                                 
@@ -1672,7 +1660,7 @@ class cTest {
                                     }
                                 }
                                 // repaint
-                                cGame.needsInit = cGame.inGame = cGame.finished = true;
+                                cGame.textpadDirty = cGame.pauseIconDirty = cGame.deleteIconDirty = true;
                                 break;
                         }
                         break;
@@ -1686,40 +1674,36 @@ class cTest {
                 drawPanels(g);
                 
                 // paint when requested
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
-                    
-                    // clipping
-                    int nx = 0, ny = 0;
-                    int nw = 0, nh = 0;
+                    cGame.canvasDirty = false;
                     
                     // clear number
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     cGame.objects[0].tick();
                     cGame.objects[0].draw(g);
                     
                     // draw line
-                    int y = cGame.anchorPoint.x+cGame.anchorPoint.y - 27;
+                    int y = cGame.canvasArea.x+cGame.canvasArea.y - 27;
                     cGame.drawSprite(g, 0x25, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2-1, 0x09, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    int y = cGame.lastPoint.x + 9;
+                    int y = cGame.textpadArea.x + 9;
                     
                     // clear
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
                     // draw line
-                    int ny = cGame.lastPoint.x;
+                    int ny = cGame.textpadArea.x;
                     cGame.drawSprite(g, 0x25, 2, ny, 0x01, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
@@ -1727,7 +1711,7 @@ class cTest {
                     short iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1);
                     
                     // draw typed digits centered below
-                    int pad = (cGame.lastPoint.y-(iy-cGame.lastPoint.x))-cGame.fontSizeOf(cGame.normalizeFont((byte)9));
+                    int pad = (cGame.textpadArea.y-(iy-cGame.textpadArea.x))-cGame.fontSizeOf(cGame.normalizeFont((byte)9));
                     // Four dashes stand in for empty input.
                     cGame.drawText(g, (cGame.message.equals("") ? "----" : cGame.message), 0x78, iy+pad/2, (byte)9, 1, null, null, -1);
                     return;
@@ -1749,7 +1733,7 @@ class cTest {
             // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -1763,17 +1747,17 @@ class cTest {
         InputStream is = resource_name.getClass().getResourceAsStream(resource_name);
         
         // read section offsets
-        cGame.speed = (byte)cGame.readInt(is);
+        cGame.sectionCount = (byte)cGame.readInt(is);
         // The count is truncated to a byte and the offsets to short, so files over 127 sections or
         // 32767 bytes do not fit.
-        cGame.cachedWidths = new short[cGame.speed];
-        byte[] buffer = new byte[4*cGame.speed];
+        cGame.sectionEnds = new short[cGame.sectionCount];
+        byte[] buffer = new byte[4*cGame.sectionCount];
         new DataInputStream(is).readFully(buffer);
         
         // assign each section their offset
         int pos = 0;
-        for (int n = 0; n < cGame.speed; n++) {
-            cGame.cachedWidths[n] = (short)cGame.packArgb(buffer[pos], buffer[pos+1], buffer[pos+2], buffer[pos+3]);
+        for (int n = 0; n < cGame.sectionCount; n++) {
+            cGame.sectionEnds[n] = (short)cGame.bytesToInt(buffer[pos], buffer[pos+1], buffer[pos+2], buffer[pos+3]);
             pos += 4;
         }
         
@@ -1791,14 +1775,14 @@ class cTest {
         
         // read entry
         if (entry == 0) {
-            data = new byte[cGame.cachedWidths[entry]];
+            data = new byte[cGame.sectionEnds[entry]];
             // Skips the count and the table. Example: 5 sections skip 24 bytes.
-            cGame.skipFully(is, cGame.speed * 4 + 4);
+            cGame.skipFully(is, cGame.sectionCount * 4 + 4);
         }
         
         else {
-            data = new byte[cGame.cachedWidths[entry] - cGame.cachedWidths[entry-1]];
-            cGame.skipFully(is, cGame.speed * 4 + 4 + cGame.cachedWidths[entry-1]);
+            data = new byte[cGame.sectionEnds[entry] - cGame.sectionEnds[entry-1]];
+            cGame.skipFully(is, cGame.sectionCount * 4 + 4 + cGame.sectionEnds[entry-1]);
         }
         
         new DataInputStream(is).readFully(data);
@@ -1812,24 +1796,24 @@ class cTest {
     /////////////////////////////////////////////////
     // update
     /////////////////////////////////////////////////
-    public final void updateSequence(Graphics g) throws Exception {
+    public final void updateColours(Graphics g) throws Exception {
         
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -1848,20 +1832,20 @@ class cTest {
                         loadResourceIndex("/res/c.bin");
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate category
                         cGame.message = readResourceEntry("/res/c.bin", cGame.difficulty);
@@ -1873,15 +1857,15 @@ class cTest {
                         for (int n = 0; n < 12; n++) question_list.addElement(new Integer(n));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         for (int n = 0; n < 5; n++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
                         // generate choices
-                        cGame.hintIndex = new short[4];
+                        cGame.choiceIds = new short[4];
                         
                         // Slot 0 is the answer digit, slot 1 the shown word and slot 2 the choice
                         // index used as the text color.
@@ -1890,15 +1874,15 @@ class cTest {
                         cGame.lines[1] = new String("");
                         cGame.lines[2] = new String("");
                         
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 0;
                         
                         // canvas points
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(51, 137);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(187, 85);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(51, 137);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(187, 85);
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         break;
                     }
                     
@@ -1909,7 +1893,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*15+30)*1000;
@@ -1921,15 +1905,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -1954,10 +1938,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -1979,18 +1963,18 @@ class cTest {
             case 4:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                     
                     // set string
@@ -1998,7 +1982,7 @@ class cTest {
                         
                         // An item is written "id{digit text}id+1". The cut runs from "id{" up to
                         // the next id's closing brace, e.g. "3{2RED}4".
-                        String question = cGame.message.substring(cGame.message.indexOf("" + cGame.listValues[cGame.listFirst] + "{"), cGame.message.indexOf("}" + (cGame.listValues[cGame.listFirst] + 1)));
+                        String question = cGame.message.substring(cGame.message.indexOf("" + cGame.questionIds[cGame.questionIndex] + "{"), cGame.message.indexOf("}" + (cGame.questionIds[cGame.questionIndex] + 1)));
                         question = question.substring(question.indexOf("{") + 1, question.length());
                         
                         // get answer
@@ -2013,10 +1997,10 @@ class cTest {
                     case 3: {
                         
                         // reset
-                        for (int n = 0; n < 4; n++) cGame.hintIndex[n] = -1;
+                        for (int n = 0; n < 4; n++) cGame.choiceIds[n] = -1;
                         
                         // generate solution
-                        cGame.hintIndex[cGame.nextRandom(4)] = (byte)Integer.parseInt(cGame.lines[0]);
+                        cGame.choiceIds[cGame.nextRandom(4)] = (byte)Integer.parseInt(cGame.lines[0]);
                         
                         // generate remaining choices
                         int rand = 0;
@@ -2024,7 +2008,7 @@ class cTest {
                         for (int n = 0; n < 4;) {
                             
                             // insert if empty
-                            if (cGame.hintIndex[n] == -1) {
+                            if (cGame.choiceIds[n] == -1) {
                                 
                                 // randomize
                                 rand = cGame.nextRandom(7);
@@ -2035,7 +2019,7 @@ class cTest {
                                     // check if duplicate
                                     used = false;
                                     for (int i = 0; i < n; i++) {
-                                        if (cGame.hintIndex[i] == rand) {
+                                        if (cGame.choiceIds[i] == rand) {
                                             used = true;
                                             break;
                                         }
@@ -2043,7 +2027,7 @@ class cTest {
                                     
                                     // insert if unique
                                     if (!used) {
-                                        cGame.hintIndex[n] = (byte)rand;
+                                        cGame.choiceIds[n] = (byte)rand;
                                         n++;
                                     }
                                 }
@@ -2059,7 +2043,7 @@ class cTest {
                         do {
                             value = cGame.nextRandom(4);
                             cGame.lines[2] = "" + value;
-                        } while (cGame.hintIndex[value] == (byte)Integer.parseInt(cGame.lines[0]));
+                        } while (cGame.choiceIds[value] == (byte)Integer.parseInt(cGame.lines[0]));
                         
                         // game state
                         cGame.clearKeys();
@@ -2073,17 +2057,17 @@ class cTest {
             
             case 5:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // init
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run first
                     case 1:
                         
                         // draw everything first
-                        cGame.musicOn = true;
-                        cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                        cGame.canvasDirty = true;
+                        cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                         
                         // set default state
                         cGame.listLast = 0;
@@ -2115,10 +2099,10 @@ class cTest {
                         // valid?
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
-                        else cGame.needsInit = true;
+                        else cGame.textpadDirty = true;
                         
                         // repaint
-                        cGame.inGame = cGame.dirty2 = true;
+                        cGame.pauseIconDirty = cGame.screenDirty = true;
                         break;
                     case 2:
                     case 52:
@@ -2130,7 +2114,7 @@ class cTest {
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
                         // repaint
-                        cGame.needsInit = cGame.inGame = cGame.dirty2 = true;
+                        cGame.textpadDirty = cGame.pauseIconDirty = cGame.screenDirty = true;
                         break;
                     
                     case 5:
@@ -2140,10 +2124,10 @@ class cTest {
                         cGame.listLast+=2;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
                         // repaint
-                        cGame.needsInit = cGame.inGame = cGame.dirty2 = true;
+                        cGame.textpadDirty = cGame.pauseIconDirty = cGame.screenDirty = true;
                         break;
                     
                     case 6:
@@ -2153,12 +2137,12 @@ class cTest {
                         cGame.listLast++;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
-                        else cGame.needsInit = true;
+                        else cGame.textpadDirty = true;
                         
                         // repaint
-                        cGame.inGame = true;
+                        cGame.pauseIconDirty = true;
                         break;
                     
                     
@@ -2166,7 +2150,7 @@ class cTest {
                     case 53:
                         
                         // compare answer
-                        if (cGame.hintIndex[cGame.listLast] == (byte)Integer.parseInt(cGame.lines[0])) setState((byte)6);
+                        if (cGame.choiceIds[cGame.listLast] == (byte)Integer.parseInt(cGame.lines[0])) setState((byte)6);
                         else setState((byte)7);
                         return;
                 }
@@ -2178,18 +2162,18 @@ class cTest {
                 drawPanels(g);
                 
                 // repaint
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    int y = cGame.lastPoint.x + 9;
+                    int y = cGame.textpadArea.x + 9;
                     
                     // clear
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
                     // draw line
-                    int nx = 0, ny = cGame.lastPoint.x;
+                    int nx = 0, ny = cGame.textpadArea.x;
                     cGame.drawSprite(g, 0x25, nx+2, ny, 0x01, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
@@ -2200,14 +2184,13 @@ class cTest {
                     else y += 29;
                     
                     // draw choices
-                    for (int n = 0; n < cGame.hintIndex.length; n++) {
+                    for (int n = 0; n < cGame.choiceIds.length; n++) {
                         
                         nx = (n < 2) ? 10:120;
-                        int nw = 0;
                         ny = y + ((n%2) != 0 ? 17:0);
                         
                         // draw color
-                        switch (cGame.hintIndex[n]) {
+                        switch (cGame.choiceIds[n]) {
                             // Color ids 0..6 as RGB: blue, red, green, yellow, white, black and
                             // one more; the swatch sits left of the label.
                             case 0: g.setColor(255); break;
@@ -2223,25 +2206,25 @@ class cTest {
                         g.setClip(cGame.offsetX, cGame.offsetY, 240, 320);
                         g.fillRect(cGame.offsetX + nx - 0 +16+5+1, cGame.offsetY + ny + 0, 15, 15);
                         
-                        cGame.drawMenuItem(false, g, "-" + cGame.getText(2, cGame.state, 4+cGame.hintIndex[n], -1), (byte)9, -1, 13, -1, -1, 140, 17, nx-0, ny, 0x26, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
+                        cGame.drawMenuItem(false, g, "-" + cGame.getText(2, cGame.state, 4+cGame.choiceIds[n], -1), (byte)9, -1, 13, -1, -1, 140, 17, nx-0, ny, 0x26, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
                     }
                 }
                 
                 // paint when requested
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
+                    cGame.canvasDirty = false;
                     
-                    if (cGame.anchorPoint == null) {
-                        int y = 320 - (cGame.lastPoint.y + 62);
-                        cGame.anchorPoint = new Point2D(62, y);
+                    if (cGame.canvasArea == null) {
+                        int y = 320 - (cGame.textpadArea.y + 62);
+                        cGame.canvasArea = new Point2D(62, y);
                     }
                     
                     // text color
                     int color = 0;
                     // Same table as the swatches, except id 4 uses grey here so the text stays
                     // readable on the canvas.
-                    switch (cGame.hintIndex[Integer.parseInt(cGame.lines[2])]) {
+                    switch (cGame.choiceIds[Integer.parseInt(cGame.lines[2])]) {
                         case 0: color = 255; break;
                         case 1: color = 16711680; break;
                         case 2: color = 65280; break;
@@ -2250,13 +2233,13 @@ class cTest {
                         case 5: color = 0; break;
                         case 6: color = 9699329; break;
                     }
-                    cGame.drawSprite(g, 32, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
-                    cGame.drawBar(g, cGame.anchorPoint.x, cGame.anchorPoint.y - 2, 0, 240, false, color);
+                    cGame.drawSprite(g, 32, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
+                    cGame.drawBar(g, cGame.canvasArea.x, cGame.canvasArea.y - 2, 0, 240, false, color);
                     // The word is centered in the canvas over the fill color.
-                    cGame.drawText(g, cGame.lines[1], 120, cGame.anchorPoint.x + (cGame.anchorPoint.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)8))/2*1), (byte)8, 1, null, null, -1);
+                    cGame.drawText(g, cGame.lines[1], 120, cGame.canvasArea.x + (cGame.canvasArea.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)8))/2*1), (byte)8, 1, null, null, -1);
                     
                     // draw line
-                    int y = cGame.anchorPoint.x+cGame.anchorPoint.y - 27;
+                    int y = cGame.canvasArea.x+cGame.canvasArea.y - 27;
                     cGame.drawSprite(g, 0x25, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
@@ -2280,7 +2263,7 @@ class cTest {
             // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -2288,7 +2271,7 @@ class cTest {
     //////////////////////////////////////////////////////////////
     // load word list
     //////////////////////////////////////////////////////////////
-    public final void loadWordList(int index) throws Exception {
+    public final void loadWordList(int sentence) throws Exception {
         
         try {
             // clean
@@ -2308,7 +2291,7 @@ class cTest {
         int words = 0;
         
         // read actual puzzle
-        cGame.message = readResourceEntry("/res/gr1.bin", (cGame.difficulty * 10) + index);
+        cGame.message = readResourceEntry("/res/gr1.bin", (cGame.difficulty * 10) + sentence);
         
         // check words
         char[] vocab = cGame.message.toCharArray();
@@ -2349,46 +2332,43 @@ class cTest {
         // Measures the wrapped sentence to size the textpad above the button strip.
         hh = cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
         hh += 6;
-        int height = 31+hh+(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int height = 31+hh+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
         int y = 320-height;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(y, height);
-        else cGame.lastPoint.set(187, 85);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, height);
+        else cGame.textpadArea.set(187, 85);
         
-        int w = 0;
-        int cH = 320 - (cGame.lastPoint.y + 62);
+        int cH = 320 - (cGame.textpadArea.y + 62);
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(62, cH);
-        else cGame.anchorPoint.set(51, 137);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(62, cH);
+        else cGame.canvasArea.set(51, 137);
         
         // canvas bounds
-        int dx = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // generate n positions
-        int flesh = (239 - 20) / words;
+        int laneWidth = (239 - 20) / words;
         Vector positions = new Vector();
-        for (int n = 0; n < words; n++) positions.addElement(new Integer(n*flesh));
+        for (int n = 0; n < words; n++) positions.addElement(new Integer(n*laneWidth));
         
         // create n objects
         cGame.objects = new cObject[words];
-        cGame.highlight = 0;
+        cGame.textColor = 0;
         for (int k = 0; k < words; k++) {
             cGame.objects[k] = new cObject();
             cGame.objects[k].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
             
             // Each word takes a random free lane, so no two share a start column.
-            int index2 = cGame.nextRandom(positions.size());
-            int h = 10 + ((Integer)positions.elementAt(index2)).intValue();
-            positions.removeElementAt(index2);
+            int lane = cGame.nextRandom(positions.size());
+            int h = 10 + ((Integer)positions.elementAt(lane)).intValue();
+            positions.removeElementAt(lane);
             
             // add to canvas
             cGame.objects[k].setupScrolling(cGame.lines[k], cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 239, nx + ny - 2, h);
         }
-        cGame.highlight = -1;
+        cGame.textColor = -1;
         
         // replace words by blanks
         for (int k = 0; k < words; k++) {
@@ -2416,9 +2396,9 @@ class cTest {
     public final void checkTapHit() {
         for (int k = 0; k < cGame.objects.length; k++) {
             if (cGame.objects[k].active == 1) {
-                int x1 = cGame.objects[k].position.x + (cGame.objects[k].size.x >> 1) - 19;
-                int y1 = cGame.objects[k].position.y + (cGame.objects[k].size.y >> 1) - 28;
-                if (x1 < cGame.anchorPoint2.x && y1 < cGame.anchorPoint2.y && x1 + 38 > cGame.anchorPoint2.x && y1 + 57 > cGame.anchorPoint2.y) {
+                int boxLeft = cGame.objects[k].position.x + (cGame.objects[k].size.x >> 1) - 19;
+                int boxTop = cGame.objects[k].position.y + (cGame.objects[k].size.y >> 1) - 28;
+                if (boxLeft < cGame.cursorPosition.x && boxTop < cGame.cursorPosition.y && boxLeft + 38 > cGame.cursorPosition.x && boxTop + 57 > cGame.cursorPosition.y) {
                     cGame.playMidi(10);
                     cGame.listLast = (byte)k;
                     cGame.objects[k].updateFrame((byte)0x02);
@@ -2428,23 +2408,23 @@ class cTest {
         }
     }
     
-    public final void updateTargetGame(Graphics g) throws Exception {
+    public final void updateWordOrder(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -2463,20 +2443,20 @@ class cTest {
                         loadResourceIndex("/res/gr1.bin");
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate question set
                         Vector question_list = new Vector();
@@ -2485,19 +2465,19 @@ class cTest {
                         for (int n = 0; n < 10; n++) question_list.addElement(new Integer(n));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         for (int n = 0; n < 5; n++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(51, 137);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(187, 85);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(51, 137);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(187, 85);
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         break;
                     }
                     
@@ -2516,7 +2496,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*45+90)*1000;
@@ -2528,15 +2508,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -2562,10 +2542,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -2585,21 +2565,21 @@ class cTest {
                 
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     case 1:
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                         
                         // load word list
                     case 2:
                         // after a wrong answer, put the hit word back
-                        if (cGame.listStart == 7) {
+                        if (cGame.previousPhase == 7) {
                             cGame.objects[cGame.listLast].targetY.set(-(cGame.nextRandom(50)+10), -1);
                             cGame.objects[cGame.listLast].active = 1;
                             cGame.objects[cGame.listLast].updateFrame((byte)0x00);
@@ -2609,7 +2589,7 @@ class cTest {
                         
                         else {
                             // load word set to use (+ load words)
-                            loadWordList((int)cGame.listValues[cGame.listFirst]);
+                            loadWordList(cGame.questionIds[cGame.questionIndex]);
                             
                             // reset cursor index
                             cGame.listLast = 100;
@@ -2618,8 +2598,8 @@ class cTest {
                             selected = 0;
                             
                             // default cursor position
-                            if (cGame.anchorPoint2 == null) cGame.anchorPoint2 = new Point2D(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
-                            else cGame.anchorPoint2.set(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
+                            if (cGame.cursorPosition == null) cGame.cursorPosition = new Point2D(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
+                            else cGame.cursorPosition.set(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
                             
                             // reset size
                             if (cGame.cursorPoint == null) cGame.cursorPoint = new Point2D(cGame.images[0x17].getWidth()/2, cGame.images[0x17].getHeight()/2);
@@ -2631,7 +2611,7 @@ class cTest {
                     case 3:
                         // set state
                         setState((byte)5);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                 }
                 
@@ -2639,12 +2619,12 @@ class cTest {
                 return;
                 
             case 5:
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
                     
                     // draw everything first
-                    cGame.musicOn = true;
-                    cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                    cGame.canvasDirty = true;
+                    cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                     
                     // set default timer
                     cGame.dragDeltaY += 1000;
@@ -2653,10 +2633,10 @@ class cTest {
                     cGame.drawBackground(g, 2, null, null, -1);
                 }
                 
-                cGame.musicOn = true;
+                cGame.canvasDirty = true;
                 
                 // game play
-                switch (cGame.eventCode) {
+                switch (cGame.heldKey) {
                     // exit game
                     case -6:
                         cGame.playMidi(2);
@@ -2667,8 +2647,8 @@ class cTest {
                     case 50:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.y-=7;
-                            if (cGame.anchorPoint.x + cGame.cursorPoint.y > cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + cGame.cursorPoint.y);
+                            cGame.cursorPosition.y-=7;
+                            if (cGame.canvasArea.x + cGame.cursorPoint.y > cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + cGame.cursorPoint.y);
                         }
                         break;
                         
@@ -2676,8 +2656,8 @@ class cTest {
                     case 52:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.x-=7;
-                            if (cGame.cursorPoint.x > cGame.anchorPoint2.x) cGame.anchorPoint2.x = cGame.cursorPoint.x;
+                            cGame.cursorPosition.x-=7;
+                            if (cGame.cursorPoint.x > cGame.cursorPosition.x) cGame.cursorPosition.x = cGame.cursorPoint.x;
                         }
                         break;
                         
@@ -2685,8 +2665,8 @@ class cTest {
                     case 54:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.x+=7;
-                            if (240 - cGame.cursorPoint.x < cGame.anchorPoint2.x) cGame.anchorPoint2.x = (short)(240 - cGame.cursorPoint.x);
+                            cGame.cursorPosition.x+=7;
+                            if (240 - cGame.cursorPoint.x < cGame.cursorPosition.x) cGame.cursorPosition.x = (short)(240 - cGame.cursorPoint.x);
                         }
                         break;
                         
@@ -2694,8 +2674,8 @@ class cTest {
                     case 56:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.y+=7;
-                            if (cGame.anchorPoint.x + cGame.anchorPoint.y - cGame.cursorPoint.y < cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + cGame.anchorPoint.y - cGame.cursorPoint.y);
+                            cGame.cursorPosition.y+=7;
+                            if (cGame.canvasArea.x + cGame.canvasArea.y - cGame.cursorPoint.y < cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + cGame.canvasArea.y - cGame.cursorPoint.y);
                         }
                         break;
                         
@@ -2712,17 +2692,12 @@ class cTest {
                 drawPanels(g);
                 
                 // check if a word is hit
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
-                    
-                    // clipping
-                    int nx = 0, ny = 0;
-                    int nw = 0, nh = 0;
-                    int temp_h = 0;
+                    cGame.canvasDirty = false;
                     
                     // clear canvas
-                    cGame.drawSprite(g, 33, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 33, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // draw list of words
                     for (int k = cGame.objects.length - 1; k >= 0; k--) {
@@ -2731,12 +2706,12 @@ class cTest {
                     }
                     
                     // draw cursor
-                    cGame.drawSprite(g, 23, cGame.anchorPoint2.x - cGame.cursorPoint.x, cGame.anchorPoint2.y - cGame.cursorPoint.y, -1, null, null, -1);
+                    cGame.drawSprite(g, 23, cGame.cursorPosition.x - cGame.cursorPoint.x, cGame.cursorPosition.y - cGame.cursorPoint.y, -1, null, null, -1);
                     
                     // check if hit
                     if (cGame.listLast != 100 && cGame.objects[cGame.listLast].phase == 5)
                         if (cGame.listLast != selected) {	// wrong order
-                            cGame.difficultyLevel = 0;
+                            cGame.midiPlaying = 0;
                             setState((byte)7);
                         } else {		// correct order
                             
@@ -2744,8 +2719,8 @@ class cTest {
                             cGame.lines[cGame.listLast] = cGame.objects[cGame.listLast].text;
                             
                             // show items
-                            cGame.needsInit = true;
-                            cGame.inGame = true;
+                            cGame.textpadDirty = true;
+                            cGame.pauseIconDirty = true;
                             
                             // set next selection
                             selected++;
@@ -2755,31 +2730,31 @@ class cTest {
                             
                             // end puzzle
                             if (selected == cGame.objects.length) {
-                                cGame.difficultyLevel = 0;
+                                cGame.midiPlaying = 0;
                                 setState((byte)6);
                             }
                         }
                     
                     // draw line
-                    int y = cGame.anchorPoint.x+cGame.anchorPoint.y - 27;
+                    int y = cGame.canvasArea.x+cGame.canvasArea.y - 27;
                     cGame.drawSprite(g, 38, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2-1, 0x04, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    int y = cGame.lastPoint.x + 9;
+                    int y = cGame.textpadArea.x + 9;
                     
                     // clear
-                    cGame.drawSprite(g, 33, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 33, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
                     // draw line
-                    int ny = cGame.lastPoint.x;
+                    int ny = cGame.textpadArea.x;
                     cGame.drawSprite(g, 38, 2, ny, 0x01, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
@@ -2790,14 +2765,14 @@ class cTest {
                     else y += 29;
                     
                     // assemble with blanks
-                    String answers = "";
+                    String sentence = "";
                     for (int k = 0; k < cGame.lines.length; k++) {
-                        answers += cGame.lines[k];
-                        if (k < cGame.lines.length - 1) answers += " ";
+                        sentence += cGame.lines[k];
+                        if (k < cGame.lines.length - 1) sentence += " ";
                     }
                     
-                    // draw answers
-                    cGame.drawWrappedText(true, g, answers, 0x03, y, 235, (byte)9, (byte)0x01, null, null, (byte)1);
+                    // draw sentence
+                    cGame.drawWrappedText(true, g, sentence, 0x03, y, 235, (byte)9, (byte)0x01, null, null, (byte)1);
                     return;
                 }
                 break;
@@ -2817,7 +2792,7 @@ class cTest {
                 // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -2825,17 +2800,17 @@ class cTest {
     //////////////////////////////////////////////////////////////
     // load word lists of the categories
     //////////////////////////////////////////////////////////////
-    public final void loadCategories(short categories) throws Exception {
+    public final void loadCategories(short categoryCount) throws Exception {
         // allocate words
-        cGame.pages = new String[categories][];
+        cGame.categoryWords = new String[categoryCount][];
         
         // Reads each chosen category's word list, ten per difficulty like the word puzzles.
-        for (int b = 0; b < categories; b++) {
+        for (int b = 0; b < categoryCount; b++) {
             // read data
             int words = 0;
             
             // read category words
-            cGame.message = readResourceEntry("/res/gr2.bin", (cGame.difficulty * 10) + cGame.listValues[b]);
+            cGame.message = readResourceEntry("/res/gr2.bin", (cGame.difficulty * 10) + cGame.questionIds[b]);
             
             // check words
             char[] vocab = cGame.message.toCharArray();
@@ -2847,7 +2822,7 @@ class cTest {
             words++;
             
             // allocate
-            cGame.pages[b] = new String[words];
+            cGame.categoryWords[b] = new String[words];
             
             // assign words
             String st = new String(cGame.message);
@@ -2859,13 +2834,13 @@ class cTest {
                     
                     // get new word
                     if (st.indexOf(" ") != -1) {
-                        cGame.pages[b][pos] = new String(st.substring(0, st.indexOf(" ")));
+                        cGame.categoryWords[b][pos] = new String(st.substring(0, st.indexOf(" ")));
                         st = st.substring(st.indexOf(" ") + 1, st.length());
                         pos++;
                     }
                     
                     else {
-                        cGame.pages[b][pos] = new String(st);
+                        cGame.categoryWords[b][pos] = new String(st);
                         st = "";
                         // message is cleared after the last word of each category.
                         cGame.message = null;
@@ -2882,14 +2857,14 @@ class cTest {
     public final void checkProximity() {
         for (int k = 0; k < cGame.objects.length; k++) {
             if (cGame.objects[k].active == 1) {
-                int wx = cGame.objects[k].position.x + (cGame.objects[k].size.x >> 1);
-                int wy = cGame.objects[k].position.y + (cGame.objects[k].size.y >> 1);
+                int centreX = cGame.objects[k].position.x + (cGame.objects[k].size.x >> 1);
+                int centreY = cGame.objects[k].position.y + (cGame.objects[k].size.y >> 1);
                 
                 // check proximity with the cursor
-                int fx;
+                int reachX;
                 // Proximity box: half the word width, at least 7, and 12 pixels vertically.
-                if ((fx = cGame.objects[k].size.x >> 1) < 7) fx = 7;
-                if (Math.abs(wx - cGame.anchorPoint2.x) < fx && Math.abs(wy - cGame.anchorPoint2.y) < 12) {
+                if ((reachX = cGame.objects[k].size.x >> 1) < 7) reachX = 7;
+                if (Math.abs(centreX - cGame.cursorPosition.x) < reachX && Math.abs(centreY - cGame.cursorPosition.y) < 12) {
                     cGame.listLast = (byte)k;
                     cGame.objects[k].updateFrame((byte)0x03);
                     return;
@@ -2898,14 +2873,14 @@ class cTest {
         }
     }
     
-    public final void selectCategory(int option) {
+    public final void selectCategory(int category) {
         
         try {
             if (cGame.lines != null) cGame.lines = null;
         } catch (Exception e) {
         }
-        cGame.lines = new String[cGame.pages[option].length];
-        for (int n = 0; n < cGame.pages[option].length; n++) cGame.lines[n] = new String(cGame.pages[option][n]);
+        cGame.lines = new String[cGame.categoryWords[category].length];
+        for (int n = 0; n < cGame.categoryWords[category].length; n++) cGame.lines[n] = new String(cGame.categoryWords[category][n]);
         
         // One random word of the category is hidden, and the player must catch it among words of
         // other categories.
@@ -2926,31 +2901,28 @@ class cTest {
         int hh = 0;
         hh = cGame.drawWrappedText(false, null, st, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
         hh += 6;
-        int height = 31+hh+(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int height = 31+hh+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
         int y = 320-height;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(y, height);
-        else cGame.lastPoint.set(187, 85);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, height);
+        else cGame.textpadArea.set(187, 85);
         
-        int w = 0;
-        int cH = 320 - (cGame.lastPoint.y + 62);
+        int cH = 320 - (cGame.textpadArea.y + 62);
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(62, cH);
-        else cGame.anchorPoint.set(51, 137);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(62, cH);
+        else cGame.canvasArea.set(51, 137);
         
         // canvas bounds
-        int dx = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // count words of the other categories
         int total = 0;
-        for (int k = 0; k < cGame.pages.length; k++) if (k != option) total += cGame.pages[k].length;
+        for (int k = 0; k < cGame.categoryWords.length; k++) if (k != category) total += cGame.categoryWords[k].length;
         
         // create n objects
-        cGame.highlight = 0;
+        cGame.textColor = 0;
         int count;
         // Decoy count grows with difficulty: total/(4-difficulty), e.g. 40 words give 10, 13 or
         // 20. Slot 0 is the hidden word itself.
@@ -2962,14 +2934,14 @@ class cTest {
         cGame.objects[0].setupFalling(cGame.message, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 0xEF, nx + ny - 2);
         
         for (int n = 1; n < count; n++) {
-            int index;
+            int otherCategory;
             
             // get different category
-            while ((index = cGame.nextRandom(cGame.pages.length)) == option) ;
+            while ((otherCategory = cGame.nextRandom(cGame.categoryWords.length)) == category) ;
             
             // get different word
             String word;
-            while ((word = cGame.pages[index][cGame.nextRandom(cGame.pages[index].length)]).equals(cGame.message)) ;
+            while ((word = cGame.categoryWords[otherCategory][cGame.nextRandom(cGame.categoryWords[otherCategory].length)]).equals(cGame.message)) ;
             
             // insert with given category
             cGame.objects[n] = new cObject();
@@ -2977,27 +2949,27 @@ class cTest {
             cGame.objects[n].setupFalling(word, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 0xEF, nx + ny - 2);
         }
         
-        cGame.highlight = -1;
+        cGame.textColor = -1;
     }
     
     // category game update
-    public final void updatePuzzle(Graphics g) throws Exception {
+    public final void updateOddWord(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -3016,24 +2988,24 @@ class cTest {
                         loadResourceIndex("/res/gr2.bin");
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(51, 137);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(187, 85);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(51, 137);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(187, 85);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate question set
                         Vector question_list = new Vector();
@@ -3042,10 +3014,10 @@ class cTest {
                         for (int n = 0; n < 10; n++) question_list.addElement(new Integer(n));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         for (int n = 0; n < 5; n++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
@@ -3062,7 +3034,7 @@ class cTest {
                     
                     // draw background
                     case 5:
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         cGame.ensureImage(24);
                         break;
                     
@@ -3072,10 +3044,10 @@ class cTest {
                         System.gc();
                         cGame.ensureImage(20);
                         
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*20+40)*1000;
@@ -3087,15 +3059,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -3121,10 +3093,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -3144,35 +3116,35 @@ class cTest {
             
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run once
                     case 1:
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                     
                     // load word list
                     case 2:
                         // after a wrong answer keep the words
-                        if (cGame.listStart == 7) {
+                        if (cGame.previousPhase == 7) {
                             // default cursor position
-                            cGame.anchorPoint2.set(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
+                            cGame.cursorPosition.set(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
                             // reset cursor index
                             cGame.listLast = 100;
                         }
                         
                         else {
                             // pick the sentence and words to use
-                            selectCategory((int)cGame.listFirst);
+                            selectCategory(cGame.questionIndex);
                             
                             // default cursor position
-                            if (cGame.anchorPoint2 == null) cGame.anchorPoint2 = new Point2D(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
-                            else cGame.anchorPoint2.set(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
+                            if (cGame.cursorPosition == null) cGame.cursorPosition = new Point2D(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
+                            else cGame.cursorPosition.set(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
                         }
                         break;
                     
@@ -3180,7 +3152,7 @@ class cTest {
                     case 3:
                         // set state
                         setState((byte)5);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                 }
                 
@@ -3188,12 +3160,12 @@ class cTest {
                 return;
                 
             case 5:
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
                     
                     // draw everything first
-                    cGame.musicOn = true;
-                    cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                    cGame.canvasDirty = true;
+                    cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                     
                     // set default timer
                     cGame.dragDeltaY += 1000;
@@ -3202,10 +3174,10 @@ class cTest {
                     cGame.drawBackground(g, 2, null, null, -1);
                 }
                 
-                cGame.musicOn = true;
+                cGame.canvasDirty = true;
                 
                 // game play
-                switch (cGame.eventCode) {
+                switch (cGame.heldKey) {
                     // exit game
                     case -6:
                         cGame.playMidi(2);
@@ -3216,9 +3188,9 @@ class cTest {
                     case 50:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.y-=7;
+                            cGame.cursorPosition.y-=7;
                             // Cursor limits keep its 14 x 24 frame inside the canvas.
-                            if (cGame.anchorPoint.x + 12 > cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + 12);
+                            if (cGame.canvasArea.x + 12 > cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + 12);
                         }
                         break;
                         
@@ -3226,8 +3198,8 @@ class cTest {
                     case 52:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.x-=7;
-                            if (7 > cGame.anchorPoint2.x) cGame.anchorPoint2.x = 7;
+                            cGame.cursorPosition.x-=7;
+                            if (7 > cGame.cursorPosition.x) cGame.cursorPosition.x = 7;
                         }
                         break;
                         
@@ -3235,8 +3207,8 @@ class cTest {
                     case 54:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.x+=7;
-                            if (233 < cGame.anchorPoint2.x) cGame.anchorPoint2.x = 233;
+                            cGame.cursorPosition.x+=7;
+                            if (233 < cGame.cursorPosition.x) cGame.cursorPosition.x = 233;
                         }
                         break;
                         
@@ -3244,8 +3216,8 @@ class cTest {
                     case 56:
                         // move selection
                         if (cGame.listLast == 100) {
-                            cGame.anchorPoint2.y+=7;
-                            if (cGame.anchorPoint.x + cGame.anchorPoint.y-12 < cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + cGame.anchorPoint.y-12);
+                            cGame.cursorPosition.y+=7;
+                            if (cGame.canvasArea.x + cGame.canvasArea.y-12 < cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + cGame.canvasArea.y-12);
                         }
                         break;
                         
@@ -3262,17 +3234,12 @@ class cTest {
                 drawPanels(g);
                 
                 // check if a word is hit
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
-                    
-                    // clipping
-                    int nx = 0, ny = 0;
-                    int nw = 0, nh = 0;
-                    int temp_h = 0;
+                    cGame.canvasDirty = false;
                     
                     // clear canvas
-                    cGame.drawSprite(g, 33, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 33, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // draw list of words (falling)
                     for (int k = cGame.objects.length - 1; k >= 0; k--) {
@@ -3283,12 +3250,12 @@ class cTest {
                     // follow the caught word
                     if (cGame.listLast != 100) {
                         // The cursor follows the caught word while it falls.
-                        cGame.anchorPoint2.x = (short)(cGame.objects[cGame.listLast].position.x + (cGame.objects[cGame.listLast].size.x >> 1));
-                        cGame.anchorPoint2.y = (short)(cGame.objects[cGame.listLast].position.y + (cGame.objects[cGame.listLast].size.y >> 1));
+                        cGame.cursorPosition.x = (short)(cGame.objects[cGame.listLast].position.x + (cGame.objects[cGame.listLast].size.x >> 1));
+                        cGame.cursorPosition.y = (short)(cGame.objects[cGame.listLast].position.y + (cGame.objects[cGame.listLast].size.y >> 1));
                     }
                     
                     // draw cursor
-                    cGame.drawSprite(g, 0x18, cGame.anchorPoint2.x - 7, cGame.anchorPoint2.y - 12, (cGame.listLast == 100 ? 0:1), null, null, -1);
+                    cGame.drawSprite(g, 0x18, cGame.cursorPosition.x - 7, cGame.cursorPosition.y - 12, (cGame.listLast == 100 ? 0:1), null, null, -1);
                     
                     // check if hit
                     if (cGame.listLast != 100 && cGame.objects[cGame.listLast].phase == 5)
@@ -3300,8 +3267,8 @@ class cTest {
                             cGame.lines[selected] = cGame.objects[cGame.listLast].text;
                             
                             // show items
-                            cGame.needsInit = true;
-                            cGame.inGame = true;
+                            cGame.textpadDirty = true;
+                            cGame.pauseIconDirty = true;
                             
                             // clear selection
                             cGame.listLast = 100;
@@ -3311,25 +3278,25 @@ class cTest {
                         }
                     
                     // draw line
-                    int y = cGame.anchorPoint.x+cGame.anchorPoint.y - 27;
+                    int y = cGame.canvasArea.x+cGame.canvasArea.y - 27;
                     cGame.drawSprite(g, 38, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2-1, 0x0A, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    int y = cGame.lastPoint.x + 9;
+                    int y = cGame.textpadArea.x + 9;
                     
                     // clear
-                    cGame.drawSprite(g, 33, 0, cGame.anchorPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 33, 0, cGame.canvasArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
                     // draw line
-                    int ny = cGame.lastPoint.x;
+                    int ny = cGame.textpadArea.x;
                     cGame.drawSprite(g, 38, 2, ny, 0x01, null, null, -1);
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
@@ -3340,14 +3307,14 @@ class cTest {
                     else y += 29;
                     
                     // assemble with blanks
-                    String answers = "";
+                    String sentence = "";
                     for (int k = 0; k < cGame.lines.length; k++) {
-                        answers += cGame.lines[k];
-                        if (k < cGame.lines.length - 1) answers += " ";
+                        sentence += cGame.lines[k];
+                        if (k < cGame.lines.length - 1) sentence += " ";
                     }
                     
-                    // draw answers
-                    cGame.drawWrappedText(true, g, answers, 0x03, y, 235, (byte)9, (byte)0x01, null, null, (byte)1);
+                    // draw sentence
+                    cGame.drawWrappedText(true, g, sentence, 0x03, y, 235, (byte)9, (byte)0x01, null, null, (byte)1);
                     return;
                 }
                 break;
@@ -3366,23 +3333,23 @@ class cTest {
                 // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
     
     // piece id from group and position
-    public final byte combine(byte group, byte piece) {
+    public final byte pieceId(byte group, byte piece) {
         // Pieces are numbered group*5 + position, e.g. group 2 position 3 is 13.
         return (byte)(group * 5 + piece);
     }
     
     //////////////////////////////////////////////////////////////
-    // pick shuffle options
+    // create pieces
     //////////////////////////////////////////////////////////////
-    public final void shuffleOptions() {
+    public final void createPieces() {
         Vector pieces = new Vector();
-        Vector list = new Vector();
+        Vector pieceIds = new Vector();
         
         try {
             // read data
@@ -3393,7 +3360,7 @@ class cTest {
         // pick the group with all pieces
         cGame.listLast = (byte)cGame.nextRandom(5);
         
-        cGame.listValues = new short[5];
+        cGame.questionIds = new short[5];
         
         // generate 5 groups (the picked one keeps all 5 pieces, the others 3)
         for (int n = 0; n < 5; n++) {
@@ -3403,86 +3370,83 @@ class cTest {
             
             for (int k = 0; k < 5; k++) {
                 byte index = (byte)cGame.nextRandom(pieces.size());
-                byte id = combine((byte)n, (byte)((Integer)pieces.elementAt(index)).intValue());
+                byte id = pieceId((byte)n, (byte)((Integer)pieces.elementAt(index)).intValue());
                 
                 // The full group's ids are stored in draw order as the pieces to catch.
-                if (n == cGame.listLast) cGame.listValues[k] = id;
+                if (n == cGame.listLast) cGame.questionIds[k] = id;
                 
                 if (n != cGame.listLast) {
                     // Other groups give three random pieces each, so the list holds 5 + 4*3 = 17
                     // pieces.
                     if (k < 3) {
-                        list.addElement(new Integer(id));
+                        pieceIds.addElement(new Integer(id));
                         pieces.removeElementAt(index);
                     }
                 } else {
-                    list.addElement(new Integer(id));
+                    pieceIds.addElement(new Integer(id));
                     pieces.removeElementAt(index);
                 }
             }
         }
         
-        int dy = 0;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(62, 31);
-        else cGame.lastPoint.set(51, 42);
-        int top = cGame.lastPoint.x + cGame.lastPoint.y;
-        int cH = 320 - (top + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())) - 3;
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(62, 31);
+        else cGame.textpadArea.set(51, 42);
+        int top = cGame.textpadArea.x + cGame.textpadArea.y;
+        int cH = 320 - (top + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())) - 3;
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(top, cH);
-        else cGame.anchorPoint.set(92, 180);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(top, cH);
+        else cGame.canvasArea.set(92, 180);
         
         // canvas bounds
-        int w = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // generate n positions
-        int flesh = 237 / list.size();
-        Vector ps = new Vector();
-        for (int n = 0; n < list.size(); n++) ps.addElement(new Integer(n*flesh));
+        int laneWidth = 237 / pieceIds.size();
+        Vector lanes = new Vector();
+        for (int n = 0; n < pieceIds.size(); n++) lanes.addElement(new Integer(n*laneWidth));
         
         // create n objects
-        int size;
-        cGame.objects = new cObject[size = list.size()];
+        int pieceCount;
+        cGame.objects = new cObject[pieceCount = pieceIds.size()];
         
-        int st = 0;
-        cGame.highlight = 0;
+        int slot = 0;
+        cGame.textColor = 0;
         do {
-            byte index = (byte)cGame.nextRandom(list.size());
-            byte id = (byte)((Integer)list.elementAt(index)).intValue();
-            list.removeElementAt(index);
+            byte index = (byte)cGame.nextRandom(pieceIds.size());
+            byte id = (byte)((Integer)pieceIds.elementAt(index)).intValue();
+            pieceIds.removeElementAt(index);
             
             // check if this piece is in the fixed choice
-            boolean found = false;
-            for (int i = 0; i < cGame.listValues.length; i++) {
-                if (cGame.listValues[i] == id) {
-                    found = true;
+            boolean inFullGroup = false;
+            for (int i = 0; i < cGame.questionIds.length; i++) {
+                if (cGame.questionIds[i] == id) {
+                    inFullGroup = true;
                     break;
                 }
             }
             
             // get start position
-            int pick = cGame.nextRandom(ps.size());
-            int h = 0x01 + ((Integer)ps.elementAt(pick)).intValue();
-            ps.removeElementAt(pick);
+            int pick = cGame.nextRandom(lanes.size());
+            int h = 0x01 + ((Integer)lanes.elementAt(pick)).intValue();
+            lanes.removeElementAt(pick);
             
             // Piece text uses the same "id{...}id+1" layout as the color data.
             String question = cGame.message.substring(cGame.message.indexOf("" + id + "{"), cGame.message.indexOf("}" + (id + 1)));
             question = question.substring(question.indexOf("{") + 1, question.length());
             
             // create piece
-            cGame.objects[st] = new cObject();
-            cGame.objects[st].init((byte)st, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
+            cGame.objects[slot] = new cObject();
+            cGame.objects[slot].init((byte)slot, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
             // Each piece links to the one created before it, the first to the last, forming a
             // ring.
-            cGame.objects[st].setupSliding((byte)(st == 0 ? (size-1):(st-1)), question, (byte)9, (byte)-1, -1, 0x01, nx+1, 239, nx + ny-1, found, h);
+            cGame.objects[slot].setupSliding((byte)(slot == 0 ? (pieceCount-1):(slot-1)), question, (byte)9, (byte)-1, -1, 0x01, nx+1, 239, nx + ny-1, inFullGroup, h);
             
-            st++;
-        } while (list.size() > 0);
-        cGame.highlight = -1;
+            slot++;
+        } while (pieceIds.size() > 0);
+        cGame.textColor = -1;
         
         // clean up
         cGame.message = null;
@@ -3492,23 +3456,23 @@ class cTest {
     }
     
     // sliding game update
-    public final void updateTrack(Graphics g) throws Exception {
+    public final void updateCatchGroup(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -3527,30 +3491,30 @@ class cTest {
                         loadResourceIndex("/res/gr3.bin");
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(92, 180);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(51, 42);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(92, 180);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(51, 42);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset cursor
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // create list of pieces
-                        shuffleOptions();
+                        createPieces();
                         
                         // reset selection
                         selected = 0;
@@ -3559,13 +3523,13 @@ class cTest {
                         cGame.menuIndex = 0;
                         
                         // picker default position
-                        cGame.anchorPoint2 = new Point2D(120, cGame.anchorPoint.x + cGame.anchorPoint.y - 10 - 2);
+                        cGame.cursorPosition = new Point2D(120, cGame.canvasArea.x + cGame.canvasArea.y - 10 - 2);
                         
                         // picker step and release delay
                         cGame.cursorPoint = new Point2D(7, 20);
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         break;
                     }
                     
@@ -3581,7 +3545,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*60+60)*1000;
@@ -3593,14 +3557,14 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 0;
+                        cGame.questionIndex = 0;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -3626,10 +3590,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -3650,26 +3614,26 @@ class cTest {
             // game play
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run once
                     case 1:
                         // movement modifier
-                        if (cGame.listStart == 6) {
+                        if (cGame.previousPhase == 6) {
                             
                             // speed increase
-                            FloatInt max_choice = new FloatInt(7, -1);
+                            FloatInt speedUp = new FloatInt(7, -1);
                             
                             // next question
-                            if (cGame.listFirst == 100) cGame.listFirst = 0;
-                            else cGame.listFirst++;
+                            if (cGame.questionIndex == 100) cGame.questionIndex = 0;
+                            else cGame.questionIndex++;
                             
                             // speed up the active pieces
                             for (int n = 0; n < cGame.objects.length; n++) {
                                 if (cGame.objects[n].active == 1) {
-                                    cGame.objects[n].targetY.add(max_choice);
+                                    cGame.objects[n].targetY.add(speedUp);
                                 }
                             }
                             
@@ -3682,12 +3646,12 @@ class cTest {
                         }
                         
                         // wrong answer costs 5 seconds
-                        if (cGame.listStart == 7) cGame.dragDeltaX-=5000;
+                        if (cGame.previousPhase == 7) cGame.dragDeltaX-=5000;
                         break;
                     
                     case 2:
                         setState((byte)5);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                 }
                 
@@ -3695,11 +3659,11 @@ class cTest {
                 return;
             
             case 5:
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
                     
                     // draw everything first
-                    cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                    cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                     
                     // set default timer
                     cGame.dragDeltaY += 1000;
@@ -3708,10 +3672,10 @@ class cTest {
                     cGame.drawBackground(g, 2, null, null, -1);
                 }
                 
-                cGame.musicOn = true;
+                cGame.canvasDirty = true;
                 
                 // game play
-                switch (cGame.eventCode) {
+                switch (cGame.heldKey) {
                     // exit game
                     case -6:
                         cGame.playMidi(2);
@@ -3721,15 +3685,15 @@ class cTest {
                     case 2:
                     case 52:
                         // move picker
-                        cGame.anchorPoint2.x-=cGame.cursorPoint.x;
-                        if (37 >= cGame.anchorPoint2.x) cGame.anchorPoint2.x = 37;
+                        cGame.cursorPosition.x-=cGame.cursorPoint.x;
+                        if (37 >= cGame.cursorPosition.x) cGame.cursorPosition.x = 37;
                         break;
                         
                     case 5:
                     case 54:
                         // move picker
-                        cGame.anchorPoint2.x+=cGame.cursorPoint.x;
-                        if (203 <= cGame.anchorPoint2.x) cGame.anchorPoint2.x = 203;
+                        cGame.cursorPosition.x+=cGame.cursorPoint.x;
+                        if (203 <= cGame.cursorPosition.x) cGame.cursorPosition.x = 203;
                         break;
                 }
                 
@@ -3740,18 +3704,12 @@ class cTest {
                 drawPanels(g);
                 
                 // check if a piece is caught
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
-                    cGame.musicOn = false;
-                    
-                    // clipping
-                    int nx = 0, ny = 0;
-                    int nw = 0, nh = 0;
-                    int temp_h = 0;
+                    cGame.canvasDirty = false;
                     
                     // bg
-                    cGame.drawSprite(g, 34, 0, cGame.lastPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 34, 0, cGame.textpadArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // release the next piece
                     if (cGame.menuIndex > cGame.cursorPoint.y) {
@@ -3780,11 +3738,11 @@ class cTest {
                             item.draw(g);
                             
                             // check collision
-                            if (item.position.y < cGame.anchorPoint2.y && Math.abs(item.position.y - cGame.anchorPoint2.y) <= 10) {
-                                int dx1 = Math.abs(item.position.x - cGame.anchorPoint2.x);
-                                int dx2 = Math.abs(item.position.x + (item.size.x >> 1) - cGame.anchorPoint2.x);
-                                int dx3 = Math.abs(item.position.x + item.size.x - cGame.anchorPoint2.x);
-                                if (dx1 < 37 || dx2 < 37 || dx3 < 37) {
+                            if (item.position.y < cGame.cursorPosition.y && Math.abs(item.position.y - cGame.cursorPosition.y) <= 10) {
+                                int leftGap = Math.abs(item.position.x - cGame.cursorPosition.x);
+                                int middleGap = Math.abs(item.position.x + (item.size.x >> 1) - cGame.cursorPosition.x);
+                                int rightGap = Math.abs(item.position.x + item.size.x - cGame.cursorPosition.x);
+                                if (leftGap < 37 || middleGap < 37 || rightGap < 37) {
                                     item.updateFrame((byte)0x05);
                                     item.active = 0;
                                     // cycle 1 marks a piece of the full group.
@@ -3796,23 +3754,23 @@ class cTest {
                     }
                     
                     // picker
-                    cGame.drawSprite(g, 0x19, cGame.anchorPoint2.x - 37, cGame.anchorPoint2.y - 5, 0x00, null, null, -1);
+                    cGame.drawSprite(g, 0x19, cGame.cursorPosition.x - 37, cGame.cursorPosition.y - 5, 0x00, null, null, -1);
                     
-                    short y = cGame.anchorPoint.x;
+                    short y = cGame.canvasArea.x;
                     cGame.drawSprite(g, 38, 0x02, y, 0x01, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2, 0x02, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
+                    cGame.textpadDirty = false;
                     
                     // draw textpad
-                    cGame.drawSprite(g, 34, 0, cGame.lastPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 34, 0, cGame.textpadArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
-                    int y = cGame.lastPoint.x + cGame.lastPoint.y - 27;
+                    int y = cGame.textpadArea.x + cGame.textpadArea.y - 27;
                     cGame.drawSprite(g, 38, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
@@ -3824,11 +3782,11 @@ class cTest {
                     // A prompt narrower than 184 pixels uses font 9; otherwise the smaller font
                     // 10.
                     if (0 <= 184 - cGame.textLength(question, cGame.normalizeFont((byte)9))) {
-                        cGame.drawText(g, question, 0x2F + (193 - cGame.textLength(question, cGame.normalizeFont((byte)9)))/2, cGame.lastPoint.x + (cGame.lastPoint.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)9))/2), (byte)9, -0x01, null, null, -1);
+                        cGame.drawText(g, question, 0x2F + (193 - cGame.textLength(question, cGame.normalizeFont((byte)9)))/2, cGame.textpadArea.x + (cGame.textpadArea.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)9))/2), (byte)9, -0x01, null, null, -1);
                         return;
                     }
                     
-                    cGame.drawText(g, question, 0x2F + (193 - cGame.textLength(question, cGame.normalizeFont((byte)10)))/2, cGame.lastPoint.x + (cGame.lastPoint.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)10))/2), (byte)10, -0x01, null, null, -1);
+                    cGame.drawText(g, question, 0x2F + (193 - cGame.textLength(question, cGame.normalizeFont((byte)10)))/2, cGame.textpadArea.x + (cGame.textpadArea.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)10))/2), (byte)10, -0x01, null, null, -1);
                     return;
                 }
                 break;
@@ -3852,7 +3810,7 @@ class cTest {
                 // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -3867,7 +3825,7 @@ class cTest {
         }
         
         // read data
-        Vector s = new Vector();
+        Vector items = new Vector();
         cGame.message = new String("");
         
         // The entry is split at '&'. Text after the last '&' is dropped; item 0 is the reading and
@@ -3878,7 +3836,7 @@ class cTest {
         
         for (int n = 0; n < vocab.length; n++) {
             if (vocab[n] == '&') {
-                s.addElement(new String(cGame.message));
+                items.addElement(new String(cGame.message));
                 cGame.message = "";
             }
             
@@ -3886,7 +3844,7 @@ class cTest {
         }
         
         // pick a statement and its answer
-        String entry = (String)s.elementAt(1 + cGame.nextRandom(s.size() - 1));
+        String entry = (String)items.elementAt(1 + cGame.nextRandom(items.size() - 1));
         cGame.message = new String(entry.substring(0, entry.indexOf(";")));
         selected = (byte)Integer.parseInt(entry.substring(entry.indexOf(";") + 1, entry.length()));
         
@@ -3894,37 +3852,33 @@ class cTest {
         byte font = cGame.normalizeFont((byte)9);
         
         // statement height
-        cGame.anchorPoint2.x = cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 240, (byte)0x0A, (byte)0x01, null, null, (byte)3);
-        cGame.anchorPoint2.x+=12;
+        cGame.cursorPosition.x = cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 240, (byte)0x0A, (byte)0x01, null, null, (byte)3);
+        cGame.cursorPosition.x+=12;
         
-        byte add;
-        byte margin;
+        byte spare;
+        byte extraHeight;
         // When the statement needs more than 27 pixels, the textpad grows by the overflow plus 4
         // and the canvas shrinks to match.
-        if ((add = (byte)(27 - (byte)cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 185, (byte)0x0A, (byte)0x00, null, null, (byte)3))) < 0) margin = (byte)(Math.abs(add) + 4);
-        else margin = 0;
+        if ((spare = (byte)(27 - (byte)cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 185, (byte)0x0A, (byte)0x00, null, null, (byte)3))) < 0) extraHeight = (byte)(Math.abs(spare) + 4);
+        else extraHeight = 0;
         
         // canvas
-        int w = 0;
-        int hh = 12 + cGame.anchorPoint2.x + (cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+6;
+        int hh = 12 + cGame.cursorPosition.x + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+6;
         
         int y = 320-hh;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(y, hh);
-        else cGame.lastPoint.set(51, 60 + margin);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        else cGame.textpadArea.set(51, 60 + extraHeight);
         
-        int dx = 0;
-        int cH = 320 - (cGame.lastPoint.y + 62);
+        int cH = 320 - (cGame.textpadArea.y + 62);
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(62, cH);
-        else cGame.anchorPoint.set(110 + margin, 164 - margin);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(62, cH);
+        else cGame.canvasArea.set(110 + extraHeight, 164 - extraHeight);
         
         // canvas bounds
-        int dy = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // create reading object
         if (cGame.objects != null) {
@@ -3934,34 +3888,34 @@ class cTest {
             cGame.objects[0] = new cObject();
         }
         
-        cGame.highlight = 0;
+        cGame.textColor = 0;
         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-        cGame.objects[0].setupDropping((String)s.elementAt(0), font, (byte)0x03, 234, 0x01, nx + 2-0, 239, nx + ny - 2, 3, 10 + 4*cGame.difficulty);
-        cGame.highlight = -1;
+        cGame.objects[0].setupDropping((String)items.elementAt(0), font, (byte)0x03, 234, 0x01, nx + 2-0, 239, nx + ny - 2, 3, 10 + 4*cGame.difficulty);
+        cGame.textColor = -1;
         
         // clean up
-        s.removeAllElements();
+        items.removeAllElements();
         System.gc();
     }
     
     // reading game update
     public final void updateReading(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -3980,24 +3934,24 @@ class cTest {
                         loadResourceIndex("/res/rd1.bin");
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(110, 164);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(51, 60);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(110, 164);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(51, 60);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate question set
                         Vector question_list = new Vector();
@@ -4006,24 +3960,24 @@ class cTest {
                         for (int k = 0; k < 5; k++) question_list.addElement(new Integer(k));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         for (int k = 0; k < 5; k++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[k] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[k] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
                         // reset
-                        cGame.anchorPoint2 = new Point2D(-1, -1);
+                        cGame.cursorPosition = new Point2D(-1, -1);
                         
                         // create answers
-                        cGame.hintIndex = new short[2];
+                        cGame.choiceIds = new short[2];
                         
                         // Two answers: choice 0 and 1, compared with the number after ';'.
-                        cGame.hintIndex[0] = 0;
-                        cGame.hintIndex[1] = 1;
+                        cGame.choiceIds[0] = 0;
+                        cGame.choiceIds[1] = 1;
                         
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 0;
                         
                         // game state
@@ -4032,13 +3986,13 @@ class cTest {
                     }
                     
                     case 4:
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // draw background
                     case 5:
-                        cGame.dirty2 = true;
-                        handleScreen(g, (byte)0x00);
+                        cGame.screenDirty = true;
+                        handleIntro(g, (byte)0x00);
                         break;
                     
                     // resume
@@ -4048,7 +4002,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*50+100)*1000;
@@ -4060,15 +4014,15 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 0;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -4093,10 +4047,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -4117,21 +4071,21 @@ class cTest {
             // create next question
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run once
                     case 1:
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                     
                     case 2:
                         // Five readings per difficulty; the question id is the reading index.
-                        loadTextEntry("/res/rd1/" + "" + cGame.difficulty + "/" + cGame.listValues[cGame.listFirst] + ".txt", cGame.listValues[cGame.listFirst]);
+                        loadTextEntry("/res/rd1/" + "" + cGame.difficulty + "/" + cGame.questionIds[cGame.questionIndex] + ".txt", cGame.questionIds[cGame.questionIndex]);
                         break;
                     
                     case 3:
@@ -4146,14 +4100,14 @@ class cTest {
                 
             case 5:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // init
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run first
                     case 1:
                         // draw everything first
-                        cGame.needsInit = cGame.needsLayout = cGame.inGame = true;
+                        cGame.textpadDirty = cGame.hudDirty = cGame.pauseIconDirty = true;
                         
                         // set default timer
                         cGame.dragDeltaY += 1000;
@@ -4163,7 +4117,7 @@ class cTest {
                         break;
                 }
                 
-                cGame.musicOn = true;
+                cGame.canvasDirty = true;
                 
                 // game play
                 switch (cGame.popKey()) {
@@ -4183,10 +4137,10 @@ class cTest {
                         // valid?
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
-                        else cGame.needsInit = true;
+                        else cGame.textpadDirty = true;
                         
                         // repaint
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     case 2:
                     case 52:
@@ -4198,7 +4152,7 @@ class cTest {
                         if (cGame.listLast < 0) cGame.listLast = 0;
                         
                         // repaint
-                        cGame.needsInit = cGame.dirty2 = true;
+                        cGame.textpadDirty = cGame.screenDirty = true;
                         break;
                     case 5:
                     case 54:
@@ -4207,10 +4161,10 @@ class cTest {
                         cGame.listLast+=2;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
                         // repaint
-                        cGame.needsInit = cGame.dirty2 = true;
+                        cGame.textpadDirty = cGame.screenDirty = true;
                         break;
                     case 6:
                     case 56:
@@ -4219,16 +4173,16 @@ class cTest {
                         cGame.listLast++;
                         
                         // valid?
-                        if (cGame.listLast >= cGame.hintIndex.length) cGame.listLast = (byte)(cGame.hintIndex.length - 1);
+                        if (cGame.listLast >= cGame.choiceIds.length) cGame.listLast = (byte)(cGame.choiceIds.length - 1);
                         
-                        else cGame.needsInit = true;
+                        else cGame.textpadDirty = true;
                         break;
                         
                     case 8:
                     case 53:
                         
                         // compare answer
-                        if (cGame.hintIndex[cGame.listLast] == selected) setState((byte)6);
+                        if (cGame.choiceIds[cGame.listLast] == selected) setState((byte)6);
                         else setState((byte)7);
                         return;
                 }
@@ -4240,20 +4194,19 @@ class cTest {
                 drawPanels(g);
                 
                 // draw the reading text
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
+                    cGame.canvasDirty = false;
                     
-                    int dx = 0;
                     
                     // clear
-                    cGame.drawSprite(g, 35, 0, cGame.lastPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 35, 0, cGame.textpadArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     cGame.objects[0].tick();
                     cGame.objects[0].draw(g);
                     
                     // draw line
-                    short y = cGame.anchorPoint.x;
+                    short y = cGame.canvasArea.x;
                     cGame.drawSprite(g, 39, 0x02, y, 0x01, null, null, -1);
                     
                     // draw header
@@ -4261,46 +4214,44 @@ class cTest {
                 }
                 
                 // statement and answers
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
-                    cGame.inGame = true;
+                    cGame.textpadDirty = false;
+                    cGame.pauseIconDirty = true;
                     
                     // extra height above the standard textpad
-                    int extra = cGame.lastPoint.y - 60;
+                    int extra = cGame.textpadArea.y - 60;
                     
                     // clear
-                    if (cGame.lastPoint.y - 60 == 0) {
-                        cGame.drawSprite(g, 35, 0, cGame.lastPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    if (cGame.textpadArea.y - 60 == 0) {
+                        cGame.drawSprite(g, 35, 0, cGame.textpadArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     } else {
-                        cGame.drawSprite(g, 35, 0, extra + cGame.lastPoint.x - 1, -1, new Point2D(0, extra + cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
-                        cGame.drawSprite(g, 35, 0, cGame.lastPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + extra), -1);
+                        cGame.drawSprite(g, 35, 0, extra + cGame.textpadArea.x - 1, -1, new Point2D(0, extra + cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
+                        cGame.drawSprite(g, 35, 0, cGame.textpadArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + extra), -1);
                     }
                     
-                    int y = cGame.lastPoint.x;
+                    int y = cGame.textpadArea.x;
                     int x = 0;
-                    int y2 = cGame.lastPoint.x + cGame.lastPoint.y - 27 - 2 - 0;
-                    cGame.drawSprite(g, 39, 0x02, y2, 0x00, null, null, -1);
+                    int lineY = cGame.textpadArea.x + cGame.textpadArea.y - 27 - 2 - 0;
+                    cGame.drawSprite(g, 39, 0x02, lineY, 0x00, null, null, -1);
                     
                     // draw header
-                    cGame.drawSprite(g, 0x03, 0x13, y2-2-1, 0x05, null, null, -1);
+                    cGame.drawSprite(g, 0x03, 0x13, lineY-2-1, 0x05, null, null, -1);
                     
                     // draw statement
-                    cGame.highlight = 0;
-                    short th = cGame.drawWrappedText(false, null, cGame.message, 53, 0, 185, (byte)10, (byte)0, null, null, (byte)3);
+                    cGame.textColor = 0;
+                    short statementHeight = cGame.drawWrappedText(false, null, cGame.message, 53, 0, 185, (byte)10, (byte)0, null, null, (byte)3);
                     // The statement is centered in the 27 pixel band, or shifted up by the extra
                     // height.
-                    cGame.drawWrappedText(true, g, cGame.message, 53, cGame.lastPoint.x + cGame.lastPoint.y - 27 + (extra > 0 ? -extra : (27 - th)/2), 185, (byte)10, (byte)0, null, null, (byte)3);
-                    cGame.highlight = -1;
+                    cGame.drawWrappedText(true, g, cGame.message, 53, cGame.textpadArea.x + cGame.textpadArea.y - 27 + (extra > 0 ? -extra : (27 - statementHeight)/2), 185, (byte)10, (byte)0, null, null, (byte)3);
+                    cGame.textColor = -1;
                     
                     y += 15;
                     
                     // draw answers
-                    for (int n = 0; n < cGame.hintIndex.length; n++) {
-                        int nw = 0;
+                    for (int n = 0; n < cGame.choiceIds.length; n++) {
                         x = (n == 0) ? 10:120;
-                        int nh = 0;
-                        cGame.drawMenuItem(true, g, cGame.getText(2, cGame.state, 3 + cGame.hintIndex[n], -1), (byte)9, -1, 13, -1, -1, 140, 12, x, y, 21, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
+                        cGame.drawMenuItem(true, g, cGame.getText(2, cGame.state, 3 + cGame.choiceIds[n], -1), (byte)9, -1, 13, -1, -1, 140, 12, x, y, 21, (cGame.listLast == n ? (byte)0x0B:(byte)-1), (byte)-1, null, null, -1);
                     }
                 }
                 break;
@@ -4320,7 +4271,7 @@ class cTest {
             // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -4350,10 +4301,10 @@ class cTest {
         
         // read data
         cGame.message = new String("");
-        Vector s = new Vector();
+        Vector words = new Vector();
         
         String title = null;
-        boolean st2 = false;
+        boolean afterTitle = false;
         
         // read text; the part up to '}' is the title, then words separated by spaces or '&'
         String st = readResourceEntry("/res/rd2.bin", (cGame.difficulty * 10) + index);
@@ -4367,12 +4318,12 @@ class cTest {
             switch (ch) {
                 case ' ':
                 case '&':
-                    if (st2) {
+                    if (afterTitle) {
                         // plain text without the marker
                         t += cGame.message.substring(1, cGame.message.length());
                         if (ch == ' ') t += " ";
                         
-                        s.addElement(new String(cGame.message));
+                        words.addElement(new String(cGame.message));
                         cGame.message = "";
                         break;
                     }
@@ -4385,7 +4336,7 @@ class cTest {
                 case '}':
                     title = new String(cGame.message);
                     cGame.message = "";
-                    st2 = true;
+                    afterTitle = true;
                     break;
                 
                 default:
@@ -4395,52 +4346,51 @@ class cTest {
         }
         
         // canvas
-        int hh = 31+(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int hh = 31+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
         int y = 320-hh;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(y, hh);
-        else cGame.lastPoint.set(51, 42);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        else cGame.textpadArea.set(51, 42);
         
-        int cH = 320 - (cGame.lastPoint.y + 62);
+        int cH = 320 - (cGame.textpadArea.y + 62);
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(62, cH);
-        else cGame.anchorPoint.set(92, 180);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(62, cH);
+        else cGame.canvasArea.set(92, 180);
         
         // canvas bounds
         int w = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // generate item font and height
         byte font;
-        byte height_offset = cGame.fontSizeOf(font = cGame.normalizeFont((byte)9));
+        byte lineHeight = cGame.fontSizeOf(font = cGame.normalizeFont((byte)9));
         
         // height of the whole text
-        short item_width = cGame.drawWrappedText(false, null, t, 0x00, 0x00, 238, font, (byte)-1, null, null, (byte)3);
+        short textHeight = cGame.drawWrappedText(false, null, t, 0x00, 0x00, 238, font, (byte)-1, null, null, (byte)3);
         System.gc();
         
         int dy = 0;
         int idx = 0;
         
         // create n objects
-        cGame.highlight = 0;
+        cGame.textColor = 0;
         // One object per word. Any word that cannot fit even on an empty line makes this loop
         // forever.
-        cGame.objects = new cObject[s.size()];
+        cGame.objects = new cObject[words.size()];
         
-        while (s.size() > 0) {
+        while (words.size() > 0) {
             int pos = 0;
             
             // fill a line
-            while (pos < 238 && s.size() > 0) {
-                String str1 = (String)s.elementAt(0);
+            while (pos < 238 && words.size() > 0) {
+                String markedWord = (String)words.elementAt(0);
                 
                 int group = -1;
-                if (!str1.substring(0, 1).equals("#")) group = Integer.parseInt(str1.substring(0, 1));
+                if (!markedWord.substring(0, 1).equals("#")) group = Integer.parseInt(markedWord.substring(0, 1));
                 
-                String text = new String(str1.substring(1, str1.length()));
+                String text = new String(markedWord.substring(1, markedWord.length()));
                 
                 w = cGame.textLength(text + " ", font);
                 
@@ -4451,18 +4401,18 @@ class cTest {
                     // initialize object
                     cGame.objects[idx].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
                     // Words bounce faster at higher difficulty: 8 + 3*difficulty.
-                    cGame.objects[idx].setupBouncing(text, font, (byte)-1, -1, 0x01, nx+2, 239, nx+ny-2, 1 + (pos - w), nx + ny + dy, 8 + 3*cGame.difficulty, item_width, group);
+                    cGame.objects[idx].setupBouncing(text, font, (byte)-1, -1, 0x01, nx+2, 239, nx+ny-2, 1 + (pos - w), nx + ny + dy, 8 + 3*cGame.difficulty, textHeight, group);
                     idx++;
                     
                     // remove assigned word from text block
-                    s.removeElementAt(0);
+                    words.removeElementAt(0);
                 }
             }
             
             // set vertical position for next line
-            dy += height_offset + 6;
+            dy += lineHeight + 6;
         }
-        cGame.highlight = -1;
+        cGame.textColor = -1;
         
         // assign title
         cGame.message = new String(title);
@@ -4471,23 +4421,23 @@ class cTest {
         System.gc();
     }
     
-    public final void updateBook(Graphics g) throws Exception {
+    public final void updateFindGroups(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -4506,27 +4456,27 @@ class cTest {
                         loadResourceIndex("/res/rd2.bin");
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(92, 180);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(51, 42);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(92, 180);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(51, 42);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // reset cursor
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         
                         // pick book
                         cGame.listLast = (byte)cGame.nextRandom(10);
@@ -4535,7 +4485,7 @@ class cTest {
                         loadWrappedText("/res/rd2/" + "" + cGame.difficulty + "/" + cGame.listLast + ".txt", cGame.listLast);
                         
                         // draw background
-                        handleScreen(g, (byte)0x00);
+                        handleIntro(g, (byte)0x00);
                         break;
                     }
                     
@@ -4544,7 +4494,7 @@ class cTest {
                         cGame.ensureImage(23);
                         
                         // reset default
-                        cGame.anchorPoint2 = new Point2D(120, cGame.anchorPoint.x + cGame.anchorPoint.y/2);
+                        cGame.cursorPosition = new Point2D(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
                         
                         // reset size
                         cGame.cursorPoint = new Point2D(cGame.images[0x17].getWidth()/2, cGame.images[0x17].getHeight()/2+1);
@@ -4557,7 +4507,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*15+30)*1000;
@@ -4569,14 +4519,14 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 0;
+                        cGame.questionIndex = 0;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -4602,10 +4552,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -4626,15 +4576,15 @@ class cTest {
             // next question
             case 4:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     case 1:
                         // A right answer also makes the words rise 0.3 px a frame faster.
-                        if (cGame.listStart == 6) {
+                        if (cGame.previousPhase == 6) {
                             // next question
-                            if (cGame.listFirst == 100) cGame.listFirst = 0;
-                            else cGame.listFirst++;
+                            if (cGame.questionIndex == 100) cGame.questionIndex = 0;
+                            else cGame.questionIndex++;
                             
                             // change word movement
                             FloatInt step = new FloatInt(3, -1);
@@ -4644,7 +4594,7 @@ class cTest {
                         }
                         
                         // wrong answer costs 5 seconds
-                        if (cGame.listStart == 7) cGame.dragDeltaX -= 5000;
+                        if (cGame.previousPhase == 7) cGame.dragDeltaX -= 5000;
                         break;
                         
                     case 2:
@@ -4655,13 +4605,13 @@ class cTest {
                 
             case 5:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run first
                     case 1:
                         // draw everything first
-                        cGame.needsInit = cGame.needsLayout = true;
+                        cGame.textpadDirty = cGame.hudDirty = true;
                         
                         // set default timer
                         cGame.dragDeltaY += 1000;
@@ -4671,10 +4621,10 @@ class cTest {
                         break;
                 }
                 
-                cGame.musicOn = true;
+                cGame.canvasDirty = true;
                 
                 // game play
-                switch (cGame.eventCode) {
+                switch (cGame.heldKey) {
                     // exit game
                     case -6:
                         cGame.playMidi(2);
@@ -4684,29 +4634,29 @@ class cTest {
                     case 1:
                     case 50:
                         // move cursor
-                        cGame.anchorPoint2.y-=7;
-                        if (cGame.anchorPoint.x + cGame.cursorPoint.y > cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + cGame.cursorPoint.y);
+                        cGame.cursorPosition.y-=7;
+                        if (cGame.canvasArea.x + cGame.cursorPoint.y > cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + cGame.cursorPoint.y);
                         break;
                         
                     case 2:
                     case 52:
                         // move cursor
-                        cGame.anchorPoint2.x-=7;
-                        if (cGame.cursorPoint.x > cGame.anchorPoint2.x) cGame.anchorPoint2.x = cGame.cursorPoint.x;
+                        cGame.cursorPosition.x-=7;
+                        if (cGame.cursorPoint.x > cGame.cursorPosition.x) cGame.cursorPosition.x = cGame.cursorPoint.x;
                         break;
                         
                     case 5:
                     case 54:
                         // move cursor
-                        cGame.anchorPoint2.x+=7;
-                        if (240 - cGame.cursorPoint.x < cGame.anchorPoint2.x) cGame.anchorPoint2.x = (short)(240 - cGame.cursorPoint.x);
+                        cGame.cursorPosition.x+=7;
+                        if (240 - cGame.cursorPoint.x < cGame.cursorPosition.x) cGame.cursorPosition.x = (short)(240 - cGame.cursorPoint.x);
                         break;
                         
                     case 6:
                     case 56:
                         // move cursor
-                        cGame.anchorPoint2.y+=7;
-                        if (cGame.anchorPoint.x + cGame.anchorPoint.y-cGame.cursorPoint.y < cGame.anchorPoint2.y) cGame.anchorPoint2.y = (short)(cGame.anchorPoint.x + cGame.anchorPoint.y-cGame.cursorPoint.y);
+                        cGame.cursorPosition.y+=7;
+                        if (cGame.canvasArea.x + cGame.canvasArea.y-cGame.cursorPoint.y < cGame.cursorPosition.y) cGame.cursorPosition.y = (short)(cGame.canvasArea.x + cGame.canvasArea.y-cGame.cursorPoint.y);
                         break;
                         
                     case 53:
@@ -4714,14 +4664,13 @@ class cTest {
                         for (int n = 0; n < cGame.objects.length; n++) {
                             // Only words still white can be picked. Green marks a found group and
                             // red a wrong pick.
-                            if (cGame.objects[n].contains(cGame.anchorPoint2) && cGame.objects[n].color == 16777215) {
+                            if (cGame.objects[n].contains(cGame.cursorPosition) && cGame.objects[n].color == 16777215) {
                                 // word belongs to a group
                                 if (cGame.objects[n].cycleDone >= 0) {
                                     cGame.objects[n].fillBackground(8847202);
                                     byte group = cGame.objects[n].cycleDone;
                                     cGame.objects[n].cycleDone = -1;
                                     
-                                    int found = 0;
                                     for (int i = 0; i < cGame.objects.length; i++) {
                                         // same group
                                         if (group == cGame.objects[i].cycleDone) {
@@ -4749,14 +4698,13 @@ class cTest {
                 drawPanels(g);
                 
                 // draw the text
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
+                    cGame.canvasDirty = false;
                     
-                    int dx = 0;
                     
                     // draw textpad
-                    cGame.drawSprite(g, 0x24, 0x00, cGame.lastPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 0x24, 0x00, cGame.textpadArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // draw
                     for (int n = 0; n < cGame.objects.length; n++) {
@@ -4764,25 +4712,25 @@ class cTest {
                         cGame.objects[n].draw(g);
                     }
                     
-                    cGame.drawSprite(g, 0x17, cGame.anchorPoint2.x - cGame.cursorPoint.x, cGame.anchorPoint2.y - cGame.cursorPoint.y, -1, null, null, -1);
+                    cGame.drawSprite(g, 0x17, cGame.cursorPosition.x - cGame.cursorPoint.x, cGame.cursorPosition.y - cGame.cursorPoint.y, -1, null, null, -1);
                     
                     // draw line
-                    short y = cGame.anchorPoint.x;
+                    short y = cGame.canvasArea.x;
                     cGame.drawSprite(g, 39, 0x02, y, 0x01, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2, 0x06, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
-                    cGame.inGame = true;
+                    cGame.textpadDirty = false;
+                    cGame.pauseIconDirty = true;
                     
                     // draw speech bubble
-                    cGame.drawSprite(g, 0x24, 0x00, cGame.lastPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 0x24, 0x00, cGame.textpadArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
-                    int y = cGame.lastPoint.x + cGame.lastPoint.y - 27 - 2;
+                    int y = cGame.textpadArea.x + cGame.textpadArea.y - 27 - 2;
                     cGame.drawSprite(g, 39, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
@@ -4790,11 +4738,11 @@ class cTest {
                     
                     // draw title on one line if it fits
                     if (0 < 183 - cGame.textLength(cGame.message, cGame.normalizeFont((byte)9))) {
-                        cGame.drawText(g, cGame.message, 0x2F + (191 - cGame.textLength(cGame.message, cGame.normalizeFont((byte)9)))/2, cGame.lastPoint.x + (cGame.lastPoint.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)9))/2), (byte)9, -0x01, null, null, -1);
+                        cGame.drawText(g, cGame.message, 0x2F + (191 - cGame.textLength(cGame.message, cGame.normalizeFont((byte)9)))/2, cGame.textpadArea.x + (cGame.textpadArea.y/2 - cGame.fontSizeOf(cGame.normalizeFont((byte)9))/2), (byte)9, -0x01, null, null, -1);
                         return;
                     }
                     
-                    cGame.drawWrappedText(true, g, cGame.message, 0x37, cGame.lastPoint.x + cGame.lastPoint.y - 27, 183, (byte)9, (byte)0x00, null, null, (byte)1);
+                    cGame.drawWrappedText(true, g, cGame.message, 0x37, cGame.textpadArea.x + cGame.textpadArea.y - 27, 183, (byte)9, (byte)0x00, null, null, (byte)1);
                     return;
                 }
                 break;
@@ -4817,7 +4765,7 @@ class cTest {
                 // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }
@@ -4828,7 +4776,7 @@ class cTest {
     public final void loadPairedText(String file, int index) throws Exception {
         // read data
         cGame.message = new String("");
-        Vector s = new Vector();
+        Vector items = new Vector();
         
         String st = readResourceEntry("/res/rd3.bin", (cGame.difficulty * 5) + index);
         
@@ -4836,7 +4784,7 @@ class cTest {
         
         for (int d = 0; d < word.length; d++) {
             if (word[d] == '&') {
-                s.addElement(new String(cGame.message));
+                items.addElement(new String(cGame.message));
                 cGame.message = "";
             }
             
@@ -4844,23 +4792,21 @@ class cTest {
         }
         
         // canvas
-        int hh = 43+(cGame.images[19] == null ? (int)cGame.fontHeight : cGame.images[19].getHeight())+5;
+        int hh = 43+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+5;
         int y = 320-hh;
         
         // canvas positions
-        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(y, hh);
-        else cGame.lastPoint.set(51, 42);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        else cGame.textpadArea.set(51, 42);
         
-        int cH = 320 - (cGame.lastPoint.y + 62);
+        int cH = 320 - (cGame.textpadArea.y + 62);
         
-        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(62, cH);
-        else cGame.anchorPoint.set(92, 180);
+        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(62, cH);
+        else cGame.canvasArea.set(92, 180);
         
         // canvas bounds
-        int w = 0;
-        short nx = cGame.anchorPoint.x;
-        int nw = 0;
-        short ny = cGame.anchorPoint.y;
+        short nx = cGame.canvasArea.x;
+        short ny = cGame.canvasArea.y;
         
         // create text object
         if (cGame.objects != null) {
@@ -4871,77 +4817,77 @@ class cTest {
         }
         
         // load text and pairs
-        String proverbs = (String)s.elementAt(0);
-        String acceptable_answers = (String)s.elementAt(1);
+        String text = (String)items.elementAt(0);
+        String pairList = (String)items.elementAt(1);
         
         if (cGame.lines == null) cGame.lines = new String[1];
         
         // collect number of pairs
-        cGame.lines[0] = new String(acceptable_answers.substring(0, 1));
+        cGame.lines[0] = new String(pairList.substring(0, 1));
         
-        byte pairs;
+        byte pairCount;
         // Item 1 is the pair count digit, then "from,to;" pairs. Example: "2a,b;c,d;" gives two
         // pairs.
-        String[][] answ = new String[pairs = (byte)Integer.parseInt(cGame.lines[0])][2];
-        String temp = acceptable_answers.substring(1, acceptable_answers.length());
+        String[][] replacements = new String[pairCount = (byte)Integer.parseInt(cGame.lines[0])][2];
+        String rest = pairList.substring(1, pairList.length());
         
         // cut pairs
-        for (int n = 0; n < pairs; n++) {
-            answ[n][0] = new String(temp.substring(0, temp.indexOf(",")));
-            answ[n][1] = new String(temp.substring(temp.indexOf(",") + 1, temp.indexOf(";")));
-            if (n < pairs - 1) temp = temp.substring(temp.indexOf(";") + 1, temp.length());
+        for (int n = 0; n < pairCount; n++) {
+            replacements[n][0] = new String(rest.substring(0, rest.indexOf(",")));
+            replacements[n][1] = new String(rest.substring(rest.indexOf(",") + 1, rest.indexOf(";")));
+            if (n < pairCount - 1) rest = rest.substring(rest.indexOf(";") + 1, rest.length());
         }
         
         // pick how many pairs to replace; the answer is the number left unchanged
-        byte count = (byte)cGame.nextRandom((int)pairs);
-        cGame.lines[0] = new String("" + (pairs - count));
+        byte replaceCount = (byte)cGame.nextRandom(pairCount);
+        cGame.lines[0] = new String("" + (pairCount - replaceCount));
         Vector hidden = new Vector();
         
-        for (int n = 0; n < pairs; n++) hidden.addElement(new Integer(n));
+        for (int n = 0; n < pairCount; n++) hidden.addElement(new Integer(n));
         
         // replace the picked pairs
-        for (int n = 0; n < count; n++) {
+        for (int n = 0; n < replaceCount; n++) {
             int pick = cGame.nextRandom(hidden.size());
             
             // cut string
-            byte cutpoint = (byte)((Integer)hidden.elementAt(pick)).intValue();
+            byte pairIndex = (byte)((Integer)hidden.elementAt(pick)).intValue();
             hidden.removeElementAt(pick);
             
             // Only the first occurrence of the original text is replaced.
-            String cut1 = proverbs.substring(0, proverbs.indexOf(answ[cutpoint][0]));
-            String cut2 = proverbs.substring(proverbs.indexOf(answ[cutpoint][0]) + answ[cutpoint][0].length(), proverbs.length());
+            String before = text.substring(0, text.indexOf(replacements[pairIndex][0]));
+            String after = text.substring(text.indexOf(replacements[pairIndex][0]) + replacements[pairIndex][0].length(), text.length());
             
-            proverbs = cut1 + answ[cutpoint][1] + cut2;
+            text = before + replacements[pairIndex][1] + after;
         }
         
-        cGame.highlight = 0;
+        cGame.textColor = 0;
         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-        cGame.objects[0].setupDropping(proverbs, cGame.normalizeFont((byte)9), (byte)0x03, 234, 0x01, nx + 2, 239, nx + ny - 2, 3, 8 + 3*cGame.difficulty);
-        cGame.highlight = -1;
+        cGame.objects[0].setupDropping(text, cGame.normalizeFont((byte)9), (byte)0x03, 234, 0x01, nx + 2, 239, nx + ny - 2, 3, 8 + 3*cGame.difficulty);
+        cGame.textColor = -1;
         
         // clean up
-        s.removeAllElements();
+        items.removeAllElements();
         System.gc();
     }
     
     // text comparison game update
-    public final void updateQuiz(Graphics g) throws Exception {
+    public final void updateMistakes(Graphics g) throws Exception {
         // control post processing
-        switch (cGame.scrollRow) {
+        switch (cGame.testPhase) {
             
             // post process
             case 0:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         cGame.ensureImage(42);
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // clean up resources
@@ -4960,24 +4906,24 @@ class cTest {
                         loadResourceIndex("/res/rd3.bin");
                         
                         // canvas positions
-                        if (cGame.anchorPoint == null) cGame.anchorPoint = new Point2D(92, 180);
-                        if (cGame.lastPoint == null) cGame.lastPoint = new Point2D(51, 42);
+                        if (cGame.canvasArea == null) cGame.canvasArea = new Point2D(92, 180);
+                        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(51, 42);
                         
                         // repaint screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         break;
                     
                     // load data
                     case 3: {
                         // return to playing screen
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         
                         // reset answers
-                        cGame.lineWidths = new short[5];
+                        cGame.answerMarks = new short[5];
                         
                         // set answers
-                        for (int n = 0; n < 5; n++) cGame.lineWidths[n] = 0;
+                        for (int n = 0; n < 5; n++) cGame.answerMarks[n] = 0;
                         
                         // generate question set
                         Vector question_list = new Vector();
@@ -4986,15 +4932,15 @@ class cTest {
                         for (int n = 0; n < 5; n++) question_list.addElement(new Integer(n));
                         
                         // randomize questions
-                        cGame.listValues = new short[5];
+                        cGame.questionIds = new short[5];
                         for (int n = 0; n < 5; n++) {
                             int index = cGame.nextRandom(question_list.size());
-                            cGame.listValues[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
+                            cGame.questionIds[n] = (byte)((Integer)question_list.elementAt(index)).intValue();
                             question_list.removeElementAt(index);
                         }
                         
                         // reset answer
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         cGame.listLast = 0;
                         
                         // game state
@@ -5005,13 +4951,13 @@ class cTest {
                     }
                     
                     case 4:
-                        cGame.dirty2 = true;
+                        cGame.screenDirty = true;
                         break;
                     
                     // draw background
                     case 5:
-                        cGame.dirty2 = true;
-                        handleScreen(g, (byte)0x00);
+                        cGame.screenDirty = true;
+                        handleIntro(g, (byte)0x00);
                         break;
                     
                     // resume
@@ -5021,7 +4967,7 @@ class cTest {
                         cGame.ensureImage(20);
                         
                         // reset values
-                        cGame.dragState = 0;
+                        cGame.score = 0;
                         
                         // set timer
                         cGame.dragDeltaX = ((2-cGame.difficulty)*50+100)*1000;
@@ -5033,14 +4979,14 @@ class cTest {
                         setState((byte)1);
                         
                         // set default solution
-                        cGame.listFirst = 100;
+                        cGame.questionIndex = 100;
                         break;
                 }
                 
                 // paint loading bar		
-                if (cGame.dirty2) {
-                    cGame.dirty2 = false;
-                    switch(cGame.listOffset) {
+                if (cGame.screenDirty) {
+                    cGame.screenDirty = false;
+                    switch(cGame.phaseStep) {
                         case 1:
                         case 2:
                         case 3:
@@ -5065,10 +5011,10 @@ class cTest {
             case 3:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
@@ -5090,23 +5036,23 @@ class cTest {
             case 4:
                 
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // game play
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     
                     // run once
                     case 1:
                         
                         // restart question number
-                        if (cGame.listFirst == 100) cGame.listFirst = 0;
+                        if (cGame.questionIndex == 100) cGame.questionIndex = 0;
                         
-                        else cGame.listFirst++;
+                        else cGame.questionIndex++;
                         break;
                     
                     // set text
                     case 2:
-                        loadPairedText("/res/rd3/" + "" + cGame.difficulty + "/" + cGame.listValues[cGame.listFirst] + ".txt", cGame.listValues[cGame.listFirst]);
+                        loadPairedText("/res/rd3/" + "" + cGame.difficulty + "/" + cGame.questionIds[cGame.questionIndex] + ".txt", cGame.questionIds[cGame.questionIndex]);
                         cGame.message = "";
                         break;
                     
@@ -5122,16 +5068,16 @@ class cTest {
                 
             case 5:
                 // looping
-                if (cGame.listOffset < 10) cGame.listOffset++;
+                if (cGame.phaseStep < 10) cGame.phaseStep++;
                 
                 // init
-                switch (cGame.listOffset) {
+                switch (cGame.phaseStep) {
                     // run first
                     case 1:
                         
                         // draw everything first
-                        cGame.musicOn = true;
-                        cGame.needsInit = cGame.needsLayout = true;
+                        cGame.canvasDirty = true;
+                        cGame.textpadDirty = cGame.hudDirty = true;
                         
                         // set default timer
                         cGame.dragDeltaY += 1000;
@@ -5141,7 +5087,7 @@ class cTest {
                         break;
                         
                     default: {
-                        cGame.musicOn = true;
+                        cGame.canvasDirty = true;
                         int vk = cGame.popKey();
                         
                         // game play
@@ -5171,7 +5117,7 @@ class cTest {
                                 else setState((byte)7);
                                 
                                 // repaint with value to compare
-                                cGame.needsInit = true;
+                                cGame.textpadDirty = true;
                                 break;
                         }
                         break;
@@ -5185,50 +5131,50 @@ class cTest {
                 drawPanels(g);
                 
                 // draw the text
-                if (cGame.musicOn) {
+                if (cGame.canvasDirty) {
                     // reset
-                    cGame.musicOn = false;
+                    cGame.canvasDirty = false;
                     
                     // draw textpad
-                    cGame.drawSprite(g, 0x24, 0x00, cGame.lastPoint.x, -1, new Point2D(0, cGame.anchorPoint.x), new Point2D(240, cGame.anchorPoint.x + cGame.anchorPoint.y), -1);
+                    cGame.drawSprite(g, 0x24, 0x00, cGame.textpadArea.x, -1, new Point2D(0, cGame.canvasArea.x), new Point2D(240, cGame.canvasArea.x + cGame.canvasArea.y), -1);
                     
                     // draw
                     cGame.objects[0].tick();
                     cGame.objects[0].draw(g);
                     
                     // draw line
-                    short y = cGame.anchorPoint.x;
+                    short y = cGame.canvasArea.x;
                     cGame.drawSprite(g, 39, 0x02, y, 0x01, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2, 0x06, null, null, -1);
                 }
                 
-                if (cGame.needsInit) {
+                if (cGame.textpadDirty) {
                     // reset
-                    cGame.needsInit = false;
-                    cGame.inGame = true;
+                    cGame.textpadDirty = false;
+                    cGame.pauseIconDirty = true;
                     
                     // draw speech bubble
-                    cGame.drawSprite(g, 0x24, 0x00, cGame.lastPoint.x, -1, new Point2D(0, cGame.lastPoint.x), new Point2D(240, cGame.lastPoint.x + cGame.lastPoint.y), -1);
+                    cGame.drawSprite(g, 0x24, 0x00, cGame.textpadArea.x, -1, new Point2D(0, cGame.textpadArea.x), new Point2D(240, cGame.textpadArea.x + cGame.textpadArea.y), -1);
                     
-                    int y = cGame.lastPoint.x + cGame.lastPoint.y - 27 - 2;
+                    int y = cGame.textpadArea.x + cGame.textpadArea.y - 27 - 2;
                     cGame.drawSprite(g, 39, 0x02, y, 0x00, null, null, -1);
                     
                     // draw header
                     cGame.drawSprite(g, 0x03, 0x13, y-2-1, 0x09, null, null, -1);
                     
                     // draw question
-                    short vy = cGame.drawWrappedText(false, null, cGame.getText(2, cGame.state, 3, -1), 53, 0x00, 169, (byte)0x0A, (byte)0x00, null, null, (byte)1);
-                    cGame.drawWrappedText(true, g, cGame.getText(2, cGame.state, 3, -1), 53, cGame.lastPoint.x + cGame.lastPoint.y - 27 + (27-vy)/2, 169, (byte)0x0A, (byte)0x00, null, null, (byte)1);
+                    short promptHeight = cGame.drawWrappedText(false, null, cGame.getText(2, cGame.state, 3, -1), 53, 0x00, 169, (byte)0x0A, (byte)0x00, null, null, (byte)1);
+                    cGame.drawWrappedText(true, g, cGame.getText(2, cGame.state, 3, -1), 53, cGame.textpadArea.x + cGame.textpadArea.y - 27 + (27-promptHeight)/2, 169, (byte)0x0A, (byte)0x00, null, null, (byte)1);
                     
                     // answer box
                     g.setClip(cGame.offsetX, cGame.offsetY, 240, 320);
                     g.setColor(0);
-                    g.fillRect(cGame.offsetX + 222, cGame.offsetY + cGame.lastPoint.x + cGame.lastPoint.y - 27, 15, 21);
+                    g.fillRect(cGame.offsetX + 222, cGame.offsetY + cGame.textpadArea.x + cGame.textpadArea.y - 27, 15, 21);
                     
                     g.setColor(16777215);
-                    int box_y = cGame.lastPoint.x + cGame.lastPoint.y - 27 + 18;
+                    int box_y = cGame.textpadArea.x + cGame.textpadArea.y - 27 + 18;
                     // A 12 pixel underline under the digit in the answer box.
                     g.drawRect(cGame.offsetX + 223, cGame.offsetY + box_y, 12, 1);
                     
@@ -5252,7 +5198,7 @@ class cTest {
                 // review
             case 10:
             case 11:
-                updateReview(g);
+                updateComparison(g);
                 break;
         }
     }

@@ -18,11 +18,11 @@ public class CatchGroupTest {
          Object lowest = null;
          for (Object word : Tasks.objects()) {
             if (Tasks.num(word, "active") == 1 && Tasks.num(word, "phase") == 1
-                  && y(word) < Tasks.num(Game.get("anchorPoint2"), "y") && (lowest == null || y(word) > y(lowest))) {
+                  && y(word) < Tasks.num(Game.get("cursorPosition"), "y") && (lowest == null || y(word) > y(lowest))) {
                lowest = word;
             }
          }
-         int picker = Tasks.num(Game.get("anchorPoint2"), "x");
+         int picker = Tasks.num(Game.get("cursorPosition"), "x");
          int x = lowest == null ? picker : Tasks.centre(lowest, "x");
          if (lowest != null && (Tasks.num(lowest, "cycle") == 1) != ofGroup) {
             x = x < 120 ? 203 : 37;
@@ -42,7 +42,7 @@ public class CatchGroupTest {
       assertTrue(Game.num("dragDeltaX") > 179000);
       catchWord(true);
       Tasks.waitResult(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
       // The picker gets faster and the words come sooner.
@@ -51,7 +51,7 @@ public class CatchGroupTest {
 
       catchWord(false);
       Tasks.waitResult(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       int time = Game.num("dragDeltaX");
       Tasks.waitRow(5);
       // A decoy marks nothing and takes 5 s.

@@ -21,10 +21,10 @@ public class ColoursTest {
 
       choose(true);
       Tasks.waitStep(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       choose(false);
       Tasks.waitStep(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       Tasks.waitStep(5);
       // Each question left open when the time runs out is wrong; the score stops at 0.
       Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);
@@ -41,30 +41,30 @@ public class ColoursTest {
       boolean[] inkSlots = new boolean[4];
       for (int round = 0; round < 72; ++round) {
          cGame.message = (String)Tasks.run("readResourceEntry", "/res/c.bin", round / 24);
-         cGame.listValues = new short[] {(short)(round % 12)};
-         cGame.listFirst = 0;
+         cGame.questionIds = new short[] {(short)(round % 12)};
+         cGame.questionIndex = 0;
          cGame.lines = new String[3];
-         cGame.hintIndex = new short[4];
-         cGame.scrollRow = 4;
-         cGame.listOffset = 1;
-         colours.updateSequence(null);
+         cGame.choiceIds = new short[4];
+         cGame.testPhase = 4;
+         cGame.phaseStep = 1;
+         colours.updateColours(null);
          assertTrue(cGame.lines[1].matches("[A-Z]+"));
-         colours.updateSequence(null);
-         assertEquals(5, cGame.scrollRow);
+         colours.updateColours(null);
+         assertEquals(5, cGame.testPhase);
          int answer = Integer.parseInt(cGame.lines[0]);
          assertTrue(answer >= 0 && answer < 7);
          for (int i = 0; i < 4; ++i) {
-            assertTrue(cGame.hintIndex[i] >= 0 && cGame.hintIndex[i] < 7);
+            assertTrue(cGame.choiceIds[i] >= 0 && cGame.choiceIds[i] < 7);
             for (int j = 0; j < i; ++j) {
-               assertNotEquals(cGame.hintIndex[i], cGame.hintIndex[j]);
+               assertNotEquals(cGame.choiceIds[i], cGame.choiceIds[j]);
             }
-            if (cGame.hintIndex[i] == answer) {
+            if (cGame.choiceIds[i] == answer) {
                answerSlots[i] = true;
             }
          }
          // The word is shown in one of the other colours.
          int ink = Integer.parseInt(cGame.lines[2]);
-         assertNotEquals(answer, cGame.hintIndex[ink]);
+         assertNotEquals(answer, cGame.choiceIds[ink]);
          inkSlots[ink] = true;
       }
       assertArrayEquals(new boolean[] {true, true, true, true}, answerSlots);

@@ -18,7 +18,7 @@ public class CourseTest {
       Game.press(Game.FIRE);
       for (int task = 29; task <= 37; ++task) {
          int t = task;
-         Game.waitFor("task " + t, () -> Game.state() == t && Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
+         Game.waitFor("task " + t, () -> Game.state() == t && Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
          Game.press(Game.FIRE);
          Game.finishTask(500);
          Game.press(Game.FIRE);

@@ -31,7 +31,7 @@ public class FindGroupsTest {
       Tasks.start(36, 60);
       pick(true);
       Tasks.waitResult(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
       int green = 0;
@@ -44,7 +44,7 @@ public class FindGroupsTest {
 
       pick(false);
       Tasks.waitResult(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       int time = Game.num("dragDeltaX");
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());

@@ -31,7 +31,7 @@ final class Game {
             Thread.sleep(50);
          }
       }
-      waitFor("the start", () -> state() > 0 || state() == 0 && num("state2") >= 10 && get("strings") != null);
+      waitFor("the start", () -> state() > 0 || state() == 0 && num("stateFrames") >= 10 && get("strings") != null);
    }
 
    /** Starts the game and answers the sound question; the main menu is then shown. */
@@ -138,7 +138,7 @@ final class Game {
    }
 
    static void waitState(int state) throws Exception {
-      waitFor("state " + state, () -> state() == state && num("state2") >= 3);
+      waitFor("state " + state, () -> state() == state && num("stateFrames") >= 3);
    }
 
    interface Check {
@@ -192,13 +192,13 @@ final class Game {
 
    /** Ends the task in play by its timer, with that score; its summary then shows and saves it. */
    static void finishTask(int score) throws Exception {
-      waitFor("play", () -> num("scrollRow") == 5);
-      set("dragState", (short)score);
+      waitFor("play", () -> num("testPhase") == 5);
+      set("score", (short)score);
       waitFor("the summary", () -> {
-         if (num("scrollRow") == 5) {
+         if (num("testPhase") == 5) {
             set("dragDeltaX", 1);
          }
-         return num("scrollRow") == 9 && num("listOffset") >= 4;
+         return num("testPhase") == 9 && num("phaseStep") >= 4;
       });
    }
 }

@@ -14,7 +14,7 @@ public class KeyInputTest {
       canvas.initScreen();
       cGame.clearKeys();
       cGame.state = 1;
-      cGame.scrollRow = 0;
+      cGame.testPhase = 0;
    }
 
    int typed(int keyCode) {
@@ -43,7 +43,7 @@ public class KeyInputTest {
       assertEquals(-10000, cGame.mapKeyAction(8));
       cGame.state = 30;
       assertEquals(50, cGame.mapKeyAction(1));
-      cGame.scrollRow = 5;
+      cGame.testPhase = 5;
       assertEquals(-10000, cGame.mapKeyAction(6));
       cGame.state = 37;
       assertEquals(-10000, cGame.mapKeyAction(2));
@@ -57,7 +57,7 @@ public class KeyInputTest {
       for (int key = '1'; key <= '5'; ++key) {
          canvas.keyPressed(key);
       }
-      assertEquals('5', cGame.eventCode);
+      assertEquals('5', cGame.heldKey);
       assertEquals('1', cGame.popKey());
       assertEquals('2', cGame.popKey());
       canvas.keyPressed('6');
@@ -66,6 +66,6 @@ public class KeyInputTest {
       assertEquals('6', cGame.popKey());
       assertEquals(-10000, cGame.popKey());
       canvas.keyReleased('6');
-      assertEquals(-10000, cGame.eventCode);
+      assertEquals(-10000, cGame.heldKey);
    }
 }

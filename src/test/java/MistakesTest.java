@@ -14,13 +14,13 @@ public class MistakesTest {
       Game.press('0' + count);
       Tasks.waitResult(6);
       assertEquals("" + count, Game.get("message"));
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
 
       Game.press('9');
       Tasks.waitResult(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, Tasks.marks());
       Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);

@@ -40,20 +40,20 @@ public class NumbersTest {
       }
       type(number);
       Tasks.waitStep(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
 
       Tasks.waitStep(5);
       number = ((String[])Game.get("lines"))[0];
       type(number.substring(0, number.length() - 1) + (number.endsWith("9") ? "0" : "9"));
       Tasks.waitStep(7);
-      assertEquals(50, Game.num("dragState"));
-      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
+      assertEquals(50, Game.num("score"));
+      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("answerMarks"));
       for (int i = 0; i < 3; ++i) {
          Tasks.waitStep(5);
          type(((String[])Game.get("lines"))[0]);
       }
-      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
-      assertEquals(350, Game.num("dragState"));
+      Game.waitFor("the summary", () -> Game.num("testPhase") == 9 && Game.num("phaseStep") >= 3);
+      assertEquals(350, Game.num("score"));
       Game.press(Game.FIRE);
       Game.waitState(1);
    }
@@ -77,22 +77,22 @@ public class NumbersTest {
    public void aCourseScoreGoesIntoTheProfilesGridAndAGoodOneGivesStars() throws Exception {
       Game.start();
       cGame.mode = 1;
-      cGame.count = 1;
+      cGame.profileCount = 1;
       cGame.names = new String[] {"AD", null, null, null};
-      cGame.levelIds = new byte[] {0};
-      cGame.selectedIndex = 0;
+      cGame.playerProfiles = new byte[] {0};
+      cGame.currentPlayer = 0;
       cGame.difficulty = 1;
       cGame.choice = 30;
-      cGame.dragState = 350;
+      cGame.score = 350;
       cTest task = new cTest();
       task.saveScore();
       cGame.choice = 31;
-      cGame.dragState = 150;
+      cGame.score = 150;
       task.saveScore();
       assertEquals(350, cGame.grid[0][0][1]);
       assertEquals(150, cGame.grid[0][0][2]);
       // Stars pack difficulty and lesson: 9 * 1 + 1 + 1.
       assertArrayEquals(new byte[] {0, 11, 0, 0, 0, 0, 0, 0, 0}, cGame.progress);
-      assertEquals(0, cGame.dragState);
+      assertEquals(0, cGame.score);
    }
 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class OddWordTest {
    /** True when the word is in the cursor's catch box (cTest.checkProximity). */
    static boolean near(Object word) throws Exception {
-      Object cursor = Game.get("anchorPoint2");
+      Object cursor = Game.get("cursorPosition");
       int half = Math.max(Tasks.num(Tasks.field(word, "size"), "x") / 2, 7);
       return Math.abs(Tasks.centre(word, "x") - Tasks.num(cursor, "x")) < half
             && Math.abs(Tasks.centre(word, "y") - Tasks.num(cursor, "y")) < 12;
@@ -39,13 +39,13 @@ public class OddWordTest {
 
       catchWord(0);
       Tasks.waitResult(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
 
       catchWord(1);
       Tasks.waitResult(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, Tasks.marks());
       Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);

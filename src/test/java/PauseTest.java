@@ -8,14 +8,14 @@ public class PauseTest {
    public void theSoftKeyPausesTheTaskAndEachRowWorks() throws Exception {
       Game.toMainMenu(false);
       Game.practise(31, 0);
-      Game.waitFor("the intro", () -> Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
+      Game.waitFor("the intro", () -> Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
       Game.press(Game.FIRE);
-      Game.waitFor("play", () -> Game.num("scrollRow") == 5);
+      Game.waitFor("play", () -> Game.num("testPhase") == 5);
       Game.press(Game.LEFT_SOFT);
       Game.waitState(8);
       // The clock stands while paused.
       int left = Game.num("dragDeltaX");
-      int question = Game.num("listFirst");
+      int question = Game.num("questionIndex");
       Thread.sleep(500);
       assertEquals(left, Game.num("dragDeltaX"));
 
@@ -41,8 +41,8 @@ public class PauseTest {
       Game.press(Game.FIRE);
       Game.waitFor("the task", () -> Game.state() == 31);
       Thread.sleep(500);
-      assertEquals(5, Game.num("scrollRow"));
-      assertEquals(question, Game.num("listFirst"));
+      assertEquals(5, Game.num("testPhase"));
+      assertEquals(question, Game.num("questionIndex"));
       int now = Game.num("dragDeltaX");
       assertTrue(now < left && now > left - 3000);
 

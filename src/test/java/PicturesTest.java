@@ -10,7 +10,7 @@ import org.junit.Test;
 public class PicturesTest {
    /** Moves the cursor down to the right word, or to the one after it, and picks it. */
    static void choose(boolean right) throws Exception {
-      Tasks.choose(right, () -> ((short[])Game.get("listValues"))[Game.num("listFirst")]);
+      Tasks.choose(right, () -> ((short[])Game.get("questionIds"))[Game.num("questionIndex")]);
    }
 
    @Test
@@ -28,16 +28,16 @@ public class PicturesTest {
 
       choose(true);
       Tasks.waitStep(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       choose(false);
       Tasks.waitStep(7);
-      assertEquals(50, Game.num("dragState"));
-      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
+      assertEquals(50, Game.num("score"));
+      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("answerMarks"));
       for (int i = 0; i < 3; ++i) {
          choose(true);
       }
-      Game.waitFor("the summary", () -> Game.num("scrollRow") == 9 && Game.num("listOffset") >= 3);
-      assertEquals(350, Game.num("dragState"));
+      Game.waitFor("the summary", () -> Game.num("testPhase") == 9 && Game.num("phaseStep") >= 3);
+      assertEquals(350, Game.num("score"));
       int left = Game.num("dragDeltaX");
       assertTrue(left > 0 && left < 60000);
 
@@ -45,7 +45,7 @@ public class PicturesTest {
       Game.press(Game.FIRE);
       Game.waitState(1);
       assertArrayEquals(progress, (byte[])Game.get("progress"));
-      assertEquals(350, Game.num("dragState"));
+      assertEquals(350, Game.num("score"));
    }
 
    @Test
@@ -56,20 +56,20 @@ public class PicturesTest {
       cTest task = new cTest();
       boolean[] slots = new boolean[4];
       for (int round = 0; round < 200; ++round) {
-         cGame.listValues = new short[] {(short)(round % 12)};
-         cGame.listFirst = 0;
-         cGame.hintIndex = new short[4];
-         cGame.scrollRow = 4;
-         cGame.listOffset = 2;
-         task.updateScreen(null);
-         assertEquals(5, cGame.scrollRow);
+         cGame.questionIds = new short[] {(short)(round % 12)};
+         cGame.questionIndex = 0;
+         cGame.choiceIds = new short[4];
+         cGame.testPhase = 4;
+         cGame.phaseStep = 2;
+         task.updatePictures(null);
+         assertEquals(5, cGame.testPhase);
          int found = 0;
          for (int i = 0; i < 4; ++i) {
-            assertTrue(cGame.hintIndex[i] >= 0 && cGame.hintIndex[i] < 12);
+            assertTrue(cGame.choiceIds[i] >= 0 && cGame.choiceIds[i] < 12);
             for (int j = 0; j < i; ++j) {
-               assertTrue(cGame.hintIndex[i] != cGame.hintIndex[j]);
+               assertTrue(cGame.choiceIds[i] != cGame.choiceIds[j]);
             }
-            if (cGame.hintIndex[i] == round % 12) {
+            if (cGame.choiceIds[i] == round % 12) {
                ++found;
                slots[i] = true;
             }
@@ -83,7 +83,7 @@ public class PicturesTest {
    public void eachPictureOfImdBinHasItsLabel() throws Exception {
       Game.start();
       String[] strings = ((String)Game.call("readResourceString", 29)).split("#");
-      Game.call("loadSprites");
+      Game.call("loadSpriteIndex");
       for (int difficulty = 0; difficulty < 3; ++difficulty) {
          Game.set("difficulty", (byte)difficulty);
          for (int picture = 0; picture < 12; ++picture) {

@@ -26,7 +26,7 @@ public class PracticeTest {
       Game.press(Game.DOWN, Game.DOWN);
       assertEquals(1, Game.num("areaIndex"));
       Game.press(Game.FIRE);
-      Game.waitFor("the intro", () -> Game.state() == 31 && Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
+      Game.waitFor("the intro", () -> Game.state() == 31 && Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
       assertEquals(1, Game.num("difficulty"));
       Game.press(Game.FIRE);
       Game.finishTask(500);

@@ -12,7 +12,7 @@ public class ProfilesTest {
       Game.waitState(26);
       Game.press(Game.LEFT_SOFT);
       Game.waitState(11);
-      assertEquals(0, Game.num("count"));
+      assertEquals(0, Game.num("profileCount"));
 
       // 2 gives A, 5 three times L; the right soft key deletes the L, and 2 three times gives C,
       // which 3 at once keeps before its D.
@@ -27,7 +27,7 @@ public class ProfilesTest {
       Game.press(Game.LEFT_SOFT);
       Game.waitState(11);
       for (int key = '3'; key <= '5'; ++key) {
-         for (int row = 0; row < Game.num("count"); ++row) {
+         for (int row = 0; row < Game.num("profileCount"); ++row) {
             Game.press(Game.DOWN);
          }
          Game.newProfile(key);
@@ -40,12 +40,12 @@ public class ProfilesTest {
       assertEquals(-2, Game.num("listLast"));
       Game.press('2', Game.LEFT_SOFT);
       Game.waitState(11);
-      assertEquals(4, Game.num("count"));
+      assertEquals(4, Game.num("profileCount"));
 
       // Deleting the first profile moves the others up, with their scores, and frees the last slot.
       ((short[][][])Game.get("grid"))[3][0][0] = 250;
       Game.press(Game.FIRE, Game.DOWN, Game.FIRE);
-      Game.waitFor("the deletion", () -> Game.num("count") == 3 && Game.num("menuIndex") == -2);
+      Game.waitFor("the deletion", () -> Game.num("profileCount") == 3 && Game.num("menuIndex") == -2);
       assertArrayEquals(new String[] {"D", "G", "J", null}, (String[])Game.get("names"));
       short[][][] grid = (short[][][])Game.get("grid");
       assertEquals(250, grid[2][0][0]);
@@ -53,6 +53,6 @@ public class ProfilesTest {
 
       Game.press(Game.DOWN, Game.FIRE, Game.FIRE);
       Game.waitState(13);
-      assertArrayEquals(new byte[] {1}, (byte[])Game.get("levelIds"));
+      assertArrayEquals(new byte[] {1}, (byte[])Game.get("playerProfiles"));
    }
 }

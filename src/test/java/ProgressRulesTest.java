@@ -15,12 +15,12 @@ public class ProgressRulesTest {
       cGame.deleteRecords();
       cGame.progress = null;
       cGame.names = null;
-      cGame.bestScores = null;
+      cGame.currentRounds = null;
       cGame.timestamps = null;
-      cGame.results = null;
+      cGame.resumePoints = null;
       cGame.completed = null;
       cGame.grid = null;
-      cGame.count = 0;
+      cGame.profileCount = 0;
       cGame.mode = 1;
       cGame.initRecords();
    }
@@ -33,13 +33,13 @@ public class ProgressRulesTest {
 
    @Test
    public void aSaveWritesRecordsOneToSevenAndTheLoadReadsThemBack() throws Exception {
-      cGame.count = 2;
+      cGame.profileCount = 2;
       cGame.names[0] = "ANN";
       cGame.names[1] = "BOB";
       cGame.progress[0] = 10;
-      cGame.bestScores[1] = 0;
-      cGame.levelIds = new byte[] {1};
-      cGame.selectedIndex = 0;
+      cGame.currentRounds[1] = 0;
+      cGame.playerProfiles = new byte[] {1};
+      cGame.currentPlayer = 0;
       cGame.difficulty = 1;
       cGame.choice = 31;
       // BOB's score for lesson 31 at Medium: a course saved to go on with lesson 32 (9 + 3).
@@ -60,38 +60,38 @@ public class ProgressRulesTest {
 
       cGame.progress = null;
       cGame.names = null;
-      cGame.bestScores = null;
+      cGame.currentRounds = null;
       cGame.timestamps = null;
-      cGame.results = null;
+      cGame.resumePoints = null;
       cGame.grid = null;
-      cGame.count = 0;
+      cGame.profileCount = 0;
       cGame.initRecords();
-      assertEquals(2, cGame.count);
+      assertEquals(2, cGame.profileCount);
       assertEquals(10, cGame.progress[0]);
       assertArrayEquals(new String[] {"ANN", "BOB", null, null}, cGame.names);
-      assertArrayEquals(new byte[] {0, 12, 0, 0}, cGame.results);
-      assertArrayEquals(new short[] {-1, 0, -1, -1}, cGame.bestScores);
+      assertArrayEquals(new byte[] {0, 12, 0, 0}, cGame.resumePoints);
+      assertArrayEquals(new short[] {-1, 0, -1, -1}, cGame.currentRounds);
       assertEquals(250, cGame.grid[1][0][2]);
 
       // The last lesson ends the course: nothing is left to go on with.
       cGame.choice = 37;
       save(1, 0);
-      assertEquals(0, cGame.results[1]);
+      assertEquals(0, cGame.resumePoints[1]);
    }
 
    @Test
    public void fromTheTenthRoundTheRoundsMoveUpAndTheLastIsCleared() throws Exception {
-      cGame.count = 1;
+      cGame.profileCount = 1;
       cGame.names[0] = "ANN";
-      cGame.bestScores[0] = 7;
+      cGame.currentRounds[0] = 7;
       for (int round = 0; round < 9; ++round) {
          cGame.grid[0][round][0] = (short)(round + 1);
       }
       cGame.recordCompletion((byte)0);
-      assertEquals(8, cGame.bestScores[0]);
+      assertEquals(8, cGame.currentRounds[0]);
       assertEquals(1, cGame.grid[0][0][0]);
       cGame.recordCompletion((byte)0);
-      assertEquals(9, cGame.bestScores[0]);
+      assertEquals(9, cGame.currentRounds[0]);
       assertTrue(cGame.completed[0]);
       cGame.grid = null;
       cGame.initRecords();
@@ -103,7 +103,7 @@ public class ProgressRulesTest {
 
    @Test
    public void rankingsListPositiveScoresHighestFirstOverallByGroupAndByLesson() {
-      cGame.count = 2;
+      cGame.profileCount = 2;
       cGame.grid[0][0][0] = 300;
       cGame.grid[0][1][3] = 100;
       cGame.grid[0][0][4] = 200;

@@ -25,13 +25,13 @@ public class ReadingTest {
       int right = Tasks.num(Game.get("testScreen"), "selected");
       answer(right);
       Tasks.waitResult(6);
-      assertEquals(100, Game.num("dragState"));
+      assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
 
       answer(1 - Tasks.num(Game.get("testScreen"), "selected"));
       Tasks.waitResult(7);
-      assertEquals(50, Game.num("dragState"));
+      assertEquals(50, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 1, 0, 0, 0}, Tasks.marks());
       Tasks.timeOut(0, (short)2, (short)1, (short)1, (short)1, (short)1);

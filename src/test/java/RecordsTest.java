@@ -12,12 +12,12 @@ public class RecordsTest {
    public void saveScores() throws Exception {
       Game.toMainMenu(false);
       Game.call("initRecords");
-      Game.set("count", (byte)2);
+      Game.set("profileCount", (byte)2);
       String[] names = (String[])Game.get("names");
       names[0] = "ANN";
       names[1] = "BOB";
-      ((short[])Game.get("bestScores"))[0] = 1;
-      ((short[])Game.get("bestScores"))[1] = 0;
+      ((short[])Game.get("currentRounds"))[0] = 1;
+      ((short[])Game.get("currentRounds"))[1] = 0;
       short[][][] grid = (short[][][])Game.get("grid");
       grid[0][0][0] = 300;
       grid[0][1][3] = 100;
@@ -40,7 +40,7 @@ public class RecordsTest {
 
    static String table(int... keys) throws Exception {
       Game.press(keys);
-      Game.waitFor("the table", () -> Game.state() == 22 && Game.num("state2") > 4);
+      Game.waitFor("the table", () -> Game.state() == 22 && Game.num("stateFrames") > 4);
       String entries = Game.get("entries").toString();
       Game.press(Game.RIGHT_SOFT);
       return entries;
@@ -66,7 +66,7 @@ public class RecordsTest {
       Game.waitState(23);
       Game.press(Game.FIRE, Game.FIRE);
       Game.waitState(24);
-      assertArrayEquals(new byte[] {0}, (byte[])Game.get("levelIds"));
+      assertArrayEquals(new byte[] {0}, (byte[])Game.get("playerProfiles"));
       String[] pages = {"Total", "Words", "Wordplay", "Reading", "Groups"};
       for (int page = 0; page < 5; ++page) {
          assertEquals(pages[page], Game.text(2 + Game.num("areaIndex")));
@@ -91,7 +91,7 @@ public class RecordsTest {
       ((short[][][])Game.get("grid"))[1][0][4] = 0;
       Game.press(Game.DOWN, Game.FIRE, Game.FIRE);
       Game.waitState(24);
-      assertArrayEquals(new byte[] {1}, (byte[])Game.get("levelIds"));
+      assertArrayEquals(new byte[] {1}, (byte[])Game.get("playerProfiles"));
       Game.press(Game.LEFT);
       assertTrue(Game.pixels(0) > 700);
    }

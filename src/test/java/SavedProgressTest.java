@@ -24,7 +24,7 @@ public class SavedProgressTest {
          progress[lesson] = (byte)(lesson + 1);
       }
       Game.press(Game.FIRE);
-      Game.waitFor("the intro", () -> Game.state() == 29 && Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
+      Game.waitFor("the intro", () -> Game.state() == 29 && Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
       Game.press(Game.FIRE);
       Game.finishTask(500);
       int score = ((short[][][])Game.get("grid"))[0][0][0];
@@ -32,9 +32,9 @@ public class SavedProgressTest {
 
       // Leave from the next task's pause menu, then start the game again.
       Game.press(Game.FIRE);
-      Game.waitFor("the intro", () -> Game.state() == 30 && Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
+      Game.waitFor("the intro", () -> Game.state() == 30 && Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
       Game.press(Game.FIRE);
-      Game.waitFor("play", () -> Game.num("scrollRow") == 5);
+      Game.waitFor("play", () -> Game.num("testPhase") == 5);
       Game.press(Game.LEFT_SOFT);
       Game.waitState(8);
       Game.press(Game.UP, Game.FIRE);
@@ -47,7 +47,7 @@ public class SavedProgressTest {
             && Game.midlet != null && !(Game.midlet instanceof Launcher));
       Game.toMainMenu(false);
       assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, (byte[])Game.get("progress"));
-      assertEquals(1, Game.num("count"));
+      assertEquals(1, Game.num("profileCount"));
 
       Game.press(Game.FIRE);
       Game.waitState(9);
@@ -56,7 +56,7 @@ public class SavedProgressTest {
       Game.press(Game.FIRE);
       Game.waitState(11);
       assertEquals("A", ((String[])Game.get("names"))[0]);
-      assertEquals(0, ((short[])Game.get("bestScores"))[0]);
+      assertEquals(0, ((short[])Game.get("currentRounds"))[0]);
       assertEquals(score, ((short[][][])Game.get("grid"))[0][0][0]);
       assertTrue((Boolean)Game.call("isLevelUnlocked", 1));
       // The saved course goes on with the next task.

@@ -17,13 +17,13 @@ public class StageHistoryTest {
       cGame.advanceStage((byte)1);
       cGame.advanceStage((byte)4);
       cGame.areaIndex = 2;
-      cGame.state2 = 7;
+      cGame.stateFrames = 7;
       cGame.counter = 300;
       cGame.eventCount = 2;
       cGame.advanceStage((byte)5);
       assertEquals(5, cGame.state);
       assertEquals(0, cGame.areaIndex);
-      assertEquals(0, cGame.state2);
+      assertEquals(0, cGame.stateFrames);
       assertEquals(0, cGame.counter);
       assertEquals(-1, cGame.eventCount);
       cGame.popStage();

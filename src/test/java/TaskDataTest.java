@@ -26,9 +26,9 @@ public class TaskDataTest {
    @Test
    public void gr2ListsHideOneWordAmongWordsOfTheOtherLists() throws Exception {
       Tasks.run("loadResourceIndex", "/res/gr2.bin");
-      Game.set("listValues", new short[] {0, 1, 2, 3, 4});
+      Game.set("questionIds", new short[] {0, 1, 2, 3, 4});
       Tasks.run("loadCategories", (short)5);
-      String[][] lists = (String[][])Game.get("pages");
+      String[][] lists = (String[][])Game.get("categoryWords");
       assertArrayEquals(new String[] {"DOG", "CAT", "COW", "PIG", "HEN"}, lists[0]);
       assertArrayEquals(new String[] {"HAT", "COAT", "SHOE", "SOCK", "SHIRT"}, lists[4]);
 
@@ -48,7 +48,7 @@ public class TaskDataTest {
    @Test
    public void gr3GivesTheAskedGroupWholeAndThreeWordsOfEachOther() throws Exception {
       Tasks.run("loadResourceIndex", "/res/gr3.bin");
-      Tasks.run("shuffleOptions");
+      Tasks.run("createPieces");
       List<String> groups = Arrays.asList("DOG CAT COW PIG HEN", "RED BLUE PINK GREEN BLACK",
             "ONE TWO SIX TEN NINE", "MILK BREAD RICE EGG CAKE", "HAT COAT SHOE SOCK DRESS");
       int asked = Game.num("listLast");
@@ -70,7 +70,7 @@ public class TaskDataTest {
    public void rd1GivesTheTextAndAStatementWithItsLabel() throws Exception {
       Constructor<?> point = Game.type("Point2D").getDeclaredConstructor(int.class, int.class);
       point.setAccessible(true);
-      Game.set("anchorPoint2", point.newInstance(-1, -1));
+      Game.set("cursorPosition", point.newInstance(-1, -1));
       Tasks.run("loadResourceIndex", "/res/rd1.bin");
       Tasks.run("loadTextEntry", "", 0);
       assertEquals("TOM HAS A BIG DOG. THE DOG IS BLACK. ITS NAME IS MAX.", text(Tasks.objects()[0]));

@@ -38,11 +38,11 @@ final class Tasks {
    }
 
    static int row() throws Exception {
-      return Game.num("scrollRow");
+      return Game.num("testPhase");
    }
 
    static short[] marks() throws Exception {
-      return (short[])Game.get("lineWidths");
+      return (short[])Game.get("answerMarks");
    }
 
    /** Holds a key down for about one frame, as the steering of the moving-word tasks reads it. */
@@ -60,7 +60,7 @@ final class Tasks {
     */
    static void pointAt(Object word, int top, int bottom, Game.Check clear, Game.Check done) throws Exception {
       while (!done.ok()) {
-         Object cursor = Game.get("anchorPoint2");
+         Object cursor = Game.get("cursorPosition");
          int x = centre(word, "x"), y = centre(word, "y");
          int dx = x - num(cursor, "x"), dy = y - num(cursor, "y");
          if (num(word, "phase") != 1 || x < 10 || x > 230 || y < top || y > bottom) {
@@ -86,7 +86,7 @@ final class Tasks {
    /** Moves the cursor down to the choice holding the answer, or to the one after it, and picks it. */
    static void choose(boolean right, Value answer) throws Exception {
       waitStep(5);
-      short[] choices = (short[])Game.get("hintIndex");
+      short[] choices = (short[])Game.get("choiceIds");
       int slot = 0;
       while (choices[slot] != answer.get()) {
          ++slot;
@@ -99,12 +99,12 @@ final class Tasks {
 
    /** Waits for the task state and its first steps, which load and draw it. */
    static void waitStep(int row) throws Exception {
-      Game.waitFor("task step " + row, () -> row() == row && Game.num("listOffset") >= 3);
+      Game.waitFor("task step " + row, () -> row() == row && Game.num("phaseStep") >= 3);
    }
 
    /** Waits for the feedback of an answer (6 right, 7 wrong) to be scored. */
    static void waitResult(int row) throws Exception {
-      Game.waitFor("task state " + row, () -> row() == row && Game.num("listOffset") >= 1);
+      Game.waitFor("task state " + row, () -> row() == row && Game.num("phaseStep") >= 1);
    }
 
    /**
@@ -114,10 +114,10 @@ final class Tasks {
    static void start(int lesson, int seconds) throws Exception {
       Game.toMainMenu(false);
       Game.practise(lesson, 0);
-      Game.waitFor("the intro", () -> row() == 1 && Game.num("listOffset") == 10);
+      Game.waitFor("the intro", () -> row() == 1 && Game.num("phaseStep") == 10);
       assertEquals(seconds * 1000, Game.num("dragDeltaX"));
       assertEquals(Game.text(1).charAt(0) - '0', ((String[])Game.get("hintTexts")).length);
-      assertEquals(1, ((String[])Game.get("answers")).length);
+      assertEquals(1, ((String[])Game.get("helpTexts")).length);
       Game.press(Game.DOWN);
       assertEquals(1, Game.num("areaIndex"));
       Game.press(Game.UP);
@@ -136,9 +136,9 @@ final class Tasks {
       waitRow(9);
       assertArrayEquals(marks, marks());
       assertEquals(0, Game.num("dragDeltaX"));
-      assertEquals(score, Game.num("dragState"));
+      assertEquals(score, Game.num("score"));
       // The summary waits for a key.
-      Game.waitFor("the summary", () -> Game.num("listOffset") == 10);
+      Game.waitFor("the summary", () -> Game.num("phaseStep") == 10);
       Thread.sleep(300);
       assertEquals(9, row());
       Game.press(Game.FIRE);

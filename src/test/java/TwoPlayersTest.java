@@ -20,17 +20,17 @@ public class TwoPlayersTest {
       // Player two's list starts past the profile player one took.
       Game.press(Game.FIRE, Game.FIRE);
       Game.waitState(11);
-      assertEquals(1, Game.num("selectedIndex"));
+      assertEquals(1, Game.num("currentPlayer"));
       assertEquals(1, Game.num("areaIndex"));
       Game.press(Game.FIRE, Game.FIRE);
       Game.waitState(14);
-      assertArrayEquals(new byte[] {0, 1}, (byte[])Game.get("levelIds"));
+      assertArrayEquals(new byte[] {0, 1}, (byte[])Game.get("playerProfiles"));
       Game.press(Game.FIRE);
       // The turn screen names who plays; player one then sees the task's intro.
       String[] names = (String[])Game.get("names");
       for (int player = 0; player < 2; ++player) {
-         Game.waitFor("the turn screen", () -> Game.state() == 29 && Game.num("scrollRow") == 1 && Game.num("state2") >= 10);
-         assertEquals(names[player], names[((byte[])Game.get("levelIds"))[Game.num("selectedIndex")]]);
+         Game.waitFor("the turn screen", () -> Game.state() == 29 && Game.num("testPhase") == 1 && Game.num("stateFrames") >= 10);
+         assertEquals(names[player], names[((byte[])Game.get("playerProfiles"))[Game.num("currentPlayer")]]);
          Game.press(Game.FIRE);
          if (player == 0) {
             Game.press(Game.FIRE);

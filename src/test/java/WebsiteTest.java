@@ -32,9 +32,9 @@ public class WebsiteTest {
       assertEquals(Game.text(3) + Game.text(4) + Game.text(5), requests.get(0));
       assertEquals("http://www.example.com/english", requests.get(0));
       // The MIDlet need not end for it: the view lists the address, and a soft key goes back.
-      Game.waitFor("the address view", () -> Game.num("state2") > 3);
+      Game.waitFor("the address view", () -> Game.num("stateFrames") > 3);
       assertEquals(7, Game.state());
-      assertFalse((Boolean)Game.get("firstRun"));
+      assertFalse((Boolean)Game.get("launchingBrowser"));
       Game.press(Game.RIGHT_SOFT);
       Game.waitState(4);
 

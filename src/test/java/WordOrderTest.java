@@ -18,7 +18,7 @@ public class WordOrderTest {
       long end = System.currentTimeMillis() + 30000;
       while (Game.num("listLast") == 100 && System.currentTimeMillis() < end) {
          Object[] words = (Object[])Game.get("objects");
-         Object cursor = Game.get("anchorPoint2");
+         Object cursor = Game.get("cursorPosition");
          int dx = Tasks.centre(words[k], "x") - Tasks.num(cursor, "x");
          int dy = Tasks.centre(words[k], "y") - Tasks.num(cursor, "y");
          boolean alone = true;
@@ -43,9 +43,9 @@ public class WordOrderTest {
    public void aSentenceIsHitInOrderAndAWrongWordComesBack() throws Exception {
       Game.toMainMenu(false);
       Game.practise(32, 0);
-      Game.waitFor("the intro", () -> Game.num("scrollRow") == 1 && Game.num("listOffset") >= 3);
+      Game.waitFor("the intro", () -> Game.num("testPhase") == 1 && Game.num("phaseStep") >= 3);
       Game.press(Game.FIRE);
-      Game.waitFor("the balloons", () -> Game.num("scrollRow") == 5);
+      Game.waitFor("the balloons", () -> Game.num("testPhase") == 5);
 
       int words = ((Object[])Game.get("objects")).length;
       for (int k = 0; k < words; ++k) {
@@ -53,15 +53,15 @@ public class WordOrderTest {
          Game.waitFor("the word to fall", () -> Game.num("listLast") == 100);
          assertEquals(k + 1, next());
       }
-      Game.waitFor("the sentence", () -> Game.num("scrollRow") == 6 && Game.num("listOffset") >= 2);
-      assertEquals(100, Game.num("dragState"));
+      Game.waitFor("the sentence", () -> Game.num("testPhase") == 6 && Game.num("phaseStep") >= 2);
+      assertEquals(100, Game.num("score"));
 
-      Game.waitFor("the next sentence", () -> Game.num("scrollRow") == 5);
+      Game.waitFor("the next sentence", () -> Game.num("testPhase") == 5);
       hit(1);
-      Game.waitFor("the wrong word", () -> Game.num("scrollRow") == 7 && Game.num("listOffset") >= 2);
-      assertEquals(50, Game.num("dragState"));
-      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("lineWidths"));
-      Game.waitFor("the word to come back", () -> Game.num("scrollRow") == 5);
+      Game.waitFor("the wrong word", () -> Game.num("testPhase") == 7 && Game.num("phaseStep") >= 2);
+      assertEquals(50, Game.num("score"));
+      assertArrayEquals(new short[] {2, 1, 0, 0, 0}, (short[])Game.get("answerMarks"));
+      Game.waitFor("the word to come back", () -> Game.num("testPhase") == 5);
       assertEquals(1, Tasks.num(((Object[])Game.get("objects"))[1], "active"));
       assertEquals(0, next());
 
@@ -147,10 +147,10 @@ public class WordOrderTest {
          cGame.objects[k].position.set(10 + 100 * k, 100);
       }
       cGame.listLast = 100;
-      cGame.anchorPoint2 = new Point2D(60, 100);
+      cGame.cursorPosition = new Point2D(60, 100);
       new cTest().checkTapHit();
       assertEquals(100, cGame.listLast);
-      cGame.anchorPoint2.set(110 + cGame.objects[1].size.x / 2 + 15, 100 - 20);
+      cGame.cursorPosition.set(110 + cGame.objects[1].size.x / 2 + 15, 100 - 20);
       new cTest().checkTapHit();
       assertEquals(1, cGame.listLast);
       assertEquals(2, cGame.objects[1].phase);
