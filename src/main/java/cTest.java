@@ -13,7 +13,7 @@ class cTest {
      * Index of the next expected word, piece or answer. Its meaning depends on the game that is
      * running: expected word order, held word slot, released piece, or correct reading answer.
      */
-    byte selected = 0;
+    byte target = 0;
     
     //////////////////////////////////////////////////////////////
     // Default run level intro
@@ -695,31 +695,31 @@ class cTest {
             short score2 = cGame.grid[player2][round2][cGame.choice - 1 - 29];
             
             short y;
-            int dy = 0;
+            int boxY = 0;
             
             cGame.textColor = 0;
             y = cGame.drawWrappedText(true, g, cGame.getText(0x01, 25, 0, -1), 0x02, 31+cGame.fontSizeOf(cGame.normalizeFont((byte)7)), 236, (byte)7, (byte)0x00, null, null, (byte)1);
             cGame.textColor = -1;
             
-            dy = 131;
+            boxY = 131;
             // The boxes start at y 131 unless the wrapped text runs lower, then one line below it.
-            if (131 < y) dy = y+cGame.fontSizeOf(cGame.normalizeFont((byte)7));
+            if (131 < y) boxY = y+cGame.fontSizeOf(cGame.normalizeFont((byte)7));
             
             // The higher score gets the highlight color. Ties highlight both players.
-            cGame.drawMenuItem(true, g, cGame.names[player1], (byte)0x04, -0x01, 12, 0, (score1 >= score2 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
+            cGame.drawMenuItem(true, g, cGame.names[player1], (byte)0x04, -0x01, 12, 0, (score1 >= score2 ? 0xFF00:-2), 173, 27, 0, boxY, 20, (byte)-1, (byte)-1, null, null, -1);
             
-            byte h = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
-            int x = cGame.textLength("" + score1, cGame.normalizeFont((byte)7));
+            byte textHeight = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
+            int scoreWidth = cGame.textLength("" + score1, cGame.normalizeFont((byte)7));
             // Score right-aligned 4 pixels before x 206 and centered in the 27 pixel box.
-            cGame.drawText(g, "" + score1, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
+            cGame.drawText(g, "" + score1, 0xCE - scoreWidth - 4, boxY+(27-textHeight)/2, (byte)7, -0x01, null, null, -1);
             
-            dy += 31;
+            boxY += 31;
             
-            cGame.drawMenuItem(true, g, cGame.names[player2], (byte)0x04, -0x01, 12, 0, (score2 >= score1 ? 0xFF00:-2), 173, 27, 0, dy, 20, (byte)-1, (byte)-1, null, null, -1);
+            cGame.drawMenuItem(true, g, cGame.names[player2], (byte)0x04, -0x01, 12, 0, (score2 >= score1 ? 0xFF00:-2), 173, 27, 0, boxY, 20, (byte)-1, (byte)-1, null, null, -1);
             
-            h = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
-            x = cGame.textLength("" + score2, cGame.normalizeFont((byte)7));
-            cGame.drawText(g, "" + score2, 0xCE - x - 4, dy+(27-h)/2, (byte)7, -0x01, null, null, -1);
+            textHeight = cGame.fontSizeOf(cGame.normalizeFont((byte)7));
+            scoreWidth = cGame.textLength("" + score2, cGame.normalizeFont((byte)7));
+            cGame.drawText(g, "" + score2, 0xCE - scoreWidth - 4, boxY+(27-textHeight)/2, (byte)7, -0x01, null, null, -1);
         }
     }
     
@@ -1174,11 +1174,11 @@ class cTest {
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
                     // draw question
-                    short iy;
+                    short promptBottom;
                     
                     // Choices start 29 pixels below the prompt top, or below the prompt if it
                     // wraps further.
-                    if ((iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = iy;
+                    if ((promptBottom = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = promptBottom;
                     else y += 29;
                     
                     // draw choices
@@ -1553,16 +1553,16 @@ class cTest {
                         }
                         
                         // draw number on canvas
-                        short nx = cGame.canvasArea.x;
+                        short canvasTop = cGame.canvasArea.x;
                         int nw = 0;
-                        short ny = cGame.canvasArea.y;
+                        short canvasHeight = cGame.canvasArea.y;
                         
                         String question = numberToWords(cGame.questionIds[cGame.questionIndex]);
                         
                         // add to canvas
                         cGame.textColor = 0;
                         // The number's words float in from x 240 across the canvas.
-                        cGame.objects[0].setupFloating(question, cGame.normalizeFont((byte)9), (byte)-1, -1, 0, nx, 0xF0, nx + ny);
+                        cGame.objects[0].setupFloating(question, cGame.normalizeFont((byte)9), (byte)-1, -1, 0, canvasTop, 0xF0, canvasTop + canvasHeight);
                         cGame.textColor = -1;
                         break;
                     }
@@ -1708,12 +1708,12 @@ class cTest {
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
                     // draw question
-                    short iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1);
+                    short promptBottom = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1);
                     
                     // draw typed digits centered below
-                    int pad = (cGame.textpadArea.y-(iy-cGame.textpadArea.x))-cGame.fontSizeOf(cGame.normalizeFont((byte)9));
+                    int pad = (cGame.textpadArea.y-(promptBottom-cGame.textpadArea.x))-cGame.fontSizeOf(cGame.normalizeFont((byte)9));
                     // Four dashes stand in for empty input.
-                    cGame.drawText(g, (cGame.message.equals("") ? "----" : cGame.message), 0x78, iy+pad/2, (byte)9, 1, null, null, -1);
+                    cGame.drawText(g, (cGame.message.equals("") ? "----" : cGame.message), 0x78, promptBottom+pad/2, (byte)9, 1, null, null, -1);
                     return;
                 }
                 break;
@@ -2178,9 +2178,9 @@ class cTest {
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
                     // draw question
-                    short iy;
+                    short promptBottom;
                     
-                    if ((iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = iy;
+                    if ((promptBottom = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = promptBottom;
                     else y += 29;
                     
                     // draw choices
@@ -2294,10 +2294,10 @@ class cTest {
         cGame.message = readResourceEntry("/res/gr1.bin", (cGame.difficulty * 10) + sentence);
         
         // check words
-        char[] vocab = cGame.message.toCharArray();
-        for (int n = 0; n < vocab.length; n++) {
+        char[] chars = cGame.message.toCharArray();
+        for (int n = 0; n < chars.length; n++) {
             // Words are counted as spaces plus one, so double or trailing spaces give empty words.
-            if (vocab[n] == ' ') {
+            if (chars[n] == ' ') {
                 words++;
             }
         }
@@ -2306,33 +2306,32 @@ class cTest {
         words++;
         
         // assign words
-        String st = new String(cGame.message);
+        String rest = new String(cGame.message);
         
         // generate array of words
         cGame.lines = new String[words];
         try {
             int pos = 0;
-            while (!st.equals("")) {
+            while (!rest.equals("")) {
                 
                 // get new word
-                if (st.indexOf(" ") != -1) {
-                    cGame.lines[pos] = new String(st.substring(0, st.indexOf(" ")));
-                    st = st.substring(st.indexOf(" ") + 1, st.length());
+                if (rest.indexOf(" ") != -1) {
+                    cGame.lines[pos] = new String(rest.substring(0, rest.indexOf(" ")));
+                    rest = rest.substring(rest.indexOf(" ") + 1, rest.length());
                     pos++;
                     
                 } else {
-                    cGame.lines[pos] = new String(st);
-                    st = "";
+                    cGame.lines[pos] = new String(rest);
+                    rest = "";
                 }
             }
         } catch (Exception e) {
         }
         
-        int hh = 0;
         // Measures the wrapped sentence to size the textpad above the button strip.
-        hh = cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
-        hh += 6;
-        int height = 31+hh+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int textHeight = cGame.drawWrappedText(false, null, cGame.message, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
+        textHeight += 6;
+        int height = 31+textHeight+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
         int y = 320-height;
         
         // canvas positions
@@ -2345,8 +2344,8 @@ class cTest {
         else cGame.canvasArea.set(51, 137);
         
         // canvas bounds
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // generate n positions
         int laneWidth = (239 - 20) / words;
@@ -2362,11 +2361,11 @@ class cTest {
             
             // Each word takes a random free lane, so no two share a start column.
             int lane = cGame.nextRandom(positions.size());
-            int h = 10 + ((Integer)positions.elementAt(lane)).intValue();
+            int startX = 10 + ((Integer)positions.elementAt(lane)).intValue();
             positions.removeElementAt(lane);
             
             // add to canvas
-            cGame.objects[k].setupScrolling(cGame.lines[k], cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 239, nx + ny - 2, h);
+            cGame.objects[k].setupScrolling(cGame.lines[k], cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, canvasTop, 239, canvasTop + canvasHeight - 2, startX);
         }
         cGame.textColor = -1;
         
@@ -2595,7 +2594,7 @@ class cTest {
                             cGame.listLast = 100;
                             
                             // default selection
-                            selected = 0;
+                            target = 0;
                             
                             // default cursor position
                             if (cGame.cursorPosition == null) cGame.cursorPosition = new Point2D(120, cGame.canvasArea.x + cGame.canvasArea.y/2);
@@ -2710,7 +2709,7 @@ class cTest {
                     
                     // check if hit
                     if (cGame.listLast != 100 && cGame.objects[cGame.listLast].phase == 5)
-                        if (cGame.listLast != selected) {	// wrong order
+                        if (cGame.listLast != target) {	// wrong order
                             cGame.midiPlaying = 0;
                             setState((byte)7);
                         } else {		// correct order
@@ -2723,13 +2722,13 @@ class cTest {
                             cGame.pauseIconDirty = true;
                             
                             // set next selection
-                            selected++;
+                            target++;
                             
                             // clear selection
                             cGame.listLast = 100;
                             
                             // end puzzle
-                            if (selected == cGame.objects.length) {
+                            if (target == cGame.objects.length) {
                                 cGame.midiPlaying = 0;
                                 setState((byte)6);
                             }
@@ -2759,9 +2758,9 @@ class cTest {
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
                     // draw question
-                    short iy;
+                    short promptBottom;
                     
-                    if ((iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = iy;
+                    if ((promptBottom = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = promptBottom;
                     else y += 29;
                     
                     // assemble with blanks
@@ -2813,9 +2812,9 @@ class cTest {
             cGame.message = readResourceEntry("/res/gr2.bin", (cGame.difficulty * 10) + cGame.questionIds[b]);
             
             // check words
-            char[] vocab = cGame.message.toCharArray();
-            for (int n = 0; n < vocab.length; n++) {
-                if (vocab[n] == ' ') words++;
+            char[] chars = cGame.message.toCharArray();
+            for (int n = 0; n < chars.length; n++) {
+                if (chars[n] == ' ') words++;
             }
             
             // adjust
@@ -2825,23 +2824,23 @@ class cTest {
             cGame.categoryWords[b] = new String[words];
             
             // assign words
-            String st = new String(cGame.message);
+            String rest = new String(cGame.message);
             
             // generate array of words
             int pos = 0;
             try {
-                while (!st.equals("")) {
+                while (!rest.equals("")) {
                     
                     // get new word
-                    if (st.indexOf(" ") != -1) {
-                        cGame.categoryWords[b][pos] = new String(st.substring(0, st.indexOf(" ")));
-                        st = st.substring(st.indexOf(" ") + 1, st.length());
+                    if (rest.indexOf(" ") != -1) {
+                        cGame.categoryWords[b][pos] = new String(rest.substring(0, rest.indexOf(" ")));
+                        rest = rest.substring(rest.indexOf(" ") + 1, rest.length());
                         pos++;
                     }
                     
                     else {
-                        cGame.categoryWords[b][pos] = new String(st);
-                        st = "";
+                        cGame.categoryWords[b][pos] = new String(rest);
+                        rest = "";
                         // message is cleared after the last word of each category.
                         cGame.message = null;
                     }
@@ -2884,24 +2883,23 @@ class cTest {
         
         // One random word of the category is hidden, and the player must catch it among words of
         // other categories.
-        selected = (byte)cGame.nextRandom(cGame.lines.length);
-        cGame.message = new String(cGame.lines[selected]);
-        cGame.lines[selected] = "";
+        target = (byte)cGame.nextRandom(cGame.lines.length);
+        cGame.message = new String(cGame.lines[target]);
+        cGame.lines[target] = "";
         for (int n = 0; n < cGame.message.length(); n++) {
-            cGame.lines[selected] += "-";
+            cGame.lines[target] += "-";
         }
         
-        String st = "";
+        String sentence = "";
         
         for (int n = 0; n < cGame.lines.length; n++) {
-            st += cGame.lines[n];
-            if (n < cGame.lines.length - 1) st += " ";
+            sentence += cGame.lines[n];
+            if (n < cGame.lines.length - 1) sentence += " ";
         }
         
-        int hh = 0;
-        hh = cGame.drawWrappedText(false, null, st, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
-        hh += 6;
-        int height = 31+hh+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int textHeight = cGame.drawWrappedText(false, null, sentence, 0x00, 0x00, 230, (byte)0x0A, (byte)0x01, null, null, (byte)1);
+        textHeight += 6;
+        int height = 31+textHeight+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
         int y = 320-height;
         
         // canvas positions
@@ -2914,8 +2912,8 @@ class cTest {
         else cGame.canvasArea.set(51, 137);
         
         // canvas bounds
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // count words of the other categories
         int total = 0;
@@ -2931,7 +2929,7 @@ class cTest {
         // create sentence word
         cGame.objects[0] = new cObject();
         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-        cGame.objects[0].setupFalling(cGame.message, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 0xEF, nx + ny - 2);
+        cGame.objects[0].setupFalling(cGame.message, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, canvasTop, 0xEF, canvasTop + canvasHeight - 2);
         
         for (int n = 1; n < count; n++) {
             int otherCategory;
@@ -2946,7 +2944,7 @@ class cTest {
             // insert with given category
             cGame.objects[n] = new cObject();
             cGame.objects[n].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-            cGame.objects[n].setupFalling(word, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, nx, 0xEF, nx + ny - 2);
+            cGame.objects[n].setupFalling(word, cGame.normalizeFont((byte)9), (byte)-1, -1, 0x01, canvasTop, 0xEF, canvasTop + canvasHeight - 2);
         }
         
         cGame.textColor = -1;
@@ -3264,7 +3262,7 @@ class cTest {
                         } else {		// correct word
                             
                             // assign to item selection
-                            cGame.lines[selected] = cGame.objects[cGame.listLast].text;
+                            cGame.lines[target] = cGame.objects[cGame.listLast].text;
                             
                             // show items
                             cGame.textpadDirty = true;
@@ -3301,9 +3299,9 @@ class cTest {
                     cGame.drawSprite(g, 0x03, 0x13, ny-2, 0x05, null, null, -1);
                     
                     // draw question
-                    short iy;
+                    short promptBottom;
                     
-                    if ((iy = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = iy;
+                    if ((promptBottom = cGame.drawWrappedText(true, g, cGame.getText(0x02, cGame.state, 3, -1), 0x35, y, 0xB6, (byte)10, (byte)0x00, null, null, (byte)1)) > y + 29) y = promptBottom;
                     else y += 29;
                     
                     // assemble with blanks
@@ -3400,8 +3398,8 @@ class cTest {
         else cGame.canvasArea.set(92, 180);
         
         // canvas bounds
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // generate n positions
         int laneWidth = 237 / pieceIds.size();
@@ -3430,7 +3428,7 @@ class cTest {
             
             // get start position
             int pick = cGame.nextRandom(lanes.size());
-            int h = 0x01 + ((Integer)lanes.elementAt(pick)).intValue();
+            int startX = 0x01 + ((Integer)lanes.elementAt(pick)).intValue();
             lanes.removeElementAt(pick);
             
             // Piece text uses the same "id{...}id+1" layout as the color data.
@@ -3442,7 +3440,7 @@ class cTest {
             cGame.objects[slot].init((byte)slot, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
             // Each piece links to the one created before it, the first to the last, forming a
             // ring.
-            cGame.objects[slot].setupSliding((byte)(slot == 0 ? (pieceCount-1):(slot-1)), question, (byte)9, (byte)-1, -1, 0x01, nx+1, 239, nx + ny-1, inFullGroup, h);
+            cGame.objects[slot].setupSliding((byte)(slot == 0 ? (pieceCount-1):(slot-1)), question, (byte)9, (byte)-1, -1, 0x01, canvasTop+1, 239, canvasTop + canvasHeight-1, inFullGroup, startX);
             
             slot++;
         } while (pieceIds.size() > 0);
@@ -3517,7 +3515,7 @@ class cTest {
                         createPieces();
                         
                         // reset selection
-                        selected = 0;
+                        target = 0;
                         
                         // reset track progress
                         cGame.menuIndex = 0;
@@ -3716,14 +3714,14 @@ class cTest {
                         // reset
                         cGame.menuIndex = 0;
                         
-                        selected++;
-                        if (selected > cGame.objects.length - 1) selected = 0;
-                        while (cGame.objects[selected].active != 1) {
-                            selected++;
-                            if (selected > cGame.objects.length - 1) selected = 0;
+                        target++;
+                        if (target > cGame.objects.length - 1) target = 0;
+                        while (cGame.objects[target].active != 1) {
+                            target++;
+                            if (target > cGame.objects.length - 1) target = 0;
                         }
                         
-                        cGame.objects[selected].updateFrame((byte)0x01);
+                        cGame.objects[target].updateFrame((byte)0x01);
                     }
                     
                     cGame.menuIndex++;
@@ -3830,23 +3828,23 @@ class cTest {
         
         // The entry is split at '&'. Text after the last '&' is dropped; item 0 is the reading and
         // the rest are "statement;answer" items.
-        String st = readResourceEntry("/res/rd1.bin", (cGame.difficulty * 5) + index);
+        String entryText = readResourceEntry("/res/rd1.bin", (cGame.difficulty * 5) + index);
         
-        char[] vocab = st.toCharArray();
+        char[] chars = entryText.toCharArray();
         
-        for (int n = 0; n < vocab.length; n++) {
-            if (vocab[n] == '&') {
+        for (int n = 0; n < chars.length; n++) {
+            if (chars[n] == '&') {
                 items.addElement(new String(cGame.message));
                 cGame.message = "";
             }
             
-            else cGame.message += vocab[n];
+            else cGame.message += chars[n];
         }
         
         // pick a statement and its answer
         String entry = (String)items.elementAt(1 + cGame.nextRandom(items.size() - 1));
         cGame.message = new String(entry.substring(0, entry.indexOf(";")));
-        selected = (byte)Integer.parseInt(entry.substring(entry.indexOf(";") + 1, entry.length()));
+        target = (byte)Integer.parseInt(entry.substring(entry.indexOf(";") + 1, entry.length()));
         
         // generate item font
         byte font = cGame.normalizeFont((byte)9);
@@ -3863,12 +3861,12 @@ class cTest {
         else extraHeight = 0;
         
         // canvas
-        int hh = 12 + cGame.cursorPosition.x + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+6;
+        int padHeight = 12 + cGame.cursorPosition.x + (cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+6;
         
-        int y = 320-hh;
+        int y = 320-padHeight;
         
         // canvas positions
-        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, padHeight);
         else cGame.textpadArea.set(51, 60 + extraHeight);
         
         int cH = 320 - (cGame.textpadArea.y + 62);
@@ -3877,8 +3875,8 @@ class cTest {
         else cGame.canvasArea.set(110 + extraHeight, 164 - extraHeight);
         
         // canvas bounds
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // create reading object
         if (cGame.objects != null) {
@@ -3890,7 +3888,7 @@ class cTest {
         
         cGame.textColor = 0;
         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-        cGame.objects[0].setupDropping((String)items.elementAt(0), font, (byte)0x03, 234, 0x01, nx + 2-0, 239, nx + ny - 2, 3, 10 + 4*cGame.difficulty);
+        cGame.objects[0].setupDropping((String)items.elementAt(0), font, (byte)0x03, 234, 0x01, canvasTop + 2-0, 239, canvasTop + canvasHeight - 2, 3, 10 + 4*cGame.difficulty);
         cGame.textColor = -1;
         
         // clean up
@@ -4182,7 +4180,7 @@ class cTest {
                     case 53:
                         
                         // compare answer
-                        if (cGame.choiceIds[cGame.listLast] == selected) setState((byte)6);
+                        if (cGame.choiceIds[cGame.listLast] == target) setState((byte)6);
                         else setState((byte)7);
                         return;
                 }
@@ -4307,13 +4305,13 @@ class cTest {
         boolean afterTitle = false;
         
         // read text; the part up to '}' is the title, then words separated by spaces or '&'
-        String st = readResourceEntry("/res/rd2.bin", (cGame.difficulty * 10) + index);
-        char[] word = st.toCharArray();
+        String entryText = readResourceEntry("/res/rd2.bin", (cGame.difficulty * 10) + index);
+        char[] chars = entryText.toCharArray();
         
         // The text before '}' is the title. Each later word is a one-character group marker ('#'
         // for none) plus the word.
-        for (int d = 0; d < word.length; d++) {
-            char ch = word[d];
+        for (int d = 0; d < chars.length; d++) {
+            char ch = chars[d];
             
             switch (ch) {
                 case ' ':
@@ -4346,11 +4344,11 @@ class cTest {
         }
         
         // canvas
-        int hh = 31+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
-        int y = 320-hh;
+        int padHeight = 31+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+3;
+        int y = 320-padHeight;
         
         // canvas positions
-        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, padHeight);
         else cGame.textpadArea.set(51, 42);
         
         int cH = 320 - (cGame.textpadArea.y + 62);
@@ -4360,8 +4358,8 @@ class cTest {
         
         // canvas bounds
         int w = 0;
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // generate item font and height
         byte font;
@@ -4401,7 +4399,7 @@ class cTest {
                     // initialize object
                     cGame.objects[idx].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
                     // Words bounce faster at higher difficulty: 8 + 3*difficulty.
-                    cGame.objects[idx].setupBouncing(text, font, (byte)-1, -1, 0x01, nx+2, 239, nx+ny-2, 1 + (pos - w), nx + ny + dy, 8 + 3*cGame.difficulty, textHeight, group);
+                    cGame.objects[idx].setupBouncing(text, font, (byte)-1, -1, 0x01, canvasTop+2, 239, canvasTop+canvasHeight-2, 1 + (pos - w), canvasTop + canvasHeight + dy, 8 + 3*cGame.difficulty, textHeight, group);
                     idx++;
                     
                     // remove assigned word from text block
@@ -4778,25 +4776,25 @@ class cTest {
         cGame.message = new String("");
         Vector items = new Vector();
         
-        String st = readResourceEntry("/res/rd3.bin", (cGame.difficulty * 5) + index);
+        String entryText = readResourceEntry("/res/rd3.bin", (cGame.difficulty * 5) + index);
         
-        char[] word = st.toCharArray();
+        char[] chars = entryText.toCharArray();
         
-        for (int d = 0; d < word.length; d++) {
-            if (word[d] == '&') {
+        for (int d = 0; d < chars.length; d++) {
+            if (chars[d] == '&') {
                 items.addElement(new String(cGame.message));
                 cGame.message = "";
             }
             
-            else cGame.message+=word[d];
+            else cGame.message+=chars[d];
         }
         
         // canvas
-        int hh = 43+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+5;
-        int y = 320-hh;
+        int padHeight = 43+(cGame.images[19] == null ? cGame.fontHeight : cGame.images[19].getHeight())+5;
+        int y = 320-padHeight;
         
         // canvas positions
-        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, hh);
+        if (cGame.textpadArea == null) cGame.textpadArea = new Point2D(y, padHeight);
         else cGame.textpadArea.set(51, 42);
         
         int cH = 320 - (cGame.textpadArea.y + 62);
@@ -4805,8 +4803,8 @@ class cTest {
         else cGame.canvasArea.set(92, 180);
         
         // canvas bounds
-        short nx = cGame.canvasArea.x;
-        short ny = cGame.canvasArea.y;
+        short canvasTop = cGame.canvasArea.x;
+        short canvasHeight = cGame.canvasArea.y;
         
         // create text object
         if (cGame.objects != null) {
@@ -4862,7 +4860,7 @@ class cTest {
         
         cGame.textColor = 0;
         cGame.objects[0].init((byte)-1, (byte)0, -1, -1, -1, (byte)-1, (byte)-1, (byte)-1);
-        cGame.objects[0].setupDropping(text, cGame.normalizeFont((byte)9), (byte)0x03, 234, 0x01, nx + 2, 239, nx + ny - 2, 3, 8 + 3*cGame.difficulty);
+        cGame.objects[0].setupDropping(text, cGame.normalizeFont((byte)9), (byte)0x03, 234, 0x01, canvasTop + 2, 239, canvasTop + canvasHeight - 2, 3, 8 + 3*cGame.difficulty);
         cGame.textColor = -1;
         
         // clean up

@@ -22,14 +22,14 @@ public class ReadingTest {
       assertTrue(Tasks.num(Tasks.field(text, "position"), "y") < y);
       assertTrue(((String)Tasks.field(text, "text")).length() > ((String)Game.get("message")).length());
 
-      int right = Tasks.num(Game.get("testScreen"), "selected");
+      int right = Tasks.num(Game.get("testScreen"), "target");
       answer(right);
       Tasks.waitResult(6);
       assertEquals(100, Game.num("score"));
       Tasks.waitRow(5);
       assertArrayEquals(new short[] {2, 0, 0, 0, 0}, Tasks.marks());
 
-      answer(1 - Tasks.num(Game.get("testScreen"), "selected"));
+      answer(1 - Tasks.num(Game.get("testScreen"), "target"));
       Tasks.waitResult(7);
       assertEquals(50, Game.num("score"));
       Tasks.waitRow(5);

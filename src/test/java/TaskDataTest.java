@@ -77,7 +77,7 @@ public class TaskDataTest {
       List<String> right = Arrays.asList("TOM HAS A DOG.", "THE DOG IS CALLED MAX.");
       String statement = (String)Game.get("message");
       assertTrue(right.contains(statement) || statement.equals("THE DOG IS WHITE."));
-      assertEquals(right.contains(statement) ? 0 : 1, Tasks.num(Game.get("testScreen"), "selected"));
+      assertEquals(right.contains(statement) ? 0 : 1, Tasks.num(Game.get("testScreen"), "target"));
    }
 
    @Test

@@ -36,7 +36,7 @@ public class WordOrderTest {
    }
 
    static int next() throws Exception {
-      return Tasks.num(Game.get("testScreen"), "selected");
+      return Tasks.num(Game.get("testScreen"), "target");
    }
 
    @Test
