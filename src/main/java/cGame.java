@@ -2747,7 +2747,7 @@ public class cGame extends FullCanvas implements Runnable, PlayerListener {
      * rankNumber. Any other rank type or band number leaves entries empty. grid must hold at least
      * profileCount layers of 9x9.
      */
-    static final void buildRanking(int rankType, int rankNumber, byte ScoreOffset, byte max)
+    static final void buildRanking(int rankType, int rankNumber, byte scoreOffset, byte max)
     {
         int x = 0;
         int y = 0;
